@@ -1,0 +1,133 @@
+package com.meldarex.loop.services;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.meldarex.loop.GameActivity;
+import com.meldarex.loop.R;
+
+import unnamed.AppPreferences;
+import unnamed.GameMode;
+import unnamed.LevelManager;
+import unnamed.ScenePresenterImpl;
+import unnamed.z;
+
+public class PushNotificationService extends FirebaseMessagingService {
+    final String tag = "PushNotificationService";
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        if (remoteMessage.a().size() > 0) {
+            Log.v("recieved data", remoteMessage.a().toString());
+            if(remoteMessage.a().containsKey("type")) {
+                // progressUpdate messages must carry "light" and "dark" as integer strings.
+                if((remoteMessage.a().get("type")).equals("progressUpdate")) {
+                    int lights = Integer.parseInt(remoteMessage.a().get("light"));
+                    int darks = Integer.parseInt(remoteMessage.a().get("dark"));
+                    SharedPreferences prefs = getSharedPreferences("loops", MODE_PRIVATE);
+                    // A value below zero leaves that mode unchanged, so one message can update
+                    // either mode or both.
+                    if(lights>-1) {
+                        LevelManager.getInstance(this).setCurrentLevel(GameMode.LIGHT, lights);
+                        prefs.edit().putInt("highest_level", lights).apply();
+                        LevelManager.getInstance(this).reloadHighest();
+                        AppPreferences.getInstance(this).setLevelsUpdatedUsingNotification(true);
+                        // Messages are handled off the main thread, so the view reload is posted
+                        // to the main looper.
+                        new Handler(Looper.getMainLooper()).post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                // An IllegalStateException here is only logged; the progress
+                                // already saved stays in place.
+                                try
+                                {
+                                    ScenePresenterImpl.getPresenter(GameMode.LIGHT).loadLevelView(true, false);
+                                }
+                                catch (IllegalStateException e)
+                                {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    }
+                    if(darks>-1) {
+                        LevelManager.getInstance(this).setCurrentLevel(GameMode.DARK, darks);
+                        prefs.edit().putInt("highest_level_dark", darks).apply();
+                        LevelManager.getInstance(this).reloadHighest();
+                        AppPreferences.getInstance(this).setLevelsUpdatedUsingNotification(true);
+                        new Handler(Looper.getMainLooper()).post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                try
+                                {
+                                    ScenePresenterImpl.getPresenter(GameMode.DARK).loadLevelView(true, false);
+                                }
+                                catch (IllegalStateException e)
+                                {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    }
+                }
+            }
+        }else{
+            if (remoteMessage.b().b() != null) {
+            }
+
+            // The notification is shown only when another app's task is on top.
+            if (!isAppInForeground()) {
+                showNotification(remoteMessage.b().a());
+            }
+
+
+        }
+
+    }
+
+    private void showNotification(String messageBody) {
+        Intent intent = new Intent(this, GameActivity.class);
+        // If GameActivity is already in the task, it is reused and the activities above it are
+        // cleared.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // FLAG_ONE_SHOT lets this PendingIntent be used only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        z.d notificationBuilder = new z.d(this)
+                .a(R.drawable.status_bar_icon)
+                .b(messageBody)
+
+                .a(defaultSoundUri)
+                .a(pendingIntent);
+        notificationBuilder.b(ContextCompat.getColor(this, R.color.game_main_outline));
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // The fixed id 0 makes each new notification replace the previous one.
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+    }
+    public boolean isAppInForeground() {
+        // getRunningTasks(1) returns at most one task, the one on top, so only that task is
+        // checked.
+        ActivityManager.RunningTaskInfo foregroundTaskInfo = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0);
+        String foregroundTaskPackageName = foregroundTaskInfo.topActivity.getPackageName();
+        // The package name comparison ignores case.
+        return foregroundTaskPackageName.equalsIgnoreCase("com.meldarex.loop");
+    }
+
+}

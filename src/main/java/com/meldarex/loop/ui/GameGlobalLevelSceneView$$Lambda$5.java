@@ -1,0 +1,27 @@
+package com.meldarex.loop.ui;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Update listener holding the view in arg$1. Each animation frame is passed, with that view, to
+ * lambda$solutionAnimationForExistingTiles$10.
+ */
+final /* synthetic */ class GameGlobalLevelSceneView$$Lambda$5 implements ValueAnimator.AnimatorUpdateListener {
+    private final GameGlobalLevelSceneView arg$1;
+
+    private GameGlobalLevelSceneView$$Lambda$5(GameGlobalLevelSceneView gameGlobalLevelSceneView) {
+        this.arg$1 = gameGlobalLevelSceneView;
+    }
+
+    /**
+     * Each call returns a new listener bound to the given view.
+     */
+    public static ValueAnimator.AnimatorUpdateListener lambdaFactory$(GameGlobalLevelSceneView gameGlobalLevelSceneView) {
+        return new GameGlobalLevelSceneView$$Lambda$5(gameGlobalLevelSceneView);
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        GameGlobalLevelSceneView.lambda$solutionAnimationForExistingTiles$10(this.arg$1, animation);
+    }
+}

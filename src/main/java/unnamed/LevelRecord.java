@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.io.Serializable;
+
+public class LevelRecord implements Serializable {
+
+    @JsonKey(value = "levelId")
+    int levelId;
+
+    @JsonKey(value = "levelData")
+    String levelData;
+
+    @JsonKey(value = "levelMode")
+    int levelMode;
+
+    @JsonKey(value = "isLiked")
+    int isLiked;
+
+    public int getLevelId() {
+        return levelId;
+    }
+
+    public void setLevelId(int levelId) {
+        this.levelId = levelId;
+    }
+
+    public String getLevelData() {
+        return levelData;
+    }
+
+    public void setLevelData(String levelData) {
+        this.levelData = levelData;
+    }
+
+    public void setLevelMode(int levelMode) {
+        this.levelMode = levelMode;
+    }
+
+    public int getIsLiked() {
+        return isLiked;
+    }
+
+    public void setIsLiked(int isLiked) {
+        this.isLiked = isLiked;
+    }
+}

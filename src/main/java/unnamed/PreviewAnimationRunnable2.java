@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.animation.ValueAnimator;
+
+import com.meldarex.loop.ui.MyLevelPreviewView;
+
+/**
+ * Runnable that starts the given animator through MyLevelPreviewView.startAnimator when run.
+ */
+public final class PreviewAnimationRunnable2 implements Runnable {
+
+  private final ValueAnimator animator;
+
+  private PreviewAnimationRunnable2(ValueAnimator animator) {
+    this.animator = animator;
+  }
+
+  public static Runnable create(ValueAnimator animator) {
+    return new PreviewAnimationRunnable2(animator);
+  }
+
+  @Override
+  public void run() {
+    MyLevelPreviewView.startAnimator(this.animator);
+  }
+}

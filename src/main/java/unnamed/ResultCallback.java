@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single-method callback that receives a result of type T.
+ */
+public interface ResultCallback<T> {
+    void onResult(T result);
+}
