@@ -3,6 +3,13 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+
 public class BarcodeUtils {
 
   public static String toLogString(int line) {
@@ -22,11 +29,11 @@ public class BarcodeUtils {
     int ret = -1;
 
     try {
-      DecodeResult result = new BarcodeDecoder().decode(toBinaryBitmap(image));
+      Result result = new MultiFormatReader().decode(toBinaryBitmap(image));
       ret = Integer.parseInt(result.getText());
     } catch (NumberFormatException e) {
       // Do nothing here
-    } catch (DecodeException e) {
+    } catch (NotFoundException e) {
       e.printStackTrace();
     } catch (OutOfMemoryError e) {
       e.printStackTrace();
@@ -35,12 +42,12 @@ public class BarcodeUtils {
     return ret;
   }
 
-  private static BinaryImage toBinaryBitmap(Bitmap image) {
+  private static BinaryBitmap toBinaryBitmap(Bitmap image) {
     // Holds width * height ARGB ints. getPixels fills them row by row with a stride equal to the
     // width.
     int[] pixels = new int[image.getWidth() * image.getHeight()];
     image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-    return new BinaryImage(new ImageBinarizer(new PixelSource(image.getWidth(), image.getHeight(), pixels)));
+    return new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
   }
 
   /**

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.support.v4.graphics.ColorUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -105,8 +106,8 @@ public abstract class BaseShapeRenderer {
                 // Below full alpha, both colors are adjusted by alpha and brightness before
                 // drawing.
                 if (alpha != 255) {
-                    background = ColorUtils.a(ColorUtils.b(background, alpha), brightness);
-                    color = ColorUtils.a(ColorUtils.b(color, alpha), brightness);
+                    background = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(background, alpha), brightness);
+                    color = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(color, alpha), brightness);
                 }
                 drawPaths(pathCache.get(animation), canvas, color, background);
 			}

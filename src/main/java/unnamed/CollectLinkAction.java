@@ -18,7 +18,7 @@ final class CollectLinkAction implements ResultCallback {
     }
 
     @Override
-    public void accept(Object arg) {
+    public void onResult(Object arg) {
         // linked holds directions whose neighbour connects back toward this tile. unlinked holds
         // the opposite of each direction with no neighbour, the board border.
         Tile tile = (Tile) arg;

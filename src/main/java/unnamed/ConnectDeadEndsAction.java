@@ -11,7 +11,7 @@ final class ConnectDeadEndsAction implements ResultCallback {
     }
 
     @Override
-    public void accept(Object arg) {
+    public void onResult(Object arg) {
         Tile tile = (Tile) arg;
 
         // Only tiles with at most one connection are extended, and only toward neighbours with

@@ -86,7 +86,7 @@ public class GameCorePresenter extends BaseViewPresenter<GameCoreLayout> impleme
         if (getView() != null) {
             // Any nonzero availability result opens the Play Store page for Play Games instead.
             if (PlayServicesHelper.getInstance().checkAvailability(getView().getContext()) == 0) {
-                ((GameActivity) getView().getContext()).getProgressManager().showAchievements();
+                ((GameActivity) getView().getContext()).getProgressManager().toggleSignIn();
             } else {
                 IntentUtils.openPlayStore(getView().getContext(), "com.google.android.play.games");
             }
@@ -97,7 +97,7 @@ public class GameCorePresenter extends BaseViewPresenter<GameCoreLayout> impleme
     public void showLeaderboards() {
         if (getView() != null) {
             if (PlayServicesHelper.getInstance().checkAvailability(getView().getContext()) == 0) {
-                ((GameActivity) getView().getContext()).getProgressManager().showLeaderboards();
+                ((GameActivity) getView().getContext()).getProgressManager().showSnapshots();
             } else {
                 IntentUtils.openPlayStore(getView().getContext(), "com.google.android.play.games");
             }

@@ -182,7 +182,7 @@ public class GameServicesHelper {
             apiClient.e();
             snapshotOpenPending = true;
         } else {
-            Intent leaderboardsIntent = si.j.a(activity.getProgressManager().g());
+            Intent leaderboardsIntent = si.j.a(activity.getProgressManager().getApiClient());
             // This request code differs from 1, so onActivityResult does not treat its result as a
             // sign-in result.
             activity.startActivityForResult(leaderboardsIntent, 98765698);

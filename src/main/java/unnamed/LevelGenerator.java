@@ -50,7 +50,7 @@ public class LevelGenerator {
     private static void forEachTile(Board board, ResultCallback<Tile> action) {
         for (int row = 0; row < board.width; row++) {
             for (int col = 0; col < board.height; col++) {
-                action.accept(board.tiles[row][col]);
+                action.onResult(board.tiles[row][col]);
             }
         }
     }

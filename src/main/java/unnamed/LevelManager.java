@@ -160,7 +160,7 @@ public class LevelManager {
      */
     public void advanceLevel(GameActivity activity, GameMode mode, int delta) {
         setCurrentLevel(mode, mode == GameMode.LIGHT ? currentLightLevel + delta : currentDarkLevel + delta);
-        activity.getProgressManager().updateLevelProgress(highestLightLevel, highestDarkLevel);
+        activity.getProgressManager().submitScores(highestLightLevel, highestDarkLevel);
     }
 
     /**
@@ -250,6 +250,6 @@ public class LevelManager {
     }
 
     public void refreshLevelDisplay(GameActivity activity) {
-        activity.getProgressManager().updateLevelProgress(highestLightLevel, highestDarkLevel);
+        activity.getProgressManager().submitScores(highestLightLevel, highestDarkLevel);
     }
 }

@@ -68,8 +68,8 @@ public class LevelPreviewAdapter extends BaseAdapter {
 	 * 486 px, so two previews take 972 px.
 	 */
 	private void layoutPreview(MyLevelPreviewView previewView) {
-		int width = ScreenMetrics.getScreenWidth(context);
-		int height = ScreenMetrics.getScreenHeight(context);
+		int width = ScreenMetrics.getWidth(context);
+		int height = ScreenMetrics.getHeight(context);
 		// Measures against the full screen first; the calls below then set the final square size.
 		previewView.measure(
 				View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

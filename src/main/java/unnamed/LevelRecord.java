@@ -1,19 +1,21 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 public class LevelRecord implements Serializable {
 
-    @JsonKey(value = "levelId")
+    @SerializedName(value = "levelId")
     int levelId;
 
-    @JsonKey(value = "levelData")
+    @SerializedName(value = "levelData")
     String levelData;
 
-    @JsonKey(value = "levelMode")
+    @SerializedName(value = "levelMode")
     int levelMode;
 
-    @JsonKey(value = "isLiked")
+    @SerializedName(value = "isLiked")
     int isLiked;
 
     public int getLevelId() {

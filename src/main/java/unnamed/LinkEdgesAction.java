@@ -13,7 +13,7 @@ final class LinkEdgesAction implements ResultCallback {
     }
 
     @Override
-    public void accept(Object arg) {
+    public void onResult(Object arg) {
         Tile tile = (Tile) arg;
 
         // Uses the same top-and-right rule as LinkTopRightAction, but through linkSide. A fresh

@@ -13,7 +13,7 @@ final class LinkTopRightAction implements ResultCallback {
     }
 
     @Override
-    public void accept(Object arg) {
+    public void onResult(Object arg) {
         // Only the top and right sides are decided here; sides listed in edgeSides are skipped.
         // Each side is linked when its draw exceeds the pass strength.
         Tile tile = (Tile) arg;

@@ -15,7 +15,7 @@ final class MirrorEdgesAction implements ResultCallback {
     }
 
     @Override
-    public void accept(Object arg) {
+    public void onResult(Object arg) {
         Tile tile = (Tile) arg;
         boolean toprightLinked;
 

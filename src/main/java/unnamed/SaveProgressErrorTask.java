@@ -20,13 +20,13 @@ public abstract class SaveProgressErrorTask extends ServerTask {
     private String errorDescription;
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return sendRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return sendRequest(params);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        handleResponse((String) result);
+    protected void onPostExecute(String result) {
+        handleResponse(result);
     }
 
     public SaveProgressErrorTask(Context context, int userId, String errorDescription) {

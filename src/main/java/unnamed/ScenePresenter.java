@@ -21,7 +21,7 @@ public interface ScenePresenter extends ViewPresenter<GameSceneView> {
 	
     Set<Direction> getCellSides(int row, int column);
 
-    TileShape getCellState(int row, int column);
+    Tile.TileShape getCellState(int row, int column);
 
 	public void onCellTapped(int row, int column);
 

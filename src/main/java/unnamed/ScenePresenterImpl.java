@@ -71,7 +71,7 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 		this.mode = mode;
 		this.levelStore = LevelManager.getInstance(context);
 		AnalyticsFactory factory = AnalyticsFactory.getInstance(context.getApplicationContext());
-		factory.setLocalDispatchPeriod(20);
+		factory.setDispatchPeriod(20);
 		tracker = factory.newTracker(context.getString(R.string.analytics_unit_id));
 		tracker.enableExceptionReporting(true);
 		tracker.enableAdvertisingIdCollection(true);
@@ -98,7 +98,7 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 		return board.tiles[x][y].connections;
 	}
 	
-	public TileShape getCellState(int x, int y) {
+	public Tile.TileShape getCellState(int x, int y) {
 		return board.tiles[x][y].shape();
 	}
 
@@ -117,7 +117,7 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 				if (getView() != null) {
 					int numLevelsAdvanced = 1;
                     levelStore.advanceLevel((GameActivity) getView().getContext(), mode, numLevelsAdvanced);
-					getView().showLevelCompleted(levelStore.getCurrentLevel(mode));
+					getView().showLevelNumber(levelStore.getCurrentLevel(mode));
 				}
 			}
 		}
@@ -198,7 +198,7 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 
 	@Override
 	public boolean isSoundEnabled() {
-		return GameCorePresenter.requireInstance().isSoundOn();
+		return GameCorePresenter.requireInstance().isBusy();
 	}
 
 	@Override
@@ -231,7 +231,7 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 	public void showPromo(GameMode mode, int level) {
 		// Requires an attached view.
 		GameActivity activity = (GameActivity) getView().getContext();
-		activity.getProgressManager().showPromo(mode, level);
+		activity.getProgressManager().submitLeaderboardScore(mode, level);
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 
 	void refreshView(boolean darkModeEnabled, boolean animated) {
 		if (getView() != null) {
-            getView().setSoundState(darkModeEnabled, animated);
+            getView().setControlsVisible(darkModeEnabled, animated);
         }
 	}
 
@@ -258,7 +258,7 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 	public void attachView(GameSceneView view) {
 		super.attachView(view);
 		loadLevel(false);
-		getView().setSoundState(isSoundEnabled(), false);
+		getView().setControlsVisible(isSoundEnabled(), false);
 	}
 
     private void logLevelCompletion() {

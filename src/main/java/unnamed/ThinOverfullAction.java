@@ -11,7 +11,7 @@ final class ThinOverfullAction implements ResultCallback {
     }
 
     @Override
-    public void accept(Object arg) {
+    public void onResult(Object arg) {
         Tile tile = (Tile) arg;
         // Only tiles with four or more connections are thinned. Each side that has a neighbour is
         // cut only on a draw above 0.95, so a tile may lose none.

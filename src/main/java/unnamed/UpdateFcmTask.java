@@ -14,13 +14,13 @@ public abstract class UpdateFcmTask extends ServerTask {
     private String fcmToken;
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return sendRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return sendRequest(params);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        handleResponse((String) result);
+    protected void onPostExecute(String result) {
+        handleResponse(result);
     }
 
     public UpdateFcmTask(Context context, int userId, String fcmToken) {

@@ -15,13 +15,13 @@ public abstract class UserLoginTask extends ServerTask {
     private String countryCode;
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return sendRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return sendRequest(params);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        handleResponse((String) result);
+    protected void onPostExecute(String result) {
+        handleResponse(result);
     }
 
     public UserLoginTask(Context context, String playerId, String displayName, int versionCode, String countryCode) {

@@ -9,6 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
@@ -21,7 +22,6 @@ import unnamed.AppPreferences;
 import unnamed.GameMode;
 import unnamed.LevelManager;
 import unnamed.ScenePresenterImpl;
-import unnamed.z;
 
 public class PushNotificationService extends FirebaseMessagingService {
     final String tag = "PushNotificationService";
@@ -109,17 +109,17 @@ public class PushNotificationService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        z.d notificationBuilder = new z.d(this)
-                .a(R.drawable.status_bar_icon)
-                .b(messageBody)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.status_bar_icon)
+                .setContentText(messageBody)
 
-                .a(defaultSoundUri)
-                .a(pendingIntent);
-        notificationBuilder.b(ContextCompat.getColor(this, R.color.game_main_outline));
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
+        notificationBuilder.setColor(ContextCompat.getColor(this, R.color.game_main_outline));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The fixed id 0 makes each new notification replace the previous one.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
     public boolean isAppInForeground() {
         // getRunningTasks(1) returns at most one task, the one on top, so only that task is

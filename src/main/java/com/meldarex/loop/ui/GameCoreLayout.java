@@ -30,12 +30,12 @@ import unnamed.CrossAdPrefsTask;
 import unnamed.GameCorePresenter;
 import unnamed.GameMode;
 import unnamed.GamePresenter;
-import unnamed.LayoutAnimationUpdaterA;
-import unnamed.LayoutAnimationUpdaterB;
-import unnamed.LayoutAnimationUpdaterC;
-import unnamed.LayoutAnimationUpdaterD;
-import unnamed.LayoutAnimationUpdaterE;
-import unnamed.LayoutAnimationUpdaterF;
+import unnamed.FrameUpdateListener;
+import unnamed.SwitchDarkUpdateListener;
+import unnamed.SwitchLightUpdateListener;
+import unnamed.RevealOptionsUpdateListener;
+import unnamed.RevealBottomUpdateListener;
+import unnamed.RevealTopUpdateListener;
 import unnamed.LayoutCreateRunnable;
 import unnamed.LevelManager;
 import unnamed.ResultCallback;
@@ -217,7 +217,7 @@ public class GameCoreLayout extends FrameLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		model.attach(this);
+		model.attachView(this);
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class GameCoreLayout extends FrameLayout {
 		// Dropping the set means a reveal or switch after reattach is not blocked by a stale
 		// running check.
 		animatorSet = null;
-		model.detach(this);
+		model.detachView(this);
 	}
 
 	@Override
@@ -256,9 +256,9 @@ public class GameCoreLayout extends FrameLayout {
 	}
 
 	public void updateScenes() {
-		lightSceneView.setBusy(model.isBusy(), false);
-		darkSceneView.setBusy(model.isBusy(), false);
-		lightSceneView.refresh();
+		lightSceneView.setControlsVisible(model.isBusy(), false);
+		darkSceneView.setControlsVisible(model.isBusy(), false);
+		lightSceneView.invalidate();
 	}
 
 	@Override
@@ -275,19 +275,19 @@ public class GameCoreLayout extends FrameLayout {
 			int lightX = (int) (ex - lightSceneView.getX());
 			int lightY = (int) (ey - lightSceneView.getY());
 			// A menu hit returns false so the rest of this gesture is not consumed here.
-			if (lightSceneView.isMenuHit(lightX, lightY)) {
+			if (lightSceneView.isOnHomeButton(lightX, lightY)) {
 				((GameActivity) getContext()).showMainMenu();
 				return false;
-			} else if (lightSceneView.nextBounds.contains(lightX, lightY)) {
+			} else if (lightSceneView.nextButtonBounds.contains(lightX, lightY)) {
 				if (inputAction && inputEnabled) {
 					model.nextLevel(GameMode.LIGHT);
-					lightSceneView.refresh();
+					lightSceneView.invalidate();
 					lockInputTemporarily();
 				}
-			} else if (lightSceneView.previousBounds.contains(lightX, lightY)) {
+			} else if (lightSceneView.previousButtonBounds.contains(lightX, lightY)) {
 				if (inputAction && inputEnabled) {
 					model.previousLevel(GameMode.LIGHT);
-					lightSceneView.refresh();
+					lightSceneView.invalidate();
 					lockInputTemporarily();
 				}
 			}
@@ -296,16 +296,16 @@ public class GameCoreLayout extends FrameLayout {
 			else {
 				int darkX = (int) (ex - darkSceneView.getX());
 				int darkY = (int) (ey - darkSceneView.getY());
-				if (darkSceneView.nextBounds.contains(darkX, darkY)) {
+				if (darkSceneView.nextButtonBounds.contains(darkX, darkY)) {
 					if (inputAction && inputEnabled) {
 						model.nextLevel(GameMode.DARK);
-						lightSceneView.refresh();
+						lightSceneView.invalidate();
 						lockInputTemporarily();
 					}
-				} else if (darkSceneView.previousBounds.contains(darkX, darkY)) {
+				} else if (darkSceneView.previousButtonBounds.contains(darkX, darkY)) {
 					if (inputAction & inputEnabled) {
 						model.previousLevel(GameMode.DARK);
-						lightSceneView.refresh();
+						lightSceneView.invalidate();
 						lockInputTemporarily();
 					}
 				} else {
@@ -377,19 +377,19 @@ public class GameCoreLayout extends FrameLayout {
 				// height, and centres the options bar. With a 1920 px screen and a 240 px bar,
 				// light ends at -540, dark at +540 and options at 840.
 				lightAnimator.setFloatValues(-screenHeight / 4 - optionsView.getHeight() / 4);
-				lightAnimator.addUpdateListener(LayoutAnimationUpdaterF.create(this));
+				lightAnimator.addUpdateListener(RevealTopUpdateListener.create(this));
 				lightAnimator.setDuration(400);
 				lightAnimator.setInterpolator(decelerateInterpolator);
 
 				ObjectAnimator darkAnimator = ObjectAnimator.ofFloat(darkSceneView, View.TRANSLATION_Y, 0);
 				darkAnimator.setFloatValues(screenHeight / 4 + optionsView.getHeight() / 4);
-				darkAnimator.addUpdateListener(LayoutAnimationUpdaterE.create(this));
+				darkAnimator.addUpdateListener(RevealBottomUpdateListener.create(this));
 				darkAnimator.setDuration(400);
 				darkAnimator.setInterpolator(decelerateInterpolator);
 
 				ObjectAnimator optionsAnimator = ObjectAnimator.ofFloat(optionsView, View.TRANSLATION_Y, 0);
 				optionsAnimator.setFloatValues((screenHeight - optionsView.getHeight()) / 2);
-				optionsAnimator.addUpdateListener(LayoutAnimationUpdaterD.create(this));
+				optionsAnimator.addUpdateListener(RevealOptionsUpdateListener.create(this));
 				optionsAnimator.setDuration(400);
 				optionsAnimator.setInterpolator(decelerateInterpolator);
 
@@ -443,19 +443,19 @@ public class GameCoreLayout extends FrameLayout {
 				// Leaving light mode slides light up by half of the screen plus the bar. With 1920
 				// and 240 that is -1080, and the bar ends at -240, just above the top.
 				lightAnimator.setFloatValues(lightFinal ? 0 : -(optionsView.getHeight() + screenHeight) / 2);
-				lightAnimator.addUpdateListener(LayoutAnimationUpdaterC.create(this));
+				lightAnimator.addUpdateListener(SwitchLightUpdateListener.create(this));
 				lightAnimator.setDuration(400);
 				lightAnimator.setInterpolator(decelerateInterpolator);
 
 				ObjectAnimator darkAnimator = ObjectAnimator.ofFloat(darkSceneView, View.TRANSLATION_Y, 0);
 				darkAnimator.setFloatValues(lightFinal ? (optionsView.getHeight() + screenHeight) / 2 : 0);
-				darkAnimator.addUpdateListener(LayoutAnimationUpdaterB.create(this));
+				darkAnimator.addUpdateListener(SwitchDarkUpdateListener.create(this));
 				darkAnimator.setDuration(400);
 				darkAnimator.setInterpolator(decelerateInterpolator);
 
 				ObjectAnimator optionsAnimator = ObjectAnimator.ofFloat(optionsView, View.TRANSLATION_Y, 0);
 				optionsAnimator.setFloatValues(lightFinal ? screenHeight : -optionsView.getHeight());
-				optionsAnimator.addUpdateListener(LayoutAnimationUpdaterA.create(this));
+				optionsAnimator.addUpdateListener(FrameUpdateListener.create(this));
 				optionsAnimator.setDuration(400);
 				optionsAnimator.setInterpolator(decelerateInterpolator);
 
@@ -592,7 +592,7 @@ public class GameCoreLayout extends FrameLayout {
 
 				if(adView.incorrectBounds.contains(ex, ey)) {
 					GameCoreLayout.this.fadeOutAd();
-					lightSceneView.eventLogger.logEvent("crosspromo_dismissed", "Dismissed", 0);
+					lightSceneView.gameState.logCrossPromoAction("crosspromo_dismissed", "Dismissed", 0);
 				} else if(adView.contentBounds.contains(ex, ey)) {
 
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -600,7 +600,7 @@ public class GameCoreLayout extends FrameLayout {
 					getContext().startActivity(intent);
 
 					fadeOutAd();
-					lightSceneView.eventLogger.logEvent("crosspromo_clicked", "Clicked", 0);
+					lightSceneView.gameState.logCrossPromoAction("crosspromo_clicked", "Clicked", 0);
 					return true;
 				}
 

@@ -37,14 +37,13 @@ import unnamed.ArcRenderer;
 import unnamed.ArcWaveLines;
 import unnamed.BaseShapeRenderer;
 import unnamed.Board;
-import unnamed.BoardTile;
 import unnamed.BracketPair;
 import unnamed.CornerLines;
 import unnamed.Direction;
 import unnamed.FontLoader;
 import unnamed.FourArcRing;
 import unnamed.GameMode;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LevelManager;
 import unnamed.LevelRecord;
 import unnamed.LikeGlobalLevelTask;
@@ -370,8 +369,8 @@ public class GameGlobalLevelPreviewSceneView extends View {
                 animators.add(tileAnimator);
             }
 
-            // The start is handed to ScreenMetrics.postOnce instead of starting the animator here.
-            ScreenMetrics.postOnce(this, PreviewAnimationRunnable.create(animator));
+            // The start is handed to ScreenMetrics.runAfterLayout instead of starting the animator here.
+            ScreenMetrics.runAfterLayout(this, PreviewAnimationRunnable.create(animator));
             requestLayout();
         } else {
             // Without animation, every tile is shown at its final fraction and the background is
@@ -442,7 +441,7 @@ public class GameGlobalLevelPreviewSceneView extends View {
 
         final Tile tile = new Tile();
 
-        BoardTile.TileShape shape = getTileType(x, y);
+        unnamed.Tile.TileShape shape = getTileType(x, y);
 
         switch (shape) {
             case SINGLE:
@@ -507,7 +506,7 @@ public class GameGlobalLevelPreviewSceneView extends View {
         return levelGrid.tiles[x][y].getDisplayDirection();
     }
 
-    public BoardTile.TileShape getTileType(int x, int y) {
+    public unnamed.Tile.TileShape getTileType(int x, int y) {
         return levelGrid.tiles[x][y].shape();
     }
 
@@ -565,7 +564,7 @@ public class GameGlobalLevelPreviewSceneView extends View {
                     try {
                         //  json array of json strings of level levelRecord
                         JSONArray levelRecordArray = new JSONArray(myLevels);
-                        JsonMapper jsonMapper = new JsonMapper();
+                        Gson jsonMapper = new Gson();
                         GameGlobalLevelPreviewSceneView.this.levelRecord = jsonMapper.fromJson(levelRecordArray.get(0).toString(), LevelRecord.class);
                         Level newLevel = jsonMapper.fromJson(GameGlobalLevelPreviewSceneView.this.levelRecord.getLevelData(), Level.class);
                         GameGlobalLevelPreviewSceneView.this.levelGrid = new Board(newLevel, GameMode.LIGHT);

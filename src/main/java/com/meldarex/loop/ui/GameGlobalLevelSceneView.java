@@ -55,7 +55,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.BarcodeBitmapBuilder;
 import unnamed.BarcodeImageType;
 import unnamed.SoundManager;
@@ -92,7 +92,7 @@ import unnamed.ScreenMetrics;
 import unnamed.AnalyticsFactory;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsTracker;
-import unnamed.ResultListener;
+import unnamed.ResultCallback;
 import unnamed.GamesApi;
 import unnamed.PlayerLookup;
 
@@ -182,7 +182,7 @@ public class GameGlobalLevelSceneView extends View {
     public boolean showLevelNumber = false;
     public boolean reportEnabled = false;
     public boolean fromNetwork = false;
-    private Map<Tile.Shape, Bitmap> tileBitmapCache = new HashMap();
+    private Map<Tile.TileShape, Bitmap> tileBitmapCache = new HashMap();
     public final Rect clipRect = new Rect();
     public final Rect drawRect = new Rect();
     private Rect scratchRect = new Rect();
@@ -384,7 +384,7 @@ public class GameGlobalLevelSceneView extends View {
                         if (this.reportDialogOpen) {
                             if (this.reportButtonRect.contains(x, y)) {
                                 this.reportDialogOpen = false;
-                                new ReportLevelTask(getContext(), this.currentLevel.getLevelId(), this.currentLevel.getLevelId()) {
+                                new ReportLevelTask(getContext(), AppPreferences.getInstance(getContext()).getUserId(), this.currentLevel.getLevelId()) {
                                     @Override
                                     public void onTaskCompleted(String result) {
                                         Toast.makeText(GameGlobalLevelSceneView.this.getContext(), "Reported Successfully", 0).show();
@@ -573,9 +573,9 @@ public class GameGlobalLevelSceneView extends View {
         try {
             // The QR code is first built at full view height. After an OutOfMemoryError it retries
             // once at half size. A second failure is not caught.
-            qrBitmap = BarcodeBitmapBuilder.from(BarcodeUtils.encodeLevelId(this.currentLevel.getLevelId())).withType(BarcodeImageType.JPG).withSize(getHeight(), getHeight()).toBitmap();
+            qrBitmap = BarcodeBitmapBuilder.from(BarcodeUtils.toLogString(this.currentLevel.getLevelId())).withType(BarcodeImageType.JPG).withSize(getHeight(), getHeight()).toBitmap();
         } catch (OutOfMemoryError e) {
-            qrBitmap = BarcodeBitmapBuilder.from(BarcodeUtils.encodeLevelId(this.currentLevel.getLevelId())).withType(BarcodeImageType.JPG).withSize(getHeight() / 2, getHeight() / 2).toBitmap();
+            qrBitmap = BarcodeBitmapBuilder.from(BarcodeUtils.toLogString(this.currentLevel.getLevelId())).withType(BarcodeImageType.JPG).withSize(getHeight() / 2, getHeight() / 2).toBitmap();
         }
         // The QR image is scaled to width/2 + width/50 on each side. For example, 1080 gives 540 +
         // 21 = 561 px.
@@ -624,7 +624,7 @@ public class GameGlobalLevelSceneView extends View {
                 // needsReload takes the creator name from the latest saved progress instead of the
                 // last lookup.
                 if (this.needsReload) {
-                    this.creatorName = ((GameActivity) getContext()).progressManager.getLatestSavedName();
+                    this.creatorName = ((GameActivity) getContext()).progressManager.getPlayerId();
                 }
                 if (this.creatorName != null && this.creatorName.length() > 0) {
                     StaticLayout createdBy;
@@ -821,7 +821,7 @@ public class GameGlobalLevelSceneView extends View {
         this.soundCircleIcon.draw(canvas);
         this.soundIcon.draw(canvas);
         // The no-ads button and its circle are hidden once the purchase is recorded.
-        if (!AppPreferences.getInstance(getContext()).isNoAdsPurchased()) {
+        if (!AppPreferences.getInstance(getContext()).isRemoveAdsPurchased()) {
             this.shareCircleIcon.draw(canvas);
             this.noAdsIcon.draw(canvas);
         }
@@ -1310,7 +1310,7 @@ public class GameGlobalLevelSceneView extends View {
      */
     private Node createNode(int x, int y, int tileColor, int accentColor, boolean useBitmap) {
         Node node = new Node();
-        Tile.Shape shape = getTileShape(x, y);
+        Tile.TileShape shape = getTileShape(x, y);
         switch (shape) {
             case SINGLE:
                 node.tile = this.singleTile;
@@ -1408,7 +1408,7 @@ public class GameGlobalLevelSceneView extends View {
         return this.board.tiles[x][y].connections;
     }
 
-    public Tile.Shape getTileShape(int x, int y) {
+    public Tile.TileShape getTileShape(int x, int y) {
         return this.board.tiles[x][y].shape();
     }
 
@@ -1443,7 +1443,7 @@ public class GameGlobalLevelSceneView extends View {
         loading = true;
         invalidate();
         if (this.standaloneMode) {
-            JsonMapper reader = new JsonMapper();
+            Gson reader = new Gson();
             Level level = reader.fromJson(currentLevel.getLevelData(), Level.class);
             board = new Board(level, GameMode.LIGHT);
             // On a reload, the stored level is shown unscrambled and without animation.
@@ -1456,7 +1456,7 @@ public class GameGlobalLevelSceneView extends View {
                 reloadLevel(true, true);
             }
         } else if (this.fromNetwork) {
-            JsonMapper reader2 = new JsonMapper();
+            Gson reader2 = new Gson();
             Level level2 = reader2.fromJson(currentLevel.getLevelData(), Level.class);
             board = new Board(level2, GameMode.LIGHT);
             board.scramble();
@@ -1491,7 +1491,7 @@ public class GameGlobalLevelSceneView extends View {
                     if (this.creatorIds != null && this.creatorIds.size() > 0) {
                         loadPlayerAvatar("" + this.creatorIds.get(this.levelIndex));
                     }
-                    JsonMapper reader3 = new JsonMapper();
+                    Gson reader3 = new Gson();
                     Level level3 = reader3.fromJson(currentLevel.getLevelData(), Level.class);
                     board = new Board(level3, GameMode.LIGHT);
                     board.scramble();
@@ -1516,7 +1516,7 @@ public class GameGlobalLevelSceneView extends View {
     private void getTop5Levels() {
         // The top-five list is cached per day. A saved index of 4 means all five were played, so
         // play restarts from the first.
-        if (AppPreferences.getInstance(getContext()).hasTodayTop5Levels()) {
+        if (AppPreferences.getInstance(getContext()).isTop5DateToday()) {
             levelIndex = AppPreferences.getInstance(getContext()).getLatestTop5LevelPlayed();
             if (levelIndex == 4) {
                 levelIndex = -1;
@@ -1559,7 +1559,7 @@ public class GameGlobalLevelSceneView extends View {
                     JSONArray resultArr = new JSONArray(result);
                     if (AppPreferences.getInstance(GameGlobalLevelSceneView.this.getContext()).isApiConnected()) {
                         GameGlobalLevelSceneView.this.hasFriendData = false;
-                        GamesApi.playerLookup.loadPlayer(((GameActivity) GameGlobalLevelSceneView.this.getContext()).progressManager.getApiClient(), (resultArr.getJSONObject(1)).getString("playerId")).setResultListener(new ResultListener<PlayerLookup.LoadResult>() {
+                        GamesApi.playerLookup.loadPlayer(((GameActivity) GameGlobalLevelSceneView.this.getContext()).progressManager.getApiClient(), (resultArr.getJSONObject(1)).getString("playerId")).setResultListener(new ResultCallback<PlayerLookup.LoadResult>() {
                             @Override
                             public void onResult(PlayerLookup.LoadResult playersResult) {
                                 if (playersResult != null && playersResult.getStatus().getStatusCode() == 0 && playersResult.getPlayers() != null) {
@@ -1579,9 +1579,9 @@ public class GameGlobalLevelSceneView extends View {
                             }
                         });
                     }
-                    JsonMapper reader = new JsonMapper();
+                    Gson reader = new Gson();
                     GameGlobalLevelSceneView.this.currentLevel = reader.fromJson(resultArr.get(0).toString(), LevelRecord.class);
-                    JsonMapper reader2 = new JsonMapper();
+                    Gson reader2 = new Gson();
                     Level level = reader2.fromJson(GameGlobalLevelSceneView.this.currentLevel.getLevelData(), Level.class);
                     GameGlobalLevelSceneView.this.board = new Board(level, GameMode.LIGHT);
                     GameGlobalLevelSceneView.this.board.scramble();
@@ -1617,7 +1617,7 @@ public class GameGlobalLevelSceneView extends View {
                     hasFriendData = false;
                     creatorIds.add((currentLevelArray.getJSONObject(1)).getString("playerId"));
                 }
-                JsonMapper reader = new JsonMapper();
+                Gson reader = new Gson();
                 currentLevel = reader.fromJson(currentLevelArray.get(0).toString(), LevelRecord.class);
                 levelList.add(currentLevel);
             }
@@ -1629,7 +1629,7 @@ public class GameGlobalLevelSceneView extends View {
     }
 
     private void loadPlayerAvatar(String id) {
-        GamesApi.playerLookup.loadPlayer(((GameActivity) getContext()).progressManager.getApiClient(), id).setResultListener(new ResultListener<PlayerLookup.LoadResult>() {
+        GamesApi.playerLookup.loadPlayer(((GameActivity) getContext()).progressManager.getApiClient(), id).setResultListener(new ResultCallback<PlayerLookup.LoadResult>() {
             @Override
             public void onResult(PlayerLookup.LoadResult playersResult) {
                 if (playersResult != null && playersResult.getStatus().getStatusCode() == 0 && playersResult.getPlayers() != null) {

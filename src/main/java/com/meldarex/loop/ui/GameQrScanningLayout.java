@@ -18,7 +18,7 @@ import com.meldarex.loop.R;
 
 import java.util.ArrayList;
 
-import unnamed.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import unnamed.ColorFilters;
 import unnamed.FontLoader;
 

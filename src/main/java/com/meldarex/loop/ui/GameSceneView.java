@@ -55,7 +55,7 @@ import unnamed.DashedRect;
 import unnamed.DialogAdDetailsTask;
 import unnamed.FontLoader;
 import unnamed.FourArcRing;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LevelInfo;
 import unnamed.LevelManager;
 import unnamed.OvalAndStem;
@@ -64,7 +64,7 @@ import unnamed.ScenePresenter;
 import unnamed.ScenePresenterImpl;
 import unnamed.ScreenMetrics;
 import unnamed.SoundManager;
-import unnamed.ThemeMode;
+import unnamed.GameMode;
 import unnamed.Tile;
 import unnamed.TopBottomShapeRenderer;
 import unnamed.TopOnlyShapeRenderer;
@@ -165,8 +165,8 @@ public class GameSceneView extends View {
 		pricePaint.setTypeface(FontLoader.loadTypeface(context, FontLoader.fontPath));
 		strokePaint.setStyle(Paint.Style.STROKE);
 		fillPaint.setStyle(Paint.Style.FILL);
-		gameState = ScenePresenterImpl.create(getContext(),
-		                                               getId() == R.id.game_scene_view_light ? ThemeMode.LIGHT.ordinal() : ThemeMode.DARK.ordinal());
+		gameState = ScenePresenterImpl.getPresenter(getContext(),
+		                                               getId() == R.id.game_scene_view_light ? GameMode.LIGHT.ordinal() : GameMode.DARK.ordinal());
 		screenshotIcon = ContextCompat.getDrawable(getContext(), R.drawable.action_screenshot).mutate();
         modeIcon = ContextCompat.getDrawable(getContext(), gameState.isLightMode() ? R.drawable.mode_icon_light : R.drawable.mode_icon_dark).mutate();
 		optionsCircleMarginBottom = getResources().getDimensionPixelSize(R.dimen.options_circle_margin_bot);
@@ -219,8 +219,8 @@ public class GameSceneView extends View {
 				@Override
 				public void onTaskCompleted(String response) {
 					try {
-						levelInfo = new JsonMapper().fromJson(response, LevelInfo.class);
-						new loadDrawableURL("http://203.0.113.10:8083/utils/images/" + levelInfo.getImageName()).execute();
+						levelInfo = new Gson().fromJson(response, LevelInfo.class);
+						new loadDrawableURL(getContext().getString(R.string.upsellImagesURL) + levelInfo.getImageName()).execute();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -327,7 +327,7 @@ public class GameSceneView extends View {
 						gameState.loadLevel(true);
 						if (!gameState.isLevelUnlocked()) {
 							try {
-							gameState.showPromo(gameState.isLightMode() ? ThemeMode.LIGHT : ThemeMode.DARK, gameState.getLevelNumber());
+							gameState.showPromo(gameState.isLightMode() ? GameMode.LIGHT : GameMode.DARK, gameState.getLevelNumber());
 							} catch (IllegalStateException e) {
 							e.printStackTrace();
 							} catch (SecurityException e) {
@@ -355,15 +355,15 @@ public class GameSceneView extends View {
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(textColorLight);
 		canvas.save();
-		canvas.translate(0, ScreenMetrics.dp(getContext(), 12));
+		canvas.translate(0, ScreenMetrics.dpToPx(getContext(), 12));
 		draw(canvas);
 		canvas.restore();
 		// Draw watermark.
 		Paint textPaint = new Paint(this.textPaint);
-		textPaint.setTextSize(ScreenMetrics.dp(getContext(), 16));
+		textPaint.setTextSize(ScreenMetrics.dpToPx(getContext(), 16));
 		textPaint.setAlpha(153);
 		canvas.drawText("Link Me", canvas.getWidth() / 2,
-				canvas.getHeight() - ScreenMetrics.dp(getContext(), 25), textPaint);
+				canvas.getHeight() - ScreenMetrics.dpToPx(getContext(), 25), textPaint);
 		canvas.drawText(levelLabel, getWidth() / 2, levelMarginTop + screenshotLevelTextSize / 2, this.textPaint);
 		capturingScreenshot = false;
 		return bitmap;
@@ -565,7 +565,7 @@ public class GameSceneView extends View {
 			TextPaint titlePaint = new TextPaint();
 			titlePaint.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
 			titlePaint.setFakeBoldText(true);
-			titlePaint.setTextSize(ScreenMetrics.dp(getContext(), 18));
+			titlePaint.setTextSize(ScreenMetrics.dpToPx(getContext(), 18));
 			titlePaint.setColor(accentColorDark);
 
 
@@ -591,7 +591,7 @@ public class GameSceneView extends View {
 
 			canvas.drawText(levelInfo.getTitle(), infoRect.left + infoRect.width() / 4, infoRect.top + infoRect.height() / 4, titlePaint);
 
-			titlePaint.setTextSize(ScreenMetrics.dp(getContext(), 16));
+			titlePaint.setTextSize(ScreenMetrics.dpToPx(getContext(), 16));
 
 			StaticLayout infoLayout = new StaticLayout(levelInfo.getDescription(), titlePaint,
 					(int) (3 * infoRect.width() / 4 - infoRect.width() / 16), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
@@ -628,7 +628,7 @@ public class GameSceneView extends View {
 
 			TextPaint playNowTextPaint = new TextPaint();
 			playNowTextPaint.setColor(accentColorLight);
-			playNowTextPaint.setTextSize(ScreenMetrics.dp(getContext(), 16));
+			playNowTextPaint.setTextSize(ScreenMetrics.dpToPx(getContext(), 16));
 			StaticLayout playNowLayout = new StaticLayout("PLAY NOW", playNowTextPaint,
 					(int) ((infoRect.right - infoRect.width() / 16 - (infoRect.right - infoRect.width() / 2)) / 2), Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
 
@@ -650,7 +650,7 @@ public class GameSceneView extends View {
 				darkModePrice = "\u221E";
 			}
 			canvas.drawText(darkModePrice, upperOutlineBounds.centerX(),
-			                upperOutlineBounds.bottom - pricePaint.getTextSize() / 2f - ScreenMetrics.dp(getContext(), 1),
+			                upperOutlineBounds.bottom - pricePaint.getTextSize() / 2f - ScreenMetrics.dpToPx(getContext(), 1),
 			                pricePaint);
 		} else {
 			for (int i = 0; i < nodes.size(); i++) {
@@ -910,7 +910,7 @@ public class GameSceneView extends View {
 				animators.add(alphaAnim);
 			}
 			inputEnabled = false;
-			ScreenMetrics.postWhenLaidOut(this, new Runnable() {
+			ScreenMetrics.runAfterLayout(this, new Runnable() {
 				@Override
 				public void run() {
 					circularRevealAnimator.start();
@@ -976,8 +976,8 @@ public class GameSceneView extends View {
 	}
 
 	public void updateColors() {
-		lightBaseColor = Color.HSVToColor(new float[]{LevelManager.getInstance(getContext()).getHue(ThemeMode.LIGHT), 0.1f, 0.91f});
-		darkBaseColor = Color.HSVToColor(new float[]{LevelManager.getInstance(getContext()).getHue(ThemeMode.DARK), 0.92f, 0.2f});
+		lightBaseColor = Color.HSVToColor(new float[]{LevelManager.getInstance(getContext()).getHue(GameMode.LIGHT), 0.1f, 0.91f});
+		darkBaseColor = Color.HSVToColor(new float[]{LevelManager.getInstance(getContext()).getHue(GameMode.DARK), 0.92f, 0.2f});
 		blendedColor = ColorMixer.mixColors(lightBaseColor, darkBaseColor);
 
 		accentHsv = new float[3];
@@ -1024,7 +1024,7 @@ public class GameSceneView extends View {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				if(LevelManager.getInstance(getContext())
-	                                 .shouldShowAd((GameActivity)getContext(), gameState.isLightMode() ? ThemeMode.LIGHT : ThemeMode.DARK, false)) {
+	                                 .shouldShowAd((GameActivity)getContext(), gameState.isLightMode() ? GameMode.LIGHT : GameMode.DARK, false)) {
 					
 					if (Appodeal.isLoaded(1)) {
 						Appodeal.show(GameActivity.currentActivity, 1);

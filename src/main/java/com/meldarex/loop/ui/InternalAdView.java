@@ -119,7 +119,7 @@ public class InternalAdView extends View
 		{
 			gameLayout.fadeOutAd();
 
-			gameLayout.lightSceneView.analytics.trackEvent("crosspromo_dismissed", "Dismissed", 0);
+			gameLayout.lightSceneView.gameState.logCrossPromoAction("crosspromo_dismissed", "Dismissed", 0);
 
 			return true;
 		}
@@ -133,7 +133,7 @@ public class InternalAdView extends View
 
 			gameLayout.fadeOutAd();
 
-			gameLayout.lightSceneView.analytics.trackEvent("crosspromo_clicked", "Clicked", 0);
+			gameLayout.lightSceneView.gameState.logCrossPromoAction("crosspromo_clicked", "Clicked", 0);
 
 			return true;
 		}

@@ -59,9 +59,9 @@ import unnamed.CornerLines;
 import unnamed.FontLoader;
 import unnamed.FourArcRing;
 import unnamed.GameMode;
-import unnamed.ImageFormat;
-import unnamed.ImageLoader;
-import unnamed.JsonMapper;
+import unnamed.BarcodeBitmapBuilder;
+import unnamed.BarcodeImageType;
+import com.google.gson.Gson;
 import unnamed.LevelManager;
 import unnamed.LevelRecord;
 import unnamed.LineRenderer;
@@ -136,7 +136,7 @@ public class LevelBuilderSceneView extends View {
 
     public LevelBuilderSceneView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        AnalyticsFactory.getTracker(context.getApplicationContext()).setDispatchPeriod(20);
+        AnalyticsFactory.getInstance(context.getApplicationContext()).setDispatchPeriod(20);
         shadePaint.setStyle(Paint.Style.FILL);
         shadePaint.setColor(Color.GRAY);
         shadePaint.setAlpha(40);
@@ -168,11 +168,11 @@ public class LevelBuilderSceneView extends View {
         circleStrokePaint.setAlpha(100);
         circleStrokePaint.setColor(lightColor);
 
-        ColorFilters.setTint(clearCellIcon, darkColor);
-        ColorFilters.setTint(clearAllIcon, darkColor);
-        ColorFilters.setTint(saveIcon, darkColor);
-        ColorFilters.setTint(homeIcon, darkColor);
-        ColorFilters.setTint(screenshotIcon, darkColor);
+        ColorFilters.setDrawableTint(clearCellIcon, darkColor);
+        ColorFilters.setDrawableTint(clearAllIcon, darkColor);
+        ColorFilters.setDrawableTint(saveIcon, darkColor);
+        ColorFilters.setDrawableTint(homeIcon, darkColor);
+        ColorFilters.setDrawableTint(screenshotIcon, darkColor);
         // sharedPaint is static, so this color reaches every renderer using it, as well as the
         // bitmap branch of Node.draw.
         BaseShapeRenderer.sharedPaint.setColor(lightColor);
@@ -195,11 +195,11 @@ public class LevelBuilderSceneView extends View {
     }
 
     public void tintIcons() {
-        ColorFilters.setTint(clearCellIcon, darkColor);
-        ColorFilters.setTint(clearAllIcon, darkColor);
-        ColorFilters.setTint(saveIcon, darkColor);
-        ColorFilters.setTint(homeIcon, darkColor);
-        ColorFilters.setTint(screenshotIcon, darkColor);
+        ColorFilters.setDrawableTint(clearCellIcon, darkColor);
+        ColorFilters.setDrawableTint(clearAllIcon, darkColor);
+        ColorFilters.setDrawableTint(saveIcon, darkColor);
+        ColorFilters.setDrawableTint(homeIcon, darkColor);
+        ColorFilters.setDrawableTint(screenshotIcon, darkColor);
     }
 
     @Override
@@ -229,10 +229,10 @@ public class LevelBuilderSceneView extends View {
         gridColumns = 8;
         gridRows = 8;
 
-        ColorFilters.setTint(clearCellIcon, darkColor);
-        ColorFilters.setTint(clearAllIcon, darkColor);
-        ColorFilters.setTint(saveIcon, darkColor);
-        ColorFilters.setTint(homeIcon, darkColor);
+        ColorFilters.setDrawableTint(clearCellIcon, darkColor);
+        ColorFilters.setDrawableTint(clearAllIcon, darkColor);
+        ColorFilters.setDrawableTint(saveIcon, darkColor);
+        ColorFilters.setDrawableTint(homeIcon, darkColor);
 
         int cellCount = 10;
 
@@ -444,10 +444,10 @@ public class LevelBuilderSceneView extends View {
         }
     }
     private void drawArrows(Canvas canvas) {
-        canvas.drawPath(arrowUp.buildArrow(getWidth()/2, gridAnchorY - gridMargin / 2, cellSize / 2, ArrowPathDrawer.Direction.UP), arrowUp.paint);
-        canvas.drawPath(arrowRight.buildArrow(getWidth() - gridMargin / 2, gridAnchorY + cellSize * gridColumns / 2, cellSize / 2, ArrowPathDrawer.Direction.RIGHT), arrowRight.paint);
-        canvas.drawPath(arrowLeft.buildArrow(gridMargin / 2, gridAnchorY + cellSize * gridColumns / 2, cellSize / 2, ArrowPathDrawer.Direction.LEFT), arrowLeft.paint);
-        canvas.drawPath(arrowDown.buildArrow(getWidth()/2, gridAnchorY + cellSize * gridColumns + gridMargin / 2, cellSize / 2, ArrowPathDrawer.Direction.DOWN), arrowDown.paint);
+        canvas.drawPath(arrowUp.buildArrow(getWidth()/2, gridAnchorY - gridMargin / 2, cellSize / 2, ArrowPathDrawer.ArrowDirection.UP), arrowUp.paint);
+        canvas.drawPath(arrowRight.buildArrow(getWidth() - gridMargin / 2, gridAnchorY + cellSize * gridColumns / 2, cellSize / 2, ArrowPathDrawer.ArrowDirection.RIGHT), arrowRight.paint);
+        canvas.drawPath(arrowLeft.buildArrow(gridMargin / 2, gridAnchorY + cellSize * gridColumns / 2, cellSize / 2, ArrowPathDrawer.ArrowDirection.LEFT), arrowLeft.paint);
+        canvas.drawPath(arrowDown.buildArrow(getWidth()/2, gridAnchorY + cellSize * gridColumns + gridMargin / 2, cellSize / 2, ArrowPathDrawer.ArrowDirection.DOWN), arrowDown.paint);
     }
 
     private void drawClearDialog(Canvas canvas) {
@@ -1238,7 +1238,7 @@ public class LevelBuilderSceneView extends View {
      */
     void startShareAnimation() {
         shareMode = true;
-        ColorFilters.setTint(screenshotIcon,paperColor);
+        ColorFilters.setDrawableTint(screenshotIcon,paperColor);
         final int centerX = touchX;
         final int centerY = touchY;
         ValueAnimator revealAnimator = new ValueAnimator();
@@ -1308,7 +1308,7 @@ public class LevelBuilderSceneView extends View {
     private void saveLevel(Level level, GameMode mode) {
         statusText = getContext().getString(R.string.level_builder_saving);
         saveInProgress = true;
-             new SubmitLevelTask(getContext(), AppPreferences.getInstance(getContext()).getUserId(), mode, new JsonMapper().toJson(level)) {
+             new SubmitLevelTask(getContext(), AppPreferences.getInstance(getContext()).getUserId(), mode, new Gson().toJson(level)) {
                 @Override
                 public void onTaskCompleted(String resp) {
                     saveInProgress = false;
@@ -1328,7 +1328,7 @@ public class LevelBuilderSceneView extends View {
                         savedLevelId = Integer.parseInt(resp);
                         savedLevelInfo = new LevelRecord();
                         savedLevelInfo.setLevelId(savedLevelId);
-                        savedLevelInfo.setLevelData(new JsonMapper().toJson(level));
+                        savedLevelInfo.setLevelData(new Gson().toJson(level));
                         savedLevelInfo.setIsLiked(0);
                         savedLevelInfo.setLevelMode(0);
                         invalidate();
@@ -1421,9 +1421,9 @@ public class LevelBuilderSceneView extends View {
         try {
             // Builds the image from the level id at full height. If memory runs out, it retries
             // once at half height.
-            qrcode = ImageLoader.load(BarcodeUtils.toLogString(savedLevelInfo.getLevelId())).format(ImageFormat.JPG).size(getHeight(), getHeight()).build();
+            qrcode = BarcodeBitmapBuilder.from(BarcodeUtils.toLogString(savedLevelInfo.getLevelId())).withType(BarcodeImageType.JPG).withSize(getHeight(), getHeight()).toBitmap();
         } catch (OutOfMemoryError e) {
-            qrcode = ImageLoader.load(BarcodeUtils.toLogString(savedLevelInfo.getLevelId())).format(ImageFormat.JPG).size(getHeight(), getHeight()/2).build();
+            qrcode = BarcodeBitmapBuilder.from(BarcodeUtils.toLogString(savedLevelInfo.getLevelId())).withType(BarcodeImageType.JPG).withSize(getHeight(), getHeight()/2).toBitmap();
         }
         // Scaled to a square of half the width plus 1/50. For 1080, that is 540 + 21 = 561.
         Bitmap scaledQrcode = Bitmap.createScaledBitmap(qrcode, getWidth()/2+getWidth()/50, getWidth()/2+getWidth()/50, true);
@@ -1505,7 +1505,7 @@ public class LevelBuilderSceneView extends View {
         canvas.restore();
 
         // The creator name comes from the hosting GameActivity.
-        StaticLayout linkLayout3 = new StaticLayout(((GameActivity) getContext()).progressManager.getCreatorName(), descTextPaint4, getWidth() / 2 - getWidth() / 25, Layout.Alignment.ALIGN_OPPOSITE, (float) 1, (float) 0, false);
+        StaticLayout linkLayout3 = new StaticLayout(((GameActivity) getContext()).progressManager.getPlayerId(), descTextPaint4, getWidth() / 2 - getWidth() / 25, Layout.Alignment.ALIGN_OPPOSITE, (float) 1, (float) 0, false);
         canvas.save();
         canvas.translate(0.0f, getHeight()-getWidth()/4+getHeight()/25);
         linkLayout3.draw(canvas);

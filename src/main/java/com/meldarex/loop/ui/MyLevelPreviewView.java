@@ -41,7 +41,7 @@ import unnamed.Direction;
 import unnamed.FontLoader;
 import unnamed.FourArcRing;
 import unnamed.GameMode;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LevelManager;
 import unnamed.LevelRecord;
 import unnamed.LikeGlobalLevelTask;
@@ -444,19 +444,19 @@ public class MyLevelPreviewView extends View {
 
         // If a renderer fails to prepare, the stack trace is printed and the board is still built.
         try {
-            singleTileDrawer.prepare(tileSize, false);
-            lineTileDrawer.prepare(tileSize, false);
-            cornerTileDrawer.prepare(tileSize, false);
-            cornerTileDrawer.prepare(tileSize, false);
-            tripleTileDrawer.prepare(tileSize, false);
-            crossTileDrawer.prepare(tileSize, false);
-            eyeTileDrawer.prepare(tileSize, false);
+            singleTileDrawer.resize(tileSize, false);
+            lineTileDrawer.resize(tileSize, false);
+            cornerTileDrawer.resize(tileSize, false);
+            cornerTileDrawer.resize(tileSize, false);
+            tripleTileDrawer.resize(tileSize, false);
+            crossTileDrawer.resize(tileSize, false);
+            eyeTileDrawer.resize(tileSize, false);
 
-            crossSpecialDrawer.prepare(tileSize, false);
-            triSpecialDrawer.prepare(tileSize, false);
-            cornerSpecialDrawer.prepare(tileSize, false);
+            crossSpecialDrawer.resize(tileSize, false);
+            triSpecialDrawer.resize(tileSize, false);
+            cornerSpecialDrawer.resize(tileSize, false);
 
-            smallSingleDrawer.prepare(tileSize, false);
+            smallSingleDrawer.resize(tileSize, false);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -555,8 +555,8 @@ public class MyLevelPreviewView extends View {
                 animators.add(anim);
             }
 
-            // The animator is started on the next animation frame, not in the middle of this call.
-            ScreenMetrics.postOnAnimation(this, () -> startAnimator(rotationAnimator));
+            // The animator is started after the next layout, not in the middle of this call.
+            ScreenMetrics.runAfterLayout(this, () -> startAnimator(rotationAnimator));
             requestLayout();
         }
 
@@ -766,7 +766,7 @@ public class MyLevelPreviewView extends View {
      */
     public void setLevel(LevelRecord levelRecord) {
         this.levelRecord = levelRecord;
-        Level level = new JsonMapper().fromJson(levelRecord.getLevelData(), Level.class);
+        Level level = new Gson().fromJson(levelRecord.getLevelData(), Level.class);
         board = new Board(level, GameMode.LIGHT);
         reloadLevel(false, false);
     }

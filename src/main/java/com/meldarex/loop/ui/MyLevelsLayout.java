@@ -24,10 +24,10 @@ import unnamed.DeleteLevelTask;
 import unnamed.ColorFilters;
 import unnamed.AppPreferences;
 import unnamed.FontLoader;
-import unnamed.bdn;
+import com.google.gson.Gson;
 import unnamed.LevelPreviewAdapter;
 import unnamed.LevelRecord;
-import unnamed.bff;
+import com.google.gson.reflect.TypeToken;
 import unnamed.MyLevelsTask;
 import unnamed.ScreenMetrics;
 
@@ -156,13 +156,13 @@ public class MyLevelsLayout extends RelativeLayout implements View.OnClickListen
                         @Override
                         public void run() {
 
-                            Type listType = new bff<ArrayList<LevelRecord>>() {
-                            }.b();
+                            Type listType = new TypeToken<ArrayList<LevelRecord>>() {
+                            }.getType();
 
                             try {
                                 // If this throws, levels keeps the freshly cleared empty list and
                                 // no previews are built.
-                                levels = new bdn().a(result, listType);
+                                levels = new Gson().fromJson(result, listType);
                             }
                             catch (Exception e) {
                                 // if the deserialization fails, then show an error
@@ -227,8 +227,8 @@ public class MyLevelsLayout extends RelativeLayout implements View.OnClickListen
      * attaches it.
      */
     private void layoutPreview(final MyLevelPreviewView previewView) {
-        final int screenWidth = ScreenMetrics.getScreenWidth(getContext());
-        final int screenHeight = ScreenMetrics.getScreenHeight(getContext());
+        final int screenWidth = ScreenMetrics.getWidth(getContext());
+        final int screenHeight = ScreenMetrics.getHeight(getContext());
 
         previewView.measure(
                 View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY),

@@ -186,17 +186,17 @@ public class OptionsView extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
 
         if (v == soundButton) {
-            gameCoreLayout.model.toggleSound();
+            gameCoreLayout.model.openMenu();
             updateLayoutForAds();
         }
         else if (v == playButton) {
-            gameCoreLayout.model.startPlay();
+            gameCoreLayout.model.showAchievements();
         }
         else if (v == noAdsButton) {
             ((GameActivity)getContext()).purchaseNoAds();
         }
         else if (v == leaderboardButton) {
-            gameCoreLayout.model.openLeaderboard();
+            gameCoreLayout.model.showLeaderboards();
         }
         // Every click reapplies colors, so filled and outline states follow the new sound, play or
         // purchase state.
@@ -267,7 +267,7 @@ public class OptionsView extends FrameLayout implements View.OnClickListener {
             ColorFilters.setImageTint(soundButton, main);
         }
 
-        if (((GameActivity)getContext()).getProgressManager().isEnabled()) {
+        if (((GameActivity)getContext()).getProgressManager().isSignedIn()) {
             playButtonBg.setImageResource(R.drawable.circle_filled);
             ColorFilters.setImageTint(playButton, main);
         }

@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.Scanner;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 public final class LevelData
 {
@@ -28,7 +28,7 @@ public final class LevelData
         Scanner s = new Scanner(is).useDelimiter("\\A");
         // An empty resource gives an empty string instead of throwing NoSuchElementException.
         String json = s.hasNext() ? s.next() : "";
-        LevelData levelData = new JsonMapper().fromJson(json, LevelData.class);
+        LevelData levelData = new Gson().fromJson(json, LevelData.class);
 
         if (levelData == null)
         {

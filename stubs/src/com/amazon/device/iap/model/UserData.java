@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Amazon in-app purchasing SDK's user data: a plain local replacement that
+ * answers unpaid; see README.
+ */
+package com.amazon.device.iap.model;
+
+public final class UserData {
+
+    private final String userId;
+    private final String marketplace;
+
+    public UserData(String userId, String marketplace) {
+        this.userId = userId;
+        this.marketplace = marketplace;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getMarketplace() {
+        return marketplace;
+    }
+}
