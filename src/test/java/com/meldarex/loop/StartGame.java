@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.meldarex.loop.server.GameServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,8 +15,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * Starts the game under Robolectric, its host here, and writes a PNG of the screen it shows to
- * target/screen.png. Run it with the README's start command; surefire's default run leaves it out.
+ * Starts the stand-in game server and the game under Robolectric, its host here, and writes a PNG
+ * of the screen it shows to target/screen.png. Run it with the README's start command; surefire's
+ * default run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,6 +25,7 @@ public class StartGame {
 
     @Test
     public void start() throws Exception {
+        GameServer.start();
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
