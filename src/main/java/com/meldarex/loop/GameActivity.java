@@ -33,6 +33,7 @@ import java.util.Set;
 import unnamed.AppPreferences;
 import unnamed.BarcodeUtils;
 import unnamed.DarkModeEntitlement;
+import unnamed.GameCorePresenter;
 import unnamed.GameMode;
 import unnamed.GameServicesHelper;
 import unnamed.LevelByIdTask;
@@ -81,6 +82,10 @@ public class GameActivity extends RequestCodeActivity implements PurchaseCallbac
         PurchasingService.registerListener(getApplicationContext(), new PurchaseEventAdapter(this));
         Appodeal.initialize(this, getString(R.string.appodeal_app_key), Appodeal.INTERSTITIAL);
         showMainMenu();
+        // A sign-in loads the saved levels into the scenes' presenters, also while the menu shows.
+        GameCorePresenter.getInstance(this);
+        ScenePresenterImpl.getPresenter(this, GameMode.LIGHT.ordinal());
+        ScenePresenterImpl.getPresenter(this, GameMode.DARK.ordinal());
         progressManager.connectIfEnabled();
     }
 
