@@ -36,9 +36,46 @@ public final class UiDriver {
 
     public static GameActivity start() {
         reset();
+        return launch();
+    }
+
+    /**
+     * Starts GameActivity without reset: for a test that sets the stand-ins up after reset().
+     */
+    public static GameActivity launch() {
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         settle();
         return controller.get();
+    }
+
+    /**
+     * The player closes the game and opens it again: a new process, so the game's singletons go
+     * while the stored preferences and the outside services keep their data.
+     */
+    public static GameActivity restart() {
+        controller.pause().stop().destroy();
+        clearSingletons();
+        return launch();
+    }
+
+    /**
+     * Lets the main looper run until the condition holds: server requests and saved-game tasks
+     * run on background threads in real time.
+     */
+    public static void await(java.util.function.BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        settle();
     }
 
     /**
@@ -56,6 +93,13 @@ public final class UiDriver {
      * level anyway.
      */
     public static void reset() {
+        clearSingletons();
+        unnamed.si.reset();
+        com.amazon.device.iap.PurchasingService.resetForTest();
+        com.appodeal.ads.Appodeal.resetForTest();
+    }
+
+    private static void clearSingletons() {
         try {
             clear("unnamed.GameCorePresenter", "instance", null);
             clear("unnamed.LevelManager", "instance", null);
@@ -67,9 +111,6 @@ public final class UiDriver {
             throw new AssertionError(e);
         }
         GameActivity.launchCount = 0;
-        unnamed.si.reset();
-        com.amazon.device.iap.PurchasingService.resetForTest();
-        com.appodeal.ads.Appodeal.resetForTest();
     }
 
     private static void clear(String className, String field, Object value) throws ReflectiveOperationException {
@@ -131,6 +172,24 @@ public final class UiDriver {
         for (int y = 0; y < level.height; y++) {
             for (int x = 0; x < level.width; x++) {
                 for (int turns = (4 - level.tiles.get(y).get(x).get(4)) % 4; turns > 0; turns--) {
+                    if (UiDriver.<Boolean>field(scene, "levelShown")) {
+                        return;
+                    }
+                    tapTile(scene, x, y);
+                }
+            }
+        }
+    }
+
+    /**
+     * Turns each tile of the board the scene shows, bundled or generated, to its solved turn
+     * (rotation TOP), until the scene shows the board solved.
+     */
+    public static void solveShown(GameSceneView scene, unnamed.GameMode mode) {
+        unnamed.Board board = field(unnamed.ScenePresenterImpl.getPresenter(mode), "board");
+        for (int y = 0; y < board.height; y++) {
+            for (int x = 0; x < board.width; x++) {
+                for (int turns = (4 - UiDriver.<Enum<?>>field(board.tiles[x][y], "rotation").ordinal()) % 4; turns > 0; turns--) {
                     if (UiDriver.<Boolean>field(scene, "levelShown")) {
                         return;
                     }

@@ -31,8 +31,11 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -60,6 +63,8 @@ public final class GameServer {
         return thread;
     });
     private final URI address;
+    /** The target ("/path?query") of each request, in the order they came. */
+    private final List<String> requests = new CopyOnWriteArrayList<>();
 
     private GameServer(File projectDir) throws IOException {
         Map<String, String> urls = readUrls(new File(projectDir, "res/values/server_urls.xml"));
@@ -120,6 +125,11 @@ public final class GameServer {
             running.workers.shutdownNow();
             running = null;
         }
+    }
+
+    /** Test hook: the targets ("/path?query") of the requests the running server has read. */
+    public static synchronized List<String> requestsForTest() {
+        return running == null ? new ArrayList<>() : new ArrayList<>(running.requests);
     }
 
     public static void main(String[] args) throws Exception {
@@ -199,6 +209,7 @@ public final class GameServer {
                 return;
             }
             String target = requestLine.substring(first + 1, last);
+            requests.add(target);
             int query = target.indexOf('?');
             String path = query < 0 ? target : target.substring(0, query);
             Function<Map<String, String>, String> handler = endpoints.get(path);
