@@ -414,6 +414,7 @@ public class GameGlobalLevelSceneView extends View {
                                 }
                                 this.prevIcon.setAlpha(255);
                                 if (this.levelIndex < 4) {
+                                    this.advanceLevel = true;
                                     getNextLevel();
                                 }
                             } else if (isInPrevButton(x, y)) {
@@ -425,6 +426,7 @@ public class GameGlobalLevelSceneView extends View {
                                 this.nextIcon.setAlpha(255);
                                 if (this.levelIndex > 0) {
                                     this.levelIndex -= 2;
+                                    this.advanceLevel = true;
                                     getNextLevel();
                                 }
                             } else if (!isInBottomBar(x, y)) {
@@ -1475,8 +1477,8 @@ public class GameGlobalLevelSceneView extends View {
             loading = false;
         } else if (this.showLevelNumber) {
             if (this.levelList.size() > 0) {
-                // The index moves only when a solve set advanceLevel. -1 means no entry played yet
-                // and maps to the first.
+                // The index moves only when a solve or the bar's next or previous set advanceLevel.
+                // -1 means no entry played yet and maps to the first.
                 if (this.levelIndex < this.levelList.size() - 1) {
                     if (this.advanceLevel) {
                         this.levelIndex++;
