@@ -232,12 +232,12 @@ public class GameGlobalLevelPreviewSceneView extends View {
      */
     public void populate(int hue, final boolean animate, final boolean reveal, boolean isOnLaidOutCall) {
         if (singleTile == null) {
-            singleTile = new ArcRenderer();
+            singleTile = new OvalAndStem();
             lineTile = new VerticalLine();
-            cornerTile = new TwoArcs();
-            tripleTile = new FourArcRing();
-            crossTile = new ArcWaveLines();
-            eyeTile = new OvalAndStem();
+            cornerTile = new ArcRenderer();
+            tripleTile = new TwoArcs();
+            crossTile = new FourArcRing();
+            eyeTile = new ArcWaveLines();
             crossSpecialTile = new BracketPair();
             cornerSpecialTile = new LineRenderer();
             triSpecialTile = new CornerLines();
@@ -531,6 +531,14 @@ public class GameGlobalLevelPreviewSceneView extends View {
         BaseShapeRenderer tile;
 
         private Tile() {
+        }
+
+        /**
+         * The setter the PROPERTY_FRACTION animators in populate find by name.
+         */
+        void setFraction(float fraction) {
+            this.fraction = fraction;
+            invalidate(bounds);
         }
 
         void draw2(Canvas canvas, int tileColor, int lineColor) {
