@@ -3,25 +3,45 @@ package com.meldarex.loop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.Gson;
 import com.meldarex.loop.data.parser.Level;
+import com.meldarex.loop.data.parser.LevelData;
 import com.meldarex.loop.ui.GameCoreLayout;
+import com.meldarex.loop.ui.GameGlobalLevelSceneView;
 import com.meldarex.loop.ui.GameSceneView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import unnamed.AppPreferences;
+import unnamed.BarcodeUtils;
+import unnamed.Board;
+import unnamed.Direction;
+import unnamed.GameMode;
+import unnamed.SubmitLevelTask;
+import unnamed.Tile;
+import unnamed.UserLoginTask;
 
 /**
  * Drives the game as a player would: starts GameActivity, taps at views' real bounds and lets
@@ -39,6 +59,18 @@ public final class UiDriver {
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         settle();
         return controller.get();
+    }
+
+    /**
+     * Starts GameActivity for a player who signed in on an earlier run: it connects at once and
+     * logs in to the server, which stores the user id.
+     */
+    public static GameActivity startSignedIn() {
+        reset();
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setApiConnected(true);
+        GameActivity activity = start();
+        await(() -> AppPreferences.getInstance(activity).getUserId() != -1);
+        return activity;
     }
 
     /**
@@ -63,6 +95,10 @@ public final class UiDriver {
             clear("unnamed.AppPreferences", "instance", null);
             clear("unnamed.AppPreferences", "prefs", null);
             clear("unnamed.ScenePresenterImpl", "presenters", new android.util.SparseArray<>());
+            clear("com.meldarex.loop.ui.MyLevelsLayout", "selectedLevelIndex", -1);
+            // The support library's FileProvider keeps each authority's root: the cache dir of the
+            // test that shared first.
+            clear("android.support.v4.content.FileProvider", "sCache", new java.util.HashMap<>());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -165,12 +201,123 @@ public final class UiDriver {
     }
 
     /**
+     * Taps the centre of what the view drew under this field (a path such as "arrowUp.bounds"), a
+     * Rect or a Drawable: a frame is drawn first, since custom-drawn views set these while drawing.
+     */
+    public static void tapDrawn(View view, String boundsField) {
+        drawFrame(view);
+        Object bounds = view;
+        for (String name : boundsField.split("\\.")) {
+            bounds = field(bounds, name);
+        }
+        tap(view, bounds instanceof Drawable ? ((Drawable) bounds).getBounds() : (Rect) bounds);
+    }
+
+    /**
      * Lets the main looper run for a few seconds of clock time, so animators end and posted
      * results arrive.
      */
     public static void settle() {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /**
+     * Lets the main looper run, in real time too, until the condition holds (at most 10 s): the
+     * server tasks work on a background thread and post their result to the main looper.
+     */
+    public static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        settle();
+    }
+
+    /**
+     * A bundled light level turned solved (every rotation 0), as the level builder stores the
+     * levels players make.
+     */
+    public static Level madeLevel(String number) {
+        Level level = LevelData.loadFromResources(RuntimeEnvironment.getApplication(), R.raw.levels_light).get(number);
+        for (List<List<Integer>> row : level.tiles) {
+            for (List<Integer> tile : row) {
+                tile.set(4, 0);
+            }
+        }
+        return level;
+    }
+
+    /**
+     * Logs a player in and submits a level as that player, as the builder's save does; returns
+     * the server's reply (the new level's id).
+     */
+    public static String submitLevel(String playerId, Level level) {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> replies = new ArrayList<>();
+        new UserLoginTask(context, playerId, playerId + " name", 1, "us") {
+            @Override
+            public void onTaskCompleted(String result) {
+                replies.add(result);
+            }
+        }.execute();
+        await(() -> !replies.isEmpty());
+        new SubmitLevelTask(context, Integer.parseInt(replies.remove(0)), GameMode.LIGHT, new Gson().toJson(level)) {
+            @Override
+            public void onTaskCompleted(String result) {
+                replies.add(result);
+            }
+        }.execute();
+        await(() -> !replies.isEmpty());
+        return replies.get(0);
+    }
+
+    /**
+     * Turns each tile of a level made by madeLevel back to rotation 0 until the view's board is
+     * solved.
+     */
+    public static void solve(GameGlobalLevelSceneView view) {
+        Board board = field(view, "board");
+        List<Object> nodes = field(view, "nodes");
+        for (int x = 0; x < board.width; x++) {
+            for (int y = 0; y < board.height; y++) {
+                Tile tile = board.tiles[x][y];
+                while (!tile.connections.isEmpty() && !board.isSolved() && field(tile, "rotation") != Direction.TOP) {
+                    tap(view, UiDriver.<Rect>field(nodes.get(x * board.height + y), "rect"));
+                }
+            }
+        }
+    }
+
+    /**
+     * The level id in the QR code of the image shared by the next started activity, a chooser.
+     */
+    public static int sharedLevelId(GameActivity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        if (chooser == null || !Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            throw new AssertionError("no chooser started: " + chooser);
+        }
+        File image = new File(activity.getCacheDir(), "images/image.png");
+        Object shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        if (!FileProvider.getUriForFile(activity, "com.meldarex.loop.fileprovider", image).equals(shared)) {
+            throw new AssertionError("shares " + shared);
+        }
+        try {
+            // From bytes: decoding a file hands its descriptor to native code by reflection, which
+            // Java 17 refuses.
+            byte[] png = java.nio.file.Files.readAllBytes(image.toPath());
+            return BarcodeUtils.readBarcodeId(BitmapFactory.decodeByteArray(png, 0, png.length));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -206,13 +353,16 @@ public final class UiDriver {
     }
 
     private static void touch(View view, float x, float y) {
-        int[] location = new int[2];
-        view.getLocationInWindow(location);
         View root = view.getRootView();
         drawFrame(root);
         long down = SystemClock.uptimeMillis();
-        float windowX = location[0] + x;
-        float windowY = location[1] + y;
+        // Summed up the parents: a grid's item view may sit in its parent without being attached.
+        float windowX = x;
+        float windowY = y;
+        for (View child = view; child != root; child = (View) child.getParent()) {
+            windowX += child.getX() - ((View) child.getParent()).getScrollX();
+            windowY += child.getY() - ((View) child.getParent()).getScrollY();
+        }
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, windowX, windowY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, windowX, windowY, 0));
