@@ -3,10 +3,13 @@ package com.meldarex.loop;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.meldarex.loop.ui.GameSceneView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.EnumSet;
@@ -61,6 +65,24 @@ public class GameplayTest {
         assertEquals(2, light.getLevelNumber());
         assertEquals(EnumSet.of(Direction.BOTTOM), light.getCellSides(0, 0)); // level 1's first tile
         assertFalse(UiDriver.<Boolean>field(scene, "levelShown"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLightTileWithOneEndIsDrawnWithThatEndOnly() {
+        GameActivity activity = UiDriver.start();
+        GameSceneView scene = UiDriver.play(activity).lightSceneView;
+        Bitmap frame = Bitmap.createBitmap(scene.getWidth(), scene.getHeight(), Bitmap.Config.ARGB_8888);
+        scene.draw(new Canvas(frame));
+
+        // Level 0's tile (2, 0) has its one end at the bottom.
+        int size = UiDriver.field(scene, "tileSize");
+        int left = (int) (float) UiDriver.<Float>field(scene, "gridOffsetX") + 2 * size;
+        int top = (int) (float) UiDriver.<Float>field(scene, "gridOffsetY");
+        int background = frame.getPixel(1, 1);
+        assertNotEquals(background, frame.getPixel(left + size / 2, top + size - 2));
+        assertEquals(background, frame.getPixel(left + 1, top + size / 2));
+        assertEquals(background, frame.getPixel(left + size - 2, top + size / 2));
     }
 
     @Test

@@ -725,12 +725,12 @@ public class GameSceneView extends View {
 	public void showLevel(int newColor, boolean transition, boolean centeredWithRipple, boolean async) {
 		showingDarkModeUnlock = async;
 		if (singleTile == null) {
-			singleTile = gameState.isLightMode() ? new ArcWaveLines() : new TopOnlyShapeRenderer();
+			singleTile = gameState.isLightMode() ? new OvalAndStem() : new TopOnlyShapeRenderer();
 			lineTile = gameState.isLightMode() ? new VerticalLine() : new TopBottomShapeRenderer();
 			cornerTile = gameState.isLightMode() ? new ArcRenderer() : new TopRightShapeRenderer();
 			tripleTile = gameState.isLightMode() ? new TwoArcs() : new TopRightLeftShapeRenderer();
 			crossTile = gameState.isLightMode() ? new FourArcRing() : new AllSidesShapeRenderer();
-			eyeTile = gameState.isLightMode() ? new OvalAndStem() : new OvalAndStem();
+			eyeTile = gameState.isLightMode() ? new ArcWaveLines() : new OvalAndStem();
 			centerTile = new DashedRect();
 		}
 		updateLayout();
