@@ -1,7 +1,6 @@
 package com.meldarex.loop;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -69,7 +68,6 @@ public class GameActivity extends RequestCodeActivity implements PurchaseCallbac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        currentActivity = this;
         try {
             versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
@@ -227,7 +225,7 @@ public class GameActivity extends RequestCodeActivity implements PurchaseCallbac
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         progressManager.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == galleryRequestCode && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == galleryRequestCode && resultCode == RESULT_OK && data != null) {
             openLevelFromImage(data);
         }
     }
