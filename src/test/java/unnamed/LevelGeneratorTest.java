@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.meldarex.loop.UiDriver;
+
 import org.junit.Test;
 
 /**
@@ -15,24 +17,10 @@ public class LevelGeneratorTest {
         return new LevelGenerator().generate(level, mode);
     }
 
-    /**
-     * The sides and the drawn direction of every tile, row by row.
-     */
-    private static String describe(Board board) {
-        StringBuilder text = new StringBuilder(board.width + "x" + board.height);
-        for (int y = 0; y < board.height; y++) {
-            for (int x = 0; x < board.width; x++) {
-                Tile tile = board.tiles[x][y];
-                text.append(' ').append(tile.connections).append(tile.getDisplayDirection());
-            }
-        }
-        return text.toString();
-    }
-
     @Test
     public void aSeedGivesTheSameBoardEachTime() {
         for (GameMode mode : GameMode.values()) {
-            assertEquals(describe(generate(42, mode)), describe(generate(42, mode)));
+            assertEquals(UiDriver.describe(generate(42, mode)), UiDriver.describe(generate(42, mode)));
         }
     }
 

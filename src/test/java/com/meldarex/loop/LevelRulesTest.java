@@ -98,18 +98,8 @@ public class LevelRulesTest {
             levels.setCurrentLevel(mode, 3);
             levels.seedRandom(mode);
             Board again = levels.loadBoard(activity, mode);
-            assertEquals(describe(first), describe(again));
+            assertEquals(UiDriver.describe(first), UiDriver.describe(again));
         }
-    }
-
-    private static String describe(Board board) {
-        StringBuilder text = new StringBuilder(board.width + "x" + board.height);
-        for (int y = 0; y < board.height; y++) {
-            for (int x = 0; x < board.width; x++) {
-                text.append(' ').append(board.tiles[x][y].connections).append(board.tiles[x][y].getDisplayDirection());
-            }
-        }
-        return text.toString();
     }
 
     /**

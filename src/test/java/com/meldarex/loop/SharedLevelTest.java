@@ -1,11 +1,8 @@
 package com.meldarex.loop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -114,16 +111,7 @@ public class SharedLevelTest {
 
     /** The task works on a background thread and posts its result to the main looper. */
     private String awaitReply() {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (replies.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull("no reply from the server", replies.isEmpty() ? null : replies.get(0));
+        UiDriver.await(() -> !replies.isEmpty());
         return replies.remove(0);
     }
 }

@@ -253,6 +253,20 @@ public final class UiDriver {
     }
 
     /**
+     * The sides and the drawn direction of every tile, row by row.
+     */
+    public static String describe(Board board) {
+        StringBuilder text = new StringBuilder(board.width + "x" + board.height);
+        for (int y = 0; y < board.height; y++) {
+            for (int x = 0; x < board.width; x++) {
+                Tile tile = board.tiles[x][y];
+                text.append(' ').append(tile.connections).append(tile.getDisplayDirection());
+            }
+        }
+        return text.toString();
+    }
+
+    /**
      * Lets the main looper run for a few seconds of clock time, so animators end and posted
      * results arrive.
      */
