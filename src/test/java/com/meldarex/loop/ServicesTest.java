@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.amazon.device.iap.PurchasingService;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -200,6 +202,32 @@ public class ServicesTest {
         Intent link = shadowOf(again).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com/promo/first", link.getDataString());
+    }
+
+    @Test
+    public void aFailedCrossPromotionFetchLeavesTheStoredSettingsAsTheyWere() {
+        GameServer.stop();
+        UiDriver.levelPrefs().edit().putInt("current_level", 21).commit();
+        GameActivity activity = UiDriver.start();
+        AppPreferences preferences = AppPreferences.getInstance(activity);
+        preferences.setCrossPromoConf("1:1"); // from a fetch over an hour ago
+        long updated = preferences.getLastCrossPromoTimingUpdated();
+        UiDriver.play(activity);
+        List<Boolean> fetched = new ArrayList<>();
+        new AsyncTask<Void, Void, Void>() { // runs after the fetch: AsyncTask runs one at a time
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void nothing) {
+                fetched.add(true);
+            }
+        }.execute();
+        UiDriver.await(() -> !fetched.isEmpty());
+        assertEquals("1:1", preferences.getCrossPromoConf());
+        assertEquals(updated, preferences.getLastCrossPromoTimingUpdated());
     }
 
     @Test
