@@ -12,8 +12,9 @@ public abstract class GetTop5LevelsTask extends ServerTask {
     private Context context;
     private int userId;
 
-    public GetTop5LevelsTask(Context context) {
+    public GetTop5LevelsTask(Context context, int userId) {
         this.context = context;
+        this.userId = userId;
     }
 
     @Override

@@ -204,4 +204,20 @@ public class GameplayTest {
         Uri uri = FileProvider.getUriForFile(activity, "com.meldarex.loop.fileprovider", image);
         assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
+
+    /**
+     * A rule: the solved tutorial level's text leaves the canvas as draw() found it, so the
+     * screenshot's level label and watermark, drawn after it, land in place.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawingASolvedTutorialLevelLeavesTheCanvasAsItFoundIt() {
+        GameActivity activity = UiDriver.start();
+        GameSceneView scene = UiDriver.play(activity).lightSceneView;
+        UiDriver.solve(scene, LevelData.loadFromResources(activity, R.raw.levels_light).get("0"));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(scene.getWidth(), scene.getHeight(), Bitmap.Config.ARGB_8888));
+        scene.draw(canvas);
+        assertEquals(1, canvas.getSaveCount());
+        assertTrue(canvas.getMatrix().isIdentity());
+    }
 }

@@ -51,6 +51,7 @@ import unnamed.BarcodeImageType;
 import unnamed.Board;
 import unnamed.FourArcRing;
 import unnamed.LevelRecord;
+import unnamed.LikeGlobalLevelTask;
 import unnamed.NextGlobalLevelTask;
 import unnamed.NoAdsEntitlement;
 import unnamed.OvalAndStem;
@@ -140,6 +141,21 @@ public class ServerScreensTest {
         assertEquals(levelId, UiDriver.sharedLevelId(activity));
     }
 
+    /** A rule: a save after a shift stores the level as the grid shows it. */
+    @Test
+    public void builderSavesTheLevelAsShownAfterAShift() {
+        LevelBuilderSceneView builder = openBuilder(UiDriver.start());
+        tapArrow(builder, "arrowUp"); // the top row wraps to the bottom
+        tapPalette(builder, 0); // SINGLE
+        tapCell(builder, 3, 7); // its end up
+        for (int i = 0; i < 3; i++) {
+            tapCell(builder, 3, 6); // placed, then turned down
+        }
+        tapButton(builder, SAVE);
+        Level saved = UiDriver.field(builder, "levelData");
+        assertEquals("[[[1,0,0,0,2,0]],[[1,0,0,0,0,0]]]", new Gson().toJson(saved.tiles));
+    }
+
     @Test
     public void globalLevelIsSolvedLikedSharedReportedAndTheNextOneLoads() throws Exception {
         int first = Integer.parseInt(UiDriver.submitLevel("maker_id", UiDriver.madeLevel("2")));
@@ -221,8 +237,24 @@ public class ServerScreensTest {
     }
 
     @Test
-    public void myLevelIsSelectedPlayedShownSolvedAndDeleted() {
+    public void topFiveShowsTheLevelsThePlayerLiked() {
+        int levelId = Integer.parseInt(UiDriver.submitLevel("maker_id", UiDriver.madeLevel("1")));
+        GameActivity activity = UiDriver.startSignedIn();
+        List<String> replies = new java.util.ArrayList<>();
+        new LikeGlobalLevelTask(activity, AppPreferences.getInstance(activity).getUserId(), levelId) {
+            @Override
+            public void onTaskCompleted(String result) {
+                replies.add(result);
+            }
+        }.execute();
+        UiDriver.await(() -> !replies.isEmpty());
+        assertEquals(1, openTopFive(activity, levelId).currentLevel.getIsLiked());
+    }
+
+    @Test
+    public void myLevelIsSelectedPlayedAndShared() {
         int levelId = Integer.parseInt(UiDriver.submitLevel("local_player", UiDriver.madeLevel("1")));
+        int otherId = Integer.parseInt(UiDriver.submitLevel("local_player", UiDriver.madeLevel("2")));
         // Signed in before: on the first sign-in the list is asked for before the login reply
         // brings the user id.
         GameActivity activity = UiDriver.startSignedIn();
@@ -242,19 +274,39 @@ public class ServerScreensTest {
         UiDriver.tapDrawn(play, "menuBounds");
         UiDriver.tapDrawn(play, "homeIcon"); // back to my levels, the preview still selected
 
-        UiDriver.tapDrawn(firstPreview(activity), "shareIcon");
+        MyLevelPreviewView other = preview(activity, 1);
+        assertEquals(otherId, other.levelRecord.getLevelId());
+        UiDriver.tap(other);
+        UiDriver.tapDrawn(preview(activity, 1), "shareIcon");
         GameGlobalLevelSceneView shown = (GameGlobalLevelSceneView) UiDriver.screen(activity);
         assertTrue(shown.standaloneMode);
-        assertEquals(levelId, shown.currentLevel.getLevelId());
         assertTrue(shown.isLevelSolved());
-        UiDriver.tapDrawn(shown, "menuBounds");
-        UiDriver.tapDrawn(shown, "homeIcon");
+        UiDriver.await(() -> UiDriver.<Boolean>field(shown, "menuOpen"));
+        UiDriver.tapDrawn(shown, "menuBounds"); // the solved menu's photo button
+        assertEquals(otherId, UiDriver.sharedLevelId(activity));
+        UiDriver.tap(shown, 1, shown.getHeight() / 2); // any other tap of the solved menu
+        assertTrue(UiDriver.screen(activity) instanceof MyLevelsLayout);
+    }
 
+    @Test
+    public void myLevelsAreDeletedEachAfterItsOwnYes() {
+        UiDriver.submitLevel("local_player", UiDriver.madeLevel("1"));
+        UiDriver.submitLevel("local_player", UiDriver.madeLevel("2"));
+        GameActivity activity = UiDriver.startSignedIn();
+        UiDriver.tap(activity.findViewById(R.id.game_menu_my_levels_button));
+        UiDriver.tap(firstPreview(activity));
         UiDriver.tapDrawn(firstPreview(activity), "clearIcon");
         UiDriver.tapDrawn(firstPreview(activity), "noButtonBounds");
         UiDriver.tapDrawn(firstPreview(activity), "clearIcon");
         UiDriver.tapDrawn(firstPreview(activity), "yesButtonBounds");
         MyLevelsLayout myLevels = (MyLevelsLayout) UiDriver.screen(activity);
+        UiDriver.await(() -> myLevels.levels.size() == 1);
+        MyLevelPreviewView next = firstPreview(activity);
+        UiDriver.tap(next); // selects the level that took the deleted one's cell
+        assertFalse(UiDriver.<Boolean>field(next, "confirmingDelete"));
+
+        UiDriver.tapDrawn(next, "clearIcon");
+        UiDriver.tapDrawn(next, "yesButtonBounds");
         UiDriver.await(() -> myLevels.levels.isEmpty());
         assertEquals(View.VISIBLE, myLevels.findViewById(R.id.noLevelsTextView).getVisibility());
         assertEquals(0, ((GridView) myLevels.findViewById(R.id.my_levels_grid_view)).getChildCount());
@@ -435,11 +487,16 @@ public class ServerScreensTest {
 
     /** The first preview of the my-levels grid, once loaded. */
     private static MyLevelPreviewView firstPreview(GameActivity activity) {
+        return preview(activity, 0);
+    }
+
+    /** The preview at this position of the my-levels grid, once loaded. */
+    private static MyLevelPreviewView preview(GameActivity activity, int position) {
         MyLevelsLayout myLevels = (MyLevelsLayout) UiDriver.screen(activity);
         GridView grid = myLevels.findViewById(R.id.my_levels_grid_view);
-        UiDriver.await(() -> myLevels.levelsLoaded && grid.getChildCount() > 0);
+        UiDriver.await(() -> myLevels.levelsLoaded && grid.getChildCount() > position);
         assertEquals(View.INVISIBLE, myLevels.findViewById(R.id.noLevelsTextView).getVisibility());
-        return (MyLevelPreviewView) grid.getChildAt(0);
+        return (MyLevelPreviewView) grid.getChildAt(position);
     }
 
     private static File png(GameActivity activity, Bitmap bitmap, String name) throws Exception {

@@ -1448,11 +1448,12 @@ public class GameGlobalLevelSceneView extends View {
             Gson reader = new Gson();
             Level level = reader.fromJson(currentLevel.getLevelData(), Level.class);
             board = new Board(level, GameMode.LIGHT);
-            // On a reload, the stored level is shown unscrambled and without animation.
-            // needsReload is cleared first so the next call scrambles.
+            // On a reload, the stored level is shown unscrambled, without animation, and revealed
+            // into the solved menu, whose photo button shares it. needsReload stays set, so the
+            // screenshot names the player as the creator.
             if (needsReload) {
-                needsReload = false;
                 reloadLevel(false, false);
+                startReveal(0);
             } else {
                 board.scramble();
                 reloadLevel(true, true);
@@ -1525,7 +1526,7 @@ public class GameGlobalLevelSceneView extends View {
             }
             loadLevelList(AppPreferences.getInstance(getContext()).getTop5LevelsData());
         } else {
-            new GetTop5LevelsTask(getContext()) {
+            new GetTop5LevelsTask(getContext(), AppPreferences.getInstance(getContext()).getUserId()) {
                 @Override
                 public void onTaskCompleted(String result) {
 

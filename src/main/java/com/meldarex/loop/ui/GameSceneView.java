@@ -424,9 +424,10 @@ public class GameSceneView extends View {
 		        paint.setColor(accentColorLight);
 		        StaticLayout layout = new StaticLayout(getContext().getString(R.string.level1LightTutorialWinningString), paint, canvas.getWidth(),
 				                                              Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
+		        canvas.save();
 		        canvas.translate(0, canvas.getHeight() / 4);
 		        layout.draw(canvas);
-		        canvas.save();
+		        canvas.restore();
 	        }
 	        //--------------------------Tutorial text------------------------------------------//
 	        if(gameState.isLightMode() && gameState.getLevelNumber() == 3 && !gameState.isSoundEnabled()){
@@ -437,9 +438,10 @@ public class GameSceneView extends View {
 		        paint.setColor(accentColorLight);
 		        StaticLayout layout = new StaticLayout(getContext().getString(R.string.level2LightTutorialWinningString), paint, canvas.getWidth(),
 				                                              Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
+		        canvas.save();
 		        canvas.translate(0, canvas.getHeight() / 4);
 		        layout.draw(canvas);
-		        canvas.save();
+		        canvas.restore();
 	        }
 	        //--------------------------Tutorial text------------------------------------------//
 	        if(!gameState.isLightMode() && gameState.getLevelNumber() == 2 && !gameState.isSoundEnabled()){
@@ -450,9 +452,10 @@ public class GameSceneView extends View {
 		        paint.setColor(accentColorDark);
 		        StaticLayout layout = new StaticLayout(getContext().getString(R.string.level2LightTutorialWinningString), paint, canvas.getWidth(),
 				                                              Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
+		        canvas.save();
 		        canvas.translate(0, canvas.getHeight() / 4);
 		        layout.draw(canvas);
-		        canvas.save();
+		        canvas.restore();
 	        }
         } else if (transitioning) {
 			canvas.drawColor(backgroundColor);

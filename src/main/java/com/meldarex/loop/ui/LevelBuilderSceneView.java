@@ -36,6 +36,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -314,7 +315,7 @@ public class LevelBuilderSceneView extends View {
     }
 
     /**
-     * Creates the grid row by row (y outer, x inner). submitLevel depends on this order.
+     * Creates the grid row by row (y outer, x inner).
      */
     private void fillGridNodes() {
         gridNodes.clear();
@@ -1059,7 +1060,9 @@ public class LevelBuilderSceneView extends View {
         // Each tile: four connection flags (top, right, bottom, left), rotation index, special modifier
         List<List<List<Integer>>> tiles = new ArrayList<>();
         // Rows are built from consecutive gridNodes entries, and a new row starts whenever y
-        // changes. This relies on the list being in row-major order, as fillGridNodes creates it.
+        // changes. A shift renumbers the cells' x and y in place, so the list is put back in
+        // row-major order first.
+        Collections.sort(gridNodes, (a, b) -> a.y != b.y ? a.y - b.y : a.x - b.x);
         List<List<Integer>> tilesRow = new ArrayList<>();
         List<Integer> tilesCol = new ArrayList<>();
         int temp=0;

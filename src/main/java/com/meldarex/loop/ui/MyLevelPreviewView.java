@@ -278,6 +278,7 @@ public class MyLevelPreviewView extends View {
                 // buttons because they occupy their own screen area.
                 if (confirmingDelete) {
                     if (hitsYesButton(touchX, touchY)) {
+                        confirmingDelete = false;
                         deleteLevel();
                         invalidate();
                         return true;
