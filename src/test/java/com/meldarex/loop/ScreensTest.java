@@ -25,12 +25,14 @@ public class ScreensTest {
     }
 
     @Test
-    public void qrOpensTheScanScreenAndBackReturnsToTheMenu() {
+    public void qrOpensTheScanScreenAndBackOrCloseReturnsToTheMenu() {
         GameActivity activity = UiDriver.start();
-        UiDriver.tap(activity.findViewById(R.id.qrScanImageView));
-        assertTrue(UiDriver.screen(activity) instanceof GameQrScanningLayout);
-        UiDriver.tap(activity.findViewById(R.id.scanningViewBackButton));
-        assertTrue(UiDriver.screen(activity) instanceof GameMenuLayout);
+        for (int button : new int[] {R.id.scanningViewBackButton, R.id.scanningViewCloseButton}) {
+            UiDriver.tap(activity.findViewById(R.id.qrScanImageView));
+            assertTrue(UiDriver.screen(activity) instanceof GameQrScanningLayout);
+            UiDriver.tap(activity.findViewById(button));
+            assertTrue(UiDriver.screen(activity) instanceof GameMenuLayout);
+        }
     }
 
     @Test

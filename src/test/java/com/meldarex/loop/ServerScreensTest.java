@@ -11,11 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 
 import com.amazon.device.iap.PurchasingService;
+import com.google.android.gms.games.Player;
 import com.google.gson.Gson;
 import com.meldarex.loop.data.parser.Level;
 import com.meldarex.loop.server.GameServer;
@@ -59,6 +62,7 @@ import unnamed.SoundManager;
 import unnamed.Tile;
 import unnamed.TwoArcs;
 import unnamed.VerticalLine;
+import unnamed.si;
 
 /**
  * The server-backed screens, each job driven from its main-menu button with the stand-in server
@@ -202,6 +206,23 @@ public class ServerScreensTest {
     }
 
     @Test
+    public void globalLevelsPlayToTheLastOneWhoseCreatorHasNoImage() {
+        int levelId = Integer.parseInt(UiDriver.submitLevel("maker_id", UiDriver.madeLevel("2")));
+        GameActivity activity = UiDriver.startSignedIn();
+        si.addKnownPlayer(new Player("maker_id", "Maker", null)); // a creator without an image
+        UiDriver.tap(activity.findViewById(R.id.game_menu_global_button));
+        GameGlobalLevelSceneView global = (GameGlobalLevelSceneView) UiDriver.screen(activity);
+        UiDriver.await(() -> global.currentLevel != null && !UiDriver.<Boolean>field(global, "loading"));
+        assertEquals(levelId, global.currentLevel.getLevelId());
+        assertEquals("Maker", UiDriver.field(global, "creatorName"));
+
+        UiDriver.solve(global);
+        UiDriver.tap(global, 1, global.getHeight() / 2); // reports it solved: none is left
+        awaitToast(activity.getString(R.string.no_levels_available));
+        assertTrue(UiDriver.screen(activity) instanceof GameMenuLayout);
+    }
+
+    @Test
     public void topFiveIsKeptForTheDayAndPlaysInOrderToTheCompletionScreen() throws Exception {
         int[] ids = new int[5];
         for (int i = 0; i < 5; i++) {
@@ -217,6 +238,10 @@ public class ServerScreensTest {
 
         UiDriver.tapDrawn(top5, "menuBounds");
         UiDriver.tapDrawn(top5, "nextIcon");
+        awaitLevel(top5, ids[1]);
+        UiDriver.tapDrawn(top5, "nextIcon");
+        awaitLevel(top5, ids[2]);
+        UiDriver.tapDrawn(top5, "prevIcon");
         awaitLevel(top5, ids[1]);
         UiDriver.tapDrawn(top5, "prevIcon");
         awaitLevel(top5, ids[0]);
@@ -263,6 +288,8 @@ public class ServerScreensTest {
         assertEquals(levelId, preview.levelRecord.getLevelId());
         UiDriver.tap(preview);
         assertEquals(0, MyLevelsLayout.selectedLevelIndex);
+        UiDriver.tapDrawn(firstPreview(activity), "likeIcon");
+        assertEquals(1, firstPreview(activity).levelRecord.getIsLiked());
 
         UiDriver.tapDrawn(firstPreview(activity), "playIcon");
         GameGlobalLevelSceneView play = (GameGlobalLevelSceneView) UiDriver.screen(activity);
@@ -353,13 +380,15 @@ public class ServerScreensTest {
     }
 
     @Test
-    public void globalLevelPreviewShowsAServerLevelScrambled() {
+    public void globalLevelPreviewShowsAServerLevelScrambled() throws Exception {
         Level made = UiDriver.madeLevel("2");
         int levelId = Integer.parseInt(UiDriver.submitLevel("maker_id", made));
         GameActivity activity = UiDriver.start();
         GameGlobalLevelPreviewSceneView preview = new GameGlobalLevelPreviewSceneView(activity, null);
+        preview.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // before the level arrives
+        UiDriver.await(() -> preview.levelRecord != null); // and before the view is laid out
         activity.setContentView(preview); // nothing in the app inflates it
-        UiDriver.await(() -> preview.levelRecord != null);
+        UiDriver.settle();
 
         assertEquals(levelId, preview.levelRecord.getLevelId());
         Board board = UiDriver.field(preview, "levelGrid");
@@ -375,7 +404,12 @@ public class ServerScreensTest {
             assertEquals(renderers.get(boardTile.shape()), renderer == null ? null : renderer.getClass());
             assertEquals(boardTile.getDisplayDirection().ordinal() * 90, UiDriver.<Float>field(tile, "rotation"), 0);
             assertEquals(1, UiDriver.<Float>field(tile, "fraction"), 0);
+            Rect bounds = UiDriver.field(tile, "bounds");
+            assertTrue(bounds.toString(), !bounds.isEmpty() && new Rect(0, 0, preview.getWidth(), preview.getHeight()).contains(bounds));
         }
+        UiDriver.tapDrawn(preview, "likeIcon");
+        assertEquals(1, preview.levelRecord.getIsLiked());
+        assertEquals(1, new Gson().fromJson(nextGlobalReply(activity).get(0).toString(), LevelRecord.class).getIsLiked());
     }
 
     @Test

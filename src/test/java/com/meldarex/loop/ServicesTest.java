@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -150,16 +149,20 @@ public class ServicesTest {
     }
 
     @Test
-    public void aNotificationMessageIsShownWhileAnotherAppIsInFront() {
+    public void aNotificationMessageIsShownOnlyWhileTheGameIsNotInFront() {
         UiDriver.reset();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        PushNotificationService service = Robolectric.buildService(PushNotificationService.class).create().get();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process); // the game's process, in front; no task is listed
+        service.onMessageReceived(new RemoteMessage(Collections.emptyMap(), "Loop", "New levels"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 
-        Robolectric.buildService(PushNotificationService.class).create().get()
-                .onMessageReceived(new RemoteMessage(Collections.emptyMap(), "Loop", "New levels"));
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED; // the player left it
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        service.onMessageReceived(new RemoteMessage(Collections.emptyMap(), "Loop", "New levels"));
 
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("New levels", shadowOf(shown.get(0)).getContentText());
     }

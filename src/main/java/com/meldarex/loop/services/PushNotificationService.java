@@ -90,7 +90,7 @@ public class PushNotificationService extends FirebaseMessagingService {
             if (remoteMessage.b().b() != null) {
             }
 
-            // The notification is shown only when another app's task is on top.
+            // The notification is shown only while the game is not in front.
             if (!isAppInForeground()) {
                 showNotification(remoteMessage.b().a());
             }
@@ -122,12 +122,11 @@ public class PushNotificationService extends FirebaseMessagingService {
         notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
     public boolean isAppInForeground() {
-        // getRunningTasks(1) returns at most one task, the one on top, so only that task is
-        // checked.
-        ActivityManager.RunningTaskInfo foregroundTaskInfo = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0);
-        String foregroundTaskPackageName = foregroundTaskInfo.topActivity.getPackageName();
-        // The package name comparison ignores case.
-        return foregroundTaskPackageName.equalsIgnoreCase("com.meldarex.loop");
+        // The importance of this app's own process: foreground while one of its activities is
+        // shown. (The platform lists no other app's tasks, so the task on top cannot tell.)
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
+        return processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
 }

@@ -123,8 +123,8 @@ public class GameGlobalLevelPreviewSceneView extends View {
         likeActiveIcon = ContextCompat.getDrawable(getContext(), R.drawable.like_active).mutate();
 
         applyHue(LevelManager.getInstance(getContext()).getHue(GameMode.LIGHT));
-        // Until this request completes, levelRecord and levelGrid stay null. draw and populate
-        // both read them.
+        // Until this request completes, levelRecord and levelGrid stay null: draw shows no tiles
+        // and no like icon, and populate is not called.
         loadLevelFromServer();
     }
 
@@ -157,6 +157,13 @@ public class GameGlobalLevelPreviewSceneView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         width = w;
         height = h;
+        // Bottom left, where the level scene places its like icon.
+        final int likeCenterY = h - getResources().getDimensionPixelSize(R.dimen.options_circle_margin_bot);
+        likeIcon.setBounds(w / 12, likeCenterY - likeIcon.getIntrinsicHeight() / 2, w / 12 + likeIcon.getIntrinsicWidth(), likeCenterY + likeIcon.getIntrinsicHeight() / 2);
+        likeActiveIcon.setBounds(likeIcon.getBounds());
+        if (levelGrid != null) {
+            reload(true, true);
+        }
     }
 
     @Override
@@ -208,7 +215,7 @@ public class GameGlobalLevelPreviewSceneView extends View {
     }
 
     private boolean hitTestLike(int x, int y) {
-        return likeIcon.getBounds().contains(x, y);
+        return levelRecord != null && likeIcon.getBounds().contains(x, y);
     }
 
     @Override
@@ -217,6 +224,10 @@ public class GameGlobalLevelPreviewSceneView extends View {
 
         for (int i = 0; i < tiles.size(); i++) {
             tiles.get(i).draw2(canvas, tileColor, lineColor);
+        }
+        // No icon shows until the level has loaded.
+        if (levelRecord == null) {
+            return;
         }
         // 0 means not liked; any other value shows the active icon.
         if (levelRecord.getIsLiked() == 0) {
@@ -578,10 +589,18 @@ public class GameGlobalLevelPreviewSceneView extends View {
                         GameGlobalLevelPreviewSceneView.this.levelGrid = new Board(newLevel, GameMode.LIGHT);
                         // Scrambled before display so the preview shows an unsolved board.
                         GameGlobalLevelPreviewSceneView.this.levelGrid.scramble();
-                        GameGlobalLevelPreviewSceneView.this.reload(true, true);
+                        // The tiles are sized to the view: a reply that comes before the view has
+                        // its size leaves them to onSizeChanged.
+                        if (GameGlobalLevelPreviewSceneView.this.width > 0) {
+                            GameGlobalLevelPreviewSceneView.this.reload(true, true);
+                        }
 
                     } catch (JSONException e) {
+                        // A reply that is no level list, such as the server's text when it has no
+                        // level left for this player.
                         e.printStackTrace();
+                        Toast.makeText(GameGlobalLevelPreviewSceneView.this.getContext(), GameGlobalLevelPreviewSceneView.this.getContext().getString(R.string.no_levels_available), Toast.LENGTH_SHORT).show();
+                        ((GameActivity) GameGlobalLevelPreviewSceneView.this.getContext()).showMainMenu();
                     }
                 }
             }

@@ -614,7 +614,7 @@ public class GameGlobalLevelSceneView extends View {
                 textPaint2.setColor(-7829368);
 
                 StaticLayout playThisLevel;
-                if (Locale.getDefault().getDisplayLanguage().equals("Arabic")) {
+                if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("Arabic")) {
                     playThisLevel = new StaticLayout(getContext().getString(R.string.share_play_this_level), textPaint2, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                 } else {
                     playThisLevel = new StaticLayout(getContext().getString(R.string.share_play_this_level), textPaint2, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
@@ -631,7 +631,7 @@ public class GameGlobalLevelSceneView extends View {
                 if (this.creatorName != null && this.creatorName.length() > 0) {
                     StaticLayout createdBy;
                     StaticLayout creatorName2;
-                    if (Locale.getDefault().getDisplayLanguage().equals("Arabic")) {
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("Arabic")) {
                         createdBy = new StaticLayout(getContext().getString(R.string.created_by), textPaint3, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                     } else {
                         createdBy = new StaticLayout(getContext().getString(R.string.created_by), textPaint3, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
@@ -1572,8 +1572,12 @@ public class GameGlobalLevelSceneView extends View {
                                         ImageManager.create(GameGlobalLevelSceneView.this.getContext()).loadImage(new ImageManager.OnImageLoadedListener() {
                                             @Override
                                             public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
+                                                // A creator without an image leaves playerAvatar
+                                                // null, and the creator banner is not drawn.
                                                 GameGlobalLevelSceneView.this.playerAvatar = drawable;
-                                                GameGlobalLevelSceneView.this.playerAvatar.setBounds(GameGlobalLevelSceneView.this.avatarRect);
+                                                if (drawable != null) {
+                                                    GameGlobalLevelSceneView.this.playerAvatar.setBounds(GameGlobalLevelSceneView.this.avatarRect);
+                                                }
                                                 GameGlobalLevelSceneView.this.fadeInAvatar();
                                             }
                                         }, player.g());
@@ -1600,7 +1604,11 @@ public class GameGlobalLevelSceneView extends View {
                     }
                     GameGlobalLevelSceneView.this.loading = false;
                 } catch (JSONException e) {
+                    // A reply that is no level, such as the server's text when it has no level left
+                    // for this player.
                     e.printStackTrace();
+                    Toast.makeText(GameGlobalLevelSceneView.this.getContext(), GameGlobalLevelSceneView.this.getContext().getString(R.string.no_levels_available), 0).show();
+                    ((GameActivity) GameGlobalLevelSceneView.this.getContext()).showMainMenu();
                 }
             }
         }.execute(new Void[0]);
@@ -1628,6 +1636,8 @@ public class GameGlobalLevelSceneView extends View {
             getNextLevel();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), getContext().getString(R.string.no_levels_available), 0).show();
+            ((GameActivity) getContext()).showMainMenu();
         }
     }
 

@@ -83,7 +83,6 @@ public class GameQrScanningLayout extends RelativeLayout implements View.OnClick
 		backButton = findViewById(R.id.scanningViewBackButton);
 		backOutlineCircle = findViewById(R.id.scanningViewBackButtonOutlineCircle);
 
-		// The close button is registered too, but onClick has no case for its id.
 		browseButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
@@ -118,8 +117,8 @@ public class GameQrScanningLayout extends RelativeLayout implements View.OnClick
 	}
 
 	/**
-	 * Basic listener behavior. Handles taps on the back button and the browse button;
-	 * other taps are ignored.
+	 * Basic listener behavior. The back and close buttons both leave for the main menu; the
+	 * browse button picks an image.
 	 * @param v the view that was clicked.
 	 */
 	@Override
@@ -128,6 +127,7 @@ public class GameQrScanningLayout extends RelativeLayout implements View.OnClick
 		switch(v.getId())
 		{
 			case R.id.scanningViewBackButton:
+			case R.id.scanningViewCloseButton:
 			{
 				((GameActivity)this.getContext()).showMainMenu();
 				break;

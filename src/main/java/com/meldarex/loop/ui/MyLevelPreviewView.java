@@ -167,8 +167,8 @@ public class MyLevelPreviewView extends View {
         buttonTextPaint.setTextSize(buttonTextSize);
         buttonTextPaint.setTypeface(FontLoader.loadTypeface(context, FontLoader.fontPath));
 
-        buttonTextPaint.getTextBounds("YES", width / 4 - width / 8,  width /  4 + width / 8, yesTextBounds);
-        buttonTextPaint.getTextBounds("NO", width - width / 4 - width / 8, width - width/4 + width / 8, noTextBounds);
+        buttonTextPaint.getTextBounds("YES", 0, 3, yesTextBounds);
+        buttonTextPaint.getTextBounds("NO", 0, 2, noTextBounds);
 
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(10f);
@@ -234,6 +234,10 @@ public class MyLevelPreviewView extends View {
         shareIcon.setBounds(getWidth() - getWidth() / 4 - getWidth() / 20, getWidth() / 20, getWidth() - getWidth() / 4 - getWidth() / 20 + getWidth() / 4, getHeight() / 4 + getWidth() / 20);
         playIcon.setBounds(getWidth() / 2 - playIcon.getIntrinsicWidth() / 2, getHeight() / 2 - playIcon.getIntrinsicHeight() / 2, getWidth() / 2  + playIcon.getIntrinsicWidth() / 2, getHeight() / 2 + playIcon.getIntrinsicHeight() / 2);
         clearIcon.setBounds(width / 20, height / 20, width / 20 + width / 4, height / 20 + height / 4);
+        // Bottom centre, below the play circle and between the YES and NO circles of the delete
+        // confirmation.
+        likeIcon.setBounds(width / 2 - width / 8, height - height / 20 - height / 4, width / 2 + width / 8, height - height / 20);
+        activeLikeIcon.setBounds(likeIcon.getBounds());
 
         // These are squares of side w/4 by h/4 around the circles in drawDeleteOverlay. At
         // 400x400, YES is 50..150 by 250..350, around the circle at (100,300) with radius 50.
@@ -274,8 +278,7 @@ public class MyLevelPreviewView extends View {
                     return true;
                 }
 
-                // While the confirmation is showing, YES and NO are tested before the normal
-                // buttons because they occupy their own screen area.
+                // While the confirmation is showing, only YES, NO and the like icon are tested.
                 if (confirmingDelete) {
                     if (hitsYesButton(touchX, touchY)) {
                         confirmingDelete = false;
@@ -286,6 +289,12 @@ public class MyLevelPreviewView extends View {
                     else if (hitsNoButton(touchX, touchY)) {
                         confirmingDelete = false;
                         invalidate();
+                        return true;
+                    }
+                    // The play, share and clear buttons are hidden behind the confirmation; only
+                    // the like icon, drawn on top, still takes a tap.
+                    else if (!hitsLikeButton(touchX, touchY)) {
+                        pointerIds.clear();
                         return true;
                     }
                 }

@@ -69,6 +69,8 @@ public class MyLevelsLayout extends RelativeLayout implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             if (msg.arg1 == 1) {
+                // A list that failed to load stops the progress bar too.
+                progressBar.setVisibility(INVISIBLE);
                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();
             }
         }

@@ -28,6 +28,8 @@ public final class LevelData
         Scanner s = new Scanner(is).useDelimiter("\\A");
         // An empty resource gives an empty string instead of throwing NoSuchElementException.
         String json = s.hasNext() ? s.next() : "";
+        // Closing the scanner closes the resource stream too.
+        s.close();
         LevelData levelData = new Gson().fromJson(json, LevelData.class);
 
         if (levelData == null)
