@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -228,6 +229,16 @@ public class ServicesTest {
         UiDriver.await(() -> !fetched.isEmpty());
         assertEquals("1:1", preferences.getCrossPromoConf());
         assertEquals(updated, preferences.getLastCrossPromoTimingUpdated());
+    }
+
+    @Test
+    public void aCrossPromotionConfOfOnlyZeroCountsShowsNoAd() {
+        UiDriver.levelPrefs().edit().putInt("current_level", 21).commit();
+        GameActivity activity = UiDriver.start();
+        AppPreferences preferences = AppPreferences.getInstance(activity);
+        preferences.setCrossPromoConf("0:0"); // from a fetch within the hour
+        preferences.setLastCrossPromoTimingUpdated(new Date().getTime());
+        assertFalse(UiDriver.play(activity).adShowing);
     }
 
     @Test

@@ -147,7 +147,7 @@ public class GameCoreLayout extends FrameLayout {
 						loadAd(i, false);
 						return;
 					}
-				} else if(i == times - 1 && end <= start) {
+				} else if(i == times - 1 && end <= start && start > 0) {
 					AppPreferences.getInstance(this.getContext()).setCrossPromoDisplayedCount(0);
 					pickAd();
 					return;
@@ -478,9 +478,9 @@ public class GameCoreLayout extends FrameLayout {
 
 				int optionsHeight = optionsView.getLayoutParams().height;
 				lightSceneView
-						.setTranslationY(mode == GameMode.LIGHT ? 0 : -(optionsView.getHeight() / 2 + screenHeight) / 2);
+						.setTranslationY(mode == GameMode.LIGHT ? 0 : -(optionsHeight + screenHeight) / 2);
 				darkSceneView
-						.setTranslationY(mode == GameMode.LIGHT ? (optionsView.getHeight() / 2 + screenHeight) / 2 : 0);
+						.setTranslationY(mode == GameMode.LIGHT ? (optionsHeight + screenHeight) / 2 : 0);
 				optionsView.setTranslationY((mode == GameMode.LIGHT ? screenHeight : -optionsHeight));
 				this.invalidate();
 				callback.onResult(null);

@@ -622,9 +622,9 @@ public class GameSceneView extends View {
 			buttonPath.lineTo(buttonRect.right, buttonRect.bottom - 20);
 			buttonPath.arcTo(new RectF(buttonRect.right - 40, buttonRect.bottom - 40, buttonRect.right, buttonRect.bottom), 0f, 90f);
 			buttonPath.lineTo(buttonRect.left, buttonRect.bottom);
-			buttonPath.arcTo(new RectF(buttonRect.left, buttonRect.bottom + 20, buttonRect.left + 20, buttonRect.bottom), 90f, 90f);
+			buttonPath.arcTo(new RectF(buttonRect.left, buttonRect.bottom - 40, buttonRect.left + 40, buttonRect.bottom), 90f, 90f);
 			buttonPath.lineTo(buttonRect.left, buttonRect.top);
-			buttonPath.arcTo(new RectF(buttonRect.left, buttonRect.top, buttonRect.left + 40, 20 + buttonRect.top), 180f, 90f);
+			buttonPath.arcTo(new RectF(buttonRect.left, buttonRect.top, buttonRect.left + 40, 40 + buttonRect.top), 180f, 90f);
 			buttonPath.close();
 
 			canvas.drawPath(buttonPath, buttonRectPaint);
@@ -1243,8 +1243,7 @@ public class GameSceneView extends View {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-				try {
-					InputStream in = new URL(drawableURL).openConnection().getInputStream();
+				try (InputStream in = new URL(drawableURL).openConnection().getInputStream()) {
 					bmp = BitmapFactory.decodeStream(in);
 				}catch (IOException i){
 					i.printStackTrace();

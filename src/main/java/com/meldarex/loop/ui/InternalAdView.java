@@ -157,8 +157,10 @@ public class InternalAdView extends View
 	@Override
 	protected boolean onSetAlpha(int alpha)
 	{
-		this.setAlpha(alpha);
+		backgroundDrawable.setAlpha(alpha);
+		correctDrawable.setAlpha(alpha);
+		incorrectDrawable.setAlpha(alpha);
 
-		return super.onSetAlpha(alpha);
+		return true;
 	}
 }

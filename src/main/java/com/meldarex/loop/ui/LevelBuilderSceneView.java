@@ -747,8 +747,8 @@ public class LevelBuilderSceneView extends View {
             if (isFromPalette) {
                 // negative x and 99, 98, 97 are the side buttons rather than palette cells
                 if (x < 0) {
-                    // x = -1 places the clear-cell button two cells left of the palette.
-                    button.rect = new Rect((int) (paletteLeft + cellSize * x - cellSize), (int) (paletteTop + cellSize * y), (int) (paletteLeft + cellSize * x), (int) (paletteTop + cellSize * y + cellSize));
+                    // x = -1 is the clear-cell button, where its icon is drawn.
+                    button.rect = new Rect((int) (paletteLeft / 2 - cellSize / 2), (int) paletteTop, (int) (paletteLeft / 2 - cellSize / 2 + cellSize), (int) (paletteTop + cellSize));
                 } else if (x == 99) {
                     button.rect = new Rect((int) (getWidth() - paletteLeft / 2 - cellSize / 2), (int) paletteTop, (int) (getWidth() - paletteLeft / 2 - cellSize / 2 + cellSize), (int) (paletteTop + cellSize));
                 } else if (x == 98) {
@@ -1485,7 +1485,7 @@ public class LevelBuilderSceneView extends View {
 
 
         StaticLayout linkLayout4;
-        if (Locale.getDefault().getDisplayLanguage().equals("Arabic")) {
+        if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("Arabic")) {
             linkLayout4= new StaticLayout(getContext().getString(R.string.share_play_my_level), descTextPaint4, getWidth()/2-getWidth()/25, Layout.Alignment.ALIGN_NORMAL, (float) 1, (float) 0, false);
         }else{
             linkLayout4= new StaticLayout(getContext().getString(R.string.share_play_my_level), descTextPaint4, getWidth()/2-getWidth()/25, Layout.Alignment.ALIGN_OPPOSITE, (float) 1, (float) 0, false);
@@ -1497,7 +1497,7 @@ public class LevelBuilderSceneView extends View {
         canvas.restore();
 
         StaticLayout linkLayout2;
-        if (Locale.getDefault().getDisplayLanguage().equals("Arabic")) {
+        if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("Arabic")) {
             linkLayout2 = new StaticLayout(getContext().getString(R.string.created_by), descTextPaint, getWidth() / 2 - getWidth() / 25, Layout.Alignment.ALIGN_NORMAL, (float) 1, (float) 0, false);
         }else{
             linkLayout2 = new StaticLayout(getContext().getString(R.string.created_by), descTextPaint, getWidth() / 2 - getWidth() / 25, Layout.Alignment.ALIGN_OPPOSITE, (float) 1, (float) 0, false);

@@ -124,6 +124,7 @@ public class OptionsView extends FrameLayout implements View.OnClickListener {
             // range starts.
             if (backgroundAnimator != null) {
                 backgroundAnimator.cancel();
+                backgroundAnimator.removeAllUpdateListeners();
             }
             else {
                 backgroundAnimator = new ValueAnimator();
@@ -139,6 +140,7 @@ public class OptionsView extends FrameLayout implements View.OnClickListener {
 
             if (accentAnimator != null) {
                 accentAnimator.cancel();
+                accentAnimator.removeAllUpdateListeners();
             }
             else {
                 accentAnimator = new ValueAnimator();
