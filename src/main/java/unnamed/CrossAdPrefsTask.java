@@ -24,7 +24,7 @@ public abstract class CrossAdPrefsTask extends ServerTask {
     protected String doInBackground(Void... voids) {
         String posted;
         String url;
-        if ("release".equals(GameActivity.debugBuildType)) {
+        if (!"release".equals(GameActivity.debugBuildType)) {
             url = context.getString(R.string.getCrossAdPrefsDebug);
         } else {
             url = context.getString(R.string.getCrossAdPrefsURL);

@@ -34,7 +34,7 @@ public abstract class DeleteLevelTask extends ServerTask {
         nameValuePairs.put("userid", userId);
         nameValuePairs.put("levelid", levelId);
         String posted = "";
-        if ("release".equals(GameActivity.debugBuildType)) {
+        if (!"release".equals(GameActivity.debugBuildType)) {
             posted = HttpUtils.fetchWithParams(context.getString(R.string.deleteMyLevelURLdebug), nameValuePairs);
         } else {
             posted = HttpUtils.fetchWithParams(context.getString(R.string.deleteMyLevelURL), nameValuePairs);

@@ -26,7 +26,7 @@ public abstract class GetTop5LevelsTask extends ServerTask {
     protected String doInBackground(Void... params) {
         ContentValues insertValues = new ContentValues();
         insertValues.put("userid", userId);
-        if ("release".equals(GameActivity.debugBuildType)) {
+        if (!"release".equals(GameActivity.debugBuildType)) {
             return HttpUtils.fetchWithParams(context.getString(R.string.getTop5LevelsURLdebug), insertValues);
         } else {
             return HttpUtils.fetchWithParams(context.getString(R.string.getTop5LevelsURL), insertValues);

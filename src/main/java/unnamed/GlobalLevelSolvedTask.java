@@ -33,7 +33,7 @@ public abstract class GlobalLevelSolvedTask extends ServerTask {
         ContentValues insertValues = new ContentValues();
         insertValues.put("userId", userId);
         insertValues.put("levelId", levelId);
-        if ("release".equals(GameActivity.debugBuildType)){
+        if (!"release".equals(GameActivity.debugBuildType)){
             return HttpUtils.fetchWithParams(context.getString(R.string.globalLevelSolvedURLdebug), insertValues);
         } else {
             return HttpUtils.fetchWithParams(context.getString(R.string.globalLevelSolvedURL), insertValues);

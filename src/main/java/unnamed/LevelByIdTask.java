@@ -29,7 +29,7 @@ public abstract class LevelByIdTask extends ServerTask {
         // spelling the endpoint reads.
         nameValuePairs.put("levelID", levelId);
         String posted;
-        if ("release".equals(GameActivity.debugBuildType)) {
+        if (!"release".equals(GameActivity.debugBuildType)) {
             posted = HttpUtils.fetchWithParams(context.getString(R.string.getGlobalLevelWithIDURLdebug), nameValuePairs);
         } else {
             posted = HttpUtils.fetchWithParams(context.getString(R.string.getGlobalLevelWithIDURL), nameValuePairs);

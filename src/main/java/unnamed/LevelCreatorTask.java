@@ -29,7 +29,7 @@ public abstract class LevelCreatorTask extends ServerTask {
         // reads.
         nameValuePairs.put("levelid", levelId);
         String posted;
-        if ("release".equals(GameActivity.debugBuildType)) {
+        if (!"release".equals(GameActivity.debugBuildType)) {
             posted = HttpUtils.fetchWithParams(context.getString(R.string.getLevelCreatordebug), nameValuePairs);
         } else {
             posted = HttpUtils.fetchWithParams(context.getString(R.string.getLevelCreator), nameValuePairs);

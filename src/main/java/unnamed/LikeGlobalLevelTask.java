@@ -31,7 +31,7 @@ public abstract class LikeGlobalLevelTask extends ServerTask {
         ContentValues insertValues = new ContentValues();
         insertValues.put("userid", userId);
         insertValues.put("levelid", levelId);
-        if ("release".equals(GameActivity.debugBuildType)) {
+        if (!"release".equals(GameActivity.debugBuildType)) {
             return HttpUtils.fetchWithParams(context.getString(R.string.likeGlobalLevelURLdebug), insertValues);
         } else {
             return HttpUtils.fetchWithParams(context.getString(R.string.likeGlobalLevelURL), insertValues);

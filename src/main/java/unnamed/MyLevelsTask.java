@@ -28,7 +28,7 @@ public abstract class MyLevelsTask extends ServerTask {
         // Camel-case "userId" here, while NextGlobalLevelTask and DeleteLevelTask send "userid".
         nameValuePairs.put("userId", userId);
         String posted;
-        if ("release".equals(GameActivity.debugBuildType)) {
+        if (!"release".equals(GameActivity.debugBuildType)) {
             posted = HttpUtils.fetchWithParams(context.getString(R.string.getMyLevelsURLdebug), nameValuePairs);
         } else {
             posted = HttpUtils.fetchWithParams(context.getString(R.string.getMyLevelsURL), nameValuePairs);

@@ -29,7 +29,7 @@ public abstract class NextGlobalLevelTask extends ServerTask {
         // reads.
         nameValuePairs.put("userid", userId);
         String posted;
-        if ("release".equals(GameActivity.debugBuildType)) {
+        if (!"release".equals(GameActivity.debugBuildType)) {
             posted = HttpUtils.fetchWithParams(context.getString(R.string.getNextGlobalLevelForUserURLdebug), nameValuePairs);
         } else {
             posted = HttpUtils.fetchWithParams(context.getString(R.string.getNextGlobalLevelForUserURL), nameValuePairs);

@@ -29,7 +29,7 @@ public abstract class ReportLevelTask extends ServerTask {
         ContentValues insertValues = new ContentValues();
         insertValues.put("userId", userId);
         insertValues.put("levelId", levelId);
-        if ("release".equals(GameActivity.debugBuildType)){
+        if (!"release".equals(GameActivity.debugBuildType)){
             return HttpUtils.fetchWithParams(context.getString(R.string.setInappropriateLevelDebug), insertValues);
         } else {
             return HttpUtils.fetchWithParams(context.getString(R.string.setInappropriateLevelURL), insertValues);

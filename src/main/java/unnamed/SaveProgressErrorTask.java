@@ -50,7 +50,7 @@ public abstract class SaveProgressErrorTask extends ServerTask {
         insertValues.put("current_light", lightProgress);
         insertValues.put("current_dark", darkProgress);
         insertValues.put("error_description", errorDescription);
-        if ("release".equals(GameActivity.debugBuildType)) {
+        if (!"release".equals(GameActivity.debugBuildType)) {
             return HttpUtils.fetchWithParams(context.getString(R.string.saveProgressErrorURLdebug), insertValues);
         } else {
             return HttpUtils.fetchWithParams(context.getString(R.string.saveProgressErrorURL), insertValues);

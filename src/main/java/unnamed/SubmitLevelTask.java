@@ -33,7 +33,7 @@ public abstract class SubmitLevelTask extends ServerTask {
         // LIGHT is sent as 1; every other mode, DARK included, is sent as 2.
         insertValues.put("levelMode", levelMode == GameMode.LIGHT ? 1 : 2);
         insertValues.put("levelData", levelData);
-        if ("release".equals(GameActivity.debugBuildType)){
+        if (!"release".equals(GameActivity.debugBuildType)){
             return HttpUtils.fetchWithParams(context.getString(R.string.submitLevelURLdebug), insertValues);
         } else {
             return HttpUtils.fetchWithParams(context.getString(R.string.submitLevelURL), insertValues);

@@ -39,7 +39,7 @@ public abstract class UpdateFcmTask extends ServerTask {
         insertValues.put("userid", userId);
         // The token goes under the key "fcm" and the user under the lowercase key "userid".
         insertValues.put("fcm", fcmToken);
-        if ("release".equals(GameActivity.debugBuildType)) {
+        if (!"release".equals(GameActivity.debugBuildType)) {
             return HttpUtils.fetchWithParams(context.getString(R.string.updateFcmURLdebug), insertValues);
         } else {
             return HttpUtils.fetchWithParams(context.getString(R.string.updateFcmURL), insertValues);

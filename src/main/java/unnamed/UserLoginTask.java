@@ -43,7 +43,7 @@ public abstract class UserLoginTask extends ServerTask {
         insertValues.put("playerDisplayName", displayName);
         insertValues.put("versionCode", versionCode);
         insertValues.put("countryCode", countryCode);
-        if ("release".equals(GameActivity.debugBuildType)) {
+        if (!"release".equals(GameActivity.debugBuildType)) {
             return HttpUtils.fetchWithParams(context.getString(R.string.userLoginURLdebug), insertValues);
         } else {
             return HttpUtils.fetchWithParams(context.getString(R.string.userLoginURL), insertValues);
