@@ -15,7 +15,7 @@ public class ArrowPathDrawer extends BasePaintHolder {
 
     public Rect bounds;
     /**
-     * Every call appends to this same Path; nothing here clears it.
+     * Every call clears this same Path and builds the one arrow into it.
      */
     private final Path arrowPath = new Path();
 
@@ -25,6 +25,7 @@ public class ArrowPathDrawer extends BasePaintHolder {
      */
     public Path buildArrow(float x, float y, float radius, ArrowDirection direction) {
         computeBounds(x, y, radius);
+        arrowPath.rewind();
         switch (direction) {
             case UP:
                 arrowPath.moveTo(x, y - radius / 2);

@@ -23,7 +23,7 @@ public abstract class BaseShapeRenderer {
 	
 	protected int size;
 	private final Map<Float, List<Path>> pathCache = new HashMap<>();
-	private final Map<Integer, Bitmap> bitmapCache = new HashMap<>();
+	private final Map<Long, Bitmap> bitmapCache = new HashMap<>();
 	/**
 	 * Scene-wide alpha shared by all renderers; 255 draws without blending.
 	 */
@@ -133,9 +133,9 @@ public abstract class BaseShapeRenderer {
 	}
 	
 	/**
-	 * XOR key, so swapped or different pairs can share it, e.g. (1, 2) and (2, 1) both give 3.
+	 * Both colors side by side in one long, so each ordered pair has its own key.
 	 */
-	private int cacheKey(int color, int background) {
-		return color ^ background;
+	private long cacheKey(int color, int background) {
+		return ((long) color << 32) | (background & 0xFFFFFFFFL);
 	}
 }

@@ -20,11 +20,11 @@ final class CollectLinkAction implements ResultCallback {
     @Override
     public void onResult(Object arg) {
         // linked holds directions whose neighbour connects back toward this tile. unlinked holds
-        // the opposite of each direction with no neighbour, the board border.
+        // each direction with no neighbour, the board border.
         Tile tile = (Tile) arg;
         int maxRotations = 0;
         int maxCount = 0;
-        int minimalLooseEnds = 0;
+        int minimalLooseEnds = Integer.MAX_VALUE;
 
         // The sets come from the caller and are reused, so they are cleared for every tile.
         linked.clear();
@@ -36,7 +36,7 @@ final class CollectLinkAction implements ResultCallback {
                 }
             }
             else {
-                unlinked.add(dir.opposite());
+                unlinked.add(dir);
             }
         }
 

@@ -50,6 +50,9 @@ public abstract class CrossAdImageTask extends ServerTask {
             URLConnection connection = url.openConnection();
             InputStream is = connection.getInputStream();
             image = BitmapFactory.decodeStream(is);
+            is.close();
+            if (image == null)
+                throw new IOException("Not an image: " + url);
 
             // Saving image in an encoded string to be used when needed again
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -49,7 +49,7 @@ class SaveSnapshotTask extends AsyncTask<Void, Void, Integer> {
                 return snapshotResult.b().e();
             }
         } catch (Exception e) {
-            errorMessage = e.getMessage();
+            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
         }
         return null;
     }

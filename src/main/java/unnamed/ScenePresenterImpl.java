@@ -320,12 +320,14 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
-		// The URI is built even when writing failed, since the exceptions above are only printed.
-		// The authority must match the app's declared FileProvider.
+		// A failed write gives null above, so nothing is shared. The authority must match the
+		// app's declared FileProvider.
 		File imagePath = new File(context.getCacheDir(), "images");
 		File file = new File(imagePath, "image.png");
 		return FileProvider.getUriForFile(context, "com.meldarex.loop.fileprovider", file);

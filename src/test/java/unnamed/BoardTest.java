@@ -22,7 +22,7 @@ public class BoardTest {
      * A board of one row; each tile is {top, right, bottom, left, rotation, variant} as in the
      * bundled levels.
      */
-    private static Board row(GameMode mode, int[]... tiles) {
+    static Board row(GameMode mode, int[]... tiles) {
         List<List<Integer>> row = new ArrayList<>();
         for (int[] tile : tiles) {
             row.add(Arrays.asList(tile[0], tile[1], tile[2], tile[3], tile[4], tile[5]));

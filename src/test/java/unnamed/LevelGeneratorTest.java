@@ -24,6 +24,17 @@ public class LevelGeneratorTest {
         }
     }
 
+    /**
+     * The dark pass turns each tile to meet the most ends beside it, and of such turns takes the
+     * one with the fewest ends off the board: a lone end beside an empty tile turns to face it.
+     */
+    @Test
+    public void darkPassTurnsAnEndThatMeetsNoneAwayFromTheBorder() {
+        Board board = BoardTest.row(GameMode.DARK, new int[]{1, 0, 0, 0, 0, 0}, new int[]{0, 0, 0, 0, 0, 0});
+        new LevelGenerator.LinkPass(board, 0.5f).apply();
+        assertEquals(Direction.RIGHT, board.tiles[0][0].getDisplayDirection());
+    }
+
     @Test
     public void generatedBoardsAreSolvedWithEveryTileAtItsStoredSides() {
         for (GameMode mode : GameMode.values()) {

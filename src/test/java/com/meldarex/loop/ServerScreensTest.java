@@ -11,6 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PathMeasure;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -98,6 +101,8 @@ public class ServerScreensTest {
         tapArrow(builder, "arrowLeft"); // would push the tile off the grid
         assertShook(builder, shake);
         assertCell(builder, 0, 2, Tile.TileShape.LINE, 90);
+        // Drawn on every frame, each arrow's path holds one triangle.
+        assertFalse(new PathMeasure(UiDriver.field(UiDriver.field(builder, "arrowLeft"), "arrowPath"), false).nextContour());
 
         tapButton(builder, CLEAR_CELL);
         tapCell(builder, 0, 2);
@@ -136,6 +141,13 @@ public class ServerScreensTest {
         UiDriver.await(() -> !UiDriver.<Boolean>field(builder, "saveInProgress"));
         assertEquals(activity.getString(R.string.level_builder_level_saved), UiDriver.field(builder, "statusText"));
         int levelId = UiDriver.field(builder, "savedLevelId");
+        // Share mode draws the level light on dark: the single end's ring (its thin line) is light.
+        Bitmap frame = Bitmap.createBitmap(builder.getWidth(), builder.getHeight(), Bitmap.Config.ARGB_8888);
+        builder.draw(new Canvas(frame));
+        Object end = UiDriver.<List<Object>>field(builder, "levelNodes").get(0);
+        Rect cell = UiDriver.field(end, "rect");
+        int ring = UiDriver.<Integer>field(end, "tileSize") / 4;
+        assertEquals(UiDriver.<Integer>field(builder, "lightColor").intValue(), frame.getPixel(cell.left + ring, cell.top + 2 * ring));
 
         UiDriver.tapDrawn(builder, "screenshotIcon");
         assertEquals(levelId, UiDriver.sharedLevelId(activity));

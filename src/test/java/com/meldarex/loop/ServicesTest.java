@@ -29,6 +29,7 @@ import com.meldarex.loop.services.MyFirebaseInstanceIDService;
 import com.meldarex.loop.services.PushNotificationService;
 import com.meldarex.loop.ui.GameCoreLayout;
 import com.meldarex.loop.ui.GameSceneView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppPreferences;
+import unnamed.CrossAdImageTask;
 import unnamed.GameMode;
 import unnamed.IntByteConverter;
 import unnamed.LevelInfo;
@@ -228,6 +234,33 @@ public class ServicesTest {
         UiDriver.await(() -> !fetched.isEmpty());
         assertEquals("1:1", preferences.getCrossPromoConf());
         assertEquals(updated, preferences.getLastCrossPromoTimingUpdated());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does
+    public void aCrossPromotionImageTheServerSendsUnreadableIsReportedAsNoConnection() throws IOException {
+        GameServer.stop();
+        URI address = URI.create(app.getString(R.string.getCrossAdSecondImageURL));
+        HttpServer server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("<html".getBytes(StandardCharsets.US_ASCII));
+            exchange.close();
+        });
+        server.start();
+        try {
+            List<String> results = new ArrayList<>();
+            new CrossAdImageTask(app, 1) {
+                @Override
+                public void onTaskCompleted(String result) {
+                    results.add(result);
+                }
+            }.execute();
+            UiDriver.await(() -> !results.isEmpty());
+            assertEquals(List.of(app.getString(R.string.no_internet_connection)), results);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -1763,8 +1763,10 @@ public class GameGlobalLevelSceneView extends View {
             outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e2) {
             e2.printStackTrace();
+            return null;
         }
         File imagePath = new File(context.getCacheDir(), "images");
         return FileProvider.getUriForFile(context, "com.meldarex.loop.fileprovider", new File(imagePath, "image.png"));

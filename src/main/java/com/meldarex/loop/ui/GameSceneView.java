@@ -1246,6 +1246,7 @@ public class GameSceneView extends View {
 				try {
 					InputStream in = new URL(drawableURL).openConnection().getInputStream();
 					bmp = BitmapFactory.decodeStream(in);
+					in.close();
 				}catch (IOException i){
 					i.printStackTrace();
 				}

@@ -1367,8 +1367,8 @@ public class LevelBuilderSceneView extends View {
 
     /**
      * Always writes to cache/images/image.png, overwriting the previous share. The authority must
-     * match a FileProvider that exposes that directory. Write errors are only logged, and a URI is
-     * returned anyway.
+     * match a FileProvider that exposes that directory. Write errors are logged and give null, so
+     * nothing is shared.
      */
     private Uri saveBitmapToCache(Context context, Bitmap achartEngine, int levelId) {
         try {
@@ -1380,8 +1380,10 @@ public class LevelBuilderSceneView extends View {
             fileImage.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         File imagePath = new File(context.getCacheDir(), "images");
         File newFile = new File(imagePath, "image.png");
