@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' pending result (PendingResult: await and result callback),
- * as returned by the games calls in si and PlayerLookup; a plain local replacement, see README.
+ * as returned by the games calls in Games and PlayerLookup; a plain local replacement, see README.
  * The stand-in does its work when the call is made, so the result is ready at once.
  */
 package unnamed;
@@ -17,7 +17,7 @@ public final class PendingResult<R> {
     }
 
     /** Waits for the result and gives it. */
-    public R a() {
+    public R await() {
         return result;
     }
 

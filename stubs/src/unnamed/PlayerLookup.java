@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play games services' player look-up (Players.loadPlayer and its
- * LoadPlayersResult); a plain local replacement, see README. It finds the players si knows: the
+ * LoadPlayersResult); a plain local replacement, see README. It finds the players Games knows: the
  * signed-in local player and those a test adds.
  */
 package unnamed;
@@ -22,11 +22,11 @@ public final class PlayerLookup {
     }
 
     /** Looks the player up; the result goes to the listener on the main thread. */
-    public PendingResult<LoadResult> loadPlayer(lw client, String playerId) {
-        if (client == null || !client.hasApi(si.c) || client.player() == null) {
+    public PendingResult<LoadResult> loadPlayer(GoogleApiClient client, String playerId) {
+        if (client == null || !client.hasApi(Games.API) || client.player() == null) {
             return new PendingResult<>(new LoadResult(STATUS_SIGN_IN_REQUIRED, Collections.emptyList()));
         }
-        Player player = si.findPlayer(playerId);
+        Player player = Games.findPlayer(playerId);
         if (player == null) {
             return new PendingResult<>(new LoadResult(STATUS_NOT_FOUND, Collections.emptyList()));
         }

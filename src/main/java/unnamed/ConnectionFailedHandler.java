@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.meldarex.loop.R;
 
-final class ConnectionFailedHandler implements lw.c {
+final class ConnectionFailedHandler implements GoogleApiClient.OnConnectionFailedListener {
 
     private final GameServicesHelper owner;
 
@@ -14,26 +14,26 @@ final class ConnectionFailedHandler implements lw.c {
         this.owner = owner;
     }
 
-    public static lw.c create(GameServicesHelper owner) {
+    public static GoogleApiClient.OnConnectionFailedListener create(GameServicesHelper owner) {
         return new ConnectionFailedHandler(owner);
     }
 
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
         // A resolution is tried only for a sign-in the user asked for, with none already running.
         // Every other failure clears the saved flag and shows the network error toast.
         if (!owner.resolvingError && owner.signInRequested) {
-            if (result.a()) {
+            if (result.hasResolution()) {
                 try {
                     // Set before starting, so a second failure arriving meanwhile takes the toast
                     // branch.
                     owner.resolvingError = true;
                     // The 1 must match the requestCode tested in
                     // GameServicesHelper.onActivityResult.
-                    result.a(owner.activity, 1);
+                    result.startResolutionForResult(owner.activity, 1);
                 } catch (IntentSender.SendIntentException e) {
                     owner.resolvingError = false;
-                    owner.apiClient.e();
+                    owner.apiClient.connect();
                 }
             } else {
                 AppPreferences.getInstance(owner.activity).setApiConnected(false);

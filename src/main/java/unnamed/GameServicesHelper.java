@@ -34,7 +34,7 @@ public class GameServicesHelper {
      */
     public boolean pendingShowAchievements = false, pendingDarkLeaderboard = false, pendingLightLeaderboard = false,
                    pendingShowLeaderboards = false;
-    lw apiClient;
+    GoogleApiClient apiClient;
 
     public void attach(GameActivity activity) {
         this.activity = activity;
@@ -42,11 +42,11 @@ public class GameServicesHelper {
     }
 
     /**
-     * Calls apiClient.e() only when the saved preference says the last session ended connected.
+     * Calls apiClient.connect() only when the saved preference says the last session ended connected.
      */
     public void connectIfEnabled() {
         if (AppPreferences.getInstance(activity).isApiConnected()) {
-            apiClient.e();
+            apiClient.connect();
         }
     }
 
@@ -56,59 +56,59 @@ public class GameServicesHelper {
      */
     public void detach() {
         activity = null;
-        apiClient.g();
+        apiClient.disconnect();
         apiClient = null;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            // The saved flag is cleared whatever the outcome. Only the a(Bundle) callback sets it
+            // The saved flag is cleared whatever the outcome. Only the onConnected callback sets it
             // true again.
             AppPreferences.getInstance(activity).setApiConnected(false);
-            // When the result is not OK, signInRequested drops. If the e() below fails again, the
+            // When the result is not OK, signInRequested drops. If the connect() below fails again, the
             // user gets the error toast rather than another resolution.
             if (resultCode != Activity.RESULT_OK) {
                 signInRequested = false;
             }
             resolvingError = false;
-            apiClient.e();
+            apiClient.connect();
         }
     }
 
     public String getPlayerId() {
-        return si.o.a(apiClient).c();
+        return Games.Players.getCurrentPlayer(apiClient).getDisplayName();
     }
 
     private void buildApiClient() {
-        // a(Bundle) is the only place the saved connected flag becomes true.
-        lw.b connectionCallbacks = new lw.b() {
+        // onConnected is the only place the saved connected flag becomes true.
+        GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
             @Override
-            public void a(Bundle connectionHint) {
+            public void onConnected(Bundle connectionHint) {
                 signInRequested = false;
                 AppPreferences.getInstance(activity).setApiConnected(true);
                 onSignedIn();
             }
 
             @Override
-            public void a(int cause) {}
+            public void onConnectionSuspended(int cause) {}
         };
-        lw.c connectionFailedListener = ConnectionFailedHandler.create(this);
+        GoogleApiClient.OnConnectionFailedListener connectionFailedListener = ConnectionFailedHandler.create(this);
 
-        lw.a builder = new lw.a(activity).a(connectionCallbacks)
-                                         .a(connectionFailedListener)
-                                         .a(si.c)
-                                         .a(si.b);
-        builder = builder.a(po.f).a(po.c);
-        apiClient = builder.b();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity).addConnectionCallbacks(connectionCallbacks)
+                                         .addOnConnectionFailedListener(connectionFailedListener)
+                                         .addApi(Games.API)
+                                         .addScope(Games.SCOPE_GAMES);
+        builder = builder.addApi(Drive.API).addScope(Drive.SCOPE_APPFOLDER);
+        apiClient = builder.build();
     }
 
     private void onSignedIn() {
-        if ((apiClient != null) && apiClient.i()) {
+        if ((apiClient != null) && apiClient.isConnected()) {
             // LIGHT loads first. If the notification flag is set, this call consumes it and
             // refreshes the display, and DARK still loads its snapshot.
             loadSnapshot(GameMode.LIGHT);
             loadSnapshot(GameMode.DARK);
-            loadHighScore(si.o.a(apiClient).b());
+            loadHighScore(Games.Players.getCurrentPlayer(apiClient).getPlayerId());
             processPendingActions();
         }
     }
@@ -130,11 +130,11 @@ public class GameServicesHelper {
     }
 
     /**
-     * Does nothing unless apiClient is non-null and apiClient.i() is true. Each mode is saved by
+     * Does nothing unless apiClient is non-null and apiClient.isConnected() is true. Each mode is saved by
      * its own background task.
      */
     public void submitScores(int lightScore, int darkScore) {
-        if ((apiClient != null) && apiClient.i()) {
+        if ((apiClient != null) && apiClient.isConnected()) {
             saveSnapshotScore(GameMode.LIGHT, lightScore);
             saveSnapshotScore(GameMode.DARK, darkScore);
         }
@@ -146,14 +146,14 @@ public class GameServicesHelper {
 
     public void toggleSignIn() {
         if (apiClient != null) {
-            if (!apiClient.i()) {
+            if (!apiClient.isConnected()) {
                 signInRequested = true;
-                apiClient.e();
+                apiClient.connect();
             } else {
                 // Sign-out path: the saved flag is cleared and queued actions still run.
-                si.b(apiClient);
-                apiClient.h();
-                apiClient.g();
+                Games.signOut(apiClient);
+                apiClient.clearDefaultAccount();
+                apiClient.disconnect();
                 AppPreferences.getInstance(activity).setApiConnected(false);
                 processPendingActions();
             }
@@ -175,14 +175,14 @@ public class GameServicesHelper {
 
     public void showSnapshots() {
         snapshotOpenPending = false;
-        // If apiClient.i() is false, the open is kept in snapshotOpenPending and replayed by
+        // If apiClient.isConnected() is false, the open is kept in snapshotOpenPending and replayed by
         // processPendingActions after sign-in.
-        if (!apiClient.i()) {
+        if (!apiClient.isConnected()) {
             signInRequested = true;
-            apiClient.e();
+            apiClient.connect();
             snapshotOpenPending = true;
         } else {
-            Intent leaderboardsIntent = si.j.a(activity.getProgressManager().getApiClient());
+            Intent leaderboardsIntent = Games.Leaderboards.getAllLeaderboardsIntent(activity.getProgressManager().getApiClient());
             // This request code differs from 1, so onActivityResult does not treat its result as a
             // sign-in result.
             activity.startActivityForResult(leaderboardsIntent, 98765698);
@@ -190,24 +190,24 @@ public class GameServicesHelper {
     }
 
     public void submitLeaderboardScore(GameMode mode, int score) {
-        if ((apiClient != null) && apiClient.i()) {
+        if ((apiClient != null) && apiClient.isConnected()) {
             if (mode == GameMode.LIGHT) {
-                si.j.a(getApiClient(), activity.getString(R.string.leaderboard_id), score);
+                Games.Leaderboards.submitScore(getApiClient(), activity.getString(R.string.leaderboard_id), score);
             } else {
-                si.j.a(getApiClient(), activity.getString(R.string.leaderboard_darkmode_id), score);
+                Games.Leaderboards.submitScore(getApiClient(), activity.getString(R.string.leaderboard_darkmode_id), score);
             }
         }
     }
 
     /**
      * Reports the saved preference rather than asking apiClient, so it can differ from
-     * apiClient.i().
+     * apiClient.isConnected().
      */
     public boolean isSignedIn() {
         return AppPreferences.getInstance(activity).isApiConnected();
     }
 
-    public lw getApiClient() {
+    public GoogleApiClient getApiClient() {
         return apiClient;
     }
 
@@ -216,25 +216,25 @@ public class GameServicesHelper {
      * apiClient is unusable. Each call counts as one attempt, and a conflict seen on the fourth
      * attempt is not retried.
      */
-    Snapshot resolveSnapshot(vr.c result, int attemptCount) {
+    Snapshot resolveSnapshot(SnapshotResults.OpenSnapshotResult result, int attemptCount) {
         try {
-            if ((apiClient != null) && apiClient.i()) {
+            if ((apiClient != null) && apiClient.isConnected()) {
                 attemptCount++;
-                int statusCode = result.b().e();
-                if (statusCode == 0) {
-                    return result.c();
+                int statusCode = result.getStatus().getStatusCode();
+                if (statusCode == SnapshotResults.STATUS_OK) {
+                    return result.getSnapshot();
                 } else if (statusCode == 4002) {
-                    return result.c();
-                } else if (statusCode == 4004) {
+                    return result.getSnapshot();
+                } else if (statusCode == SnapshotResults.STATUS_CONFLICT) {
                     // conflicting snapshots: keep the one with the higher stored level
-                    Snapshot snapshot = result.c();
-                    Snapshot conflictingSnapshot = result.e();
-                    int currentLevel = IntByteConverter.fromBytes(snapshot.c().d());
-                    int snapshotLevel = IntByteConverter.fromBytes(conflictingSnapshot.c().d());
+                    Snapshot snapshot = result.getSnapshot();
+                    Snapshot conflictingSnapshot = result.getConflictingSnapshot();
+                    int currentLevel = IntByteConverter.fromBytes(snapshot.getSnapshotContents().readFully());
+                    int snapshotLevel = IntByteConverter.fromBytes(conflictingSnapshot.getSnapshotContents().readFully());
                     // Ties keep the current snapshot: levels 12 and 12 pick snapshot, while 12 and
                     // 15 pick conflictingSnapshot.
                     Snapshot resolvedSnapshot = snapshotLevel <= currentLevel ? snapshot : conflictingSnapshot;
-                    vr.c snapshotResult = (vr.c) si.s.a(apiClient, result.d(), resolvedSnapshot).a();
+                    SnapshotResults.OpenSnapshotResult snapshotResult = Games.Snapshots.resolveConflict(apiClient, result.getConflictId(), resolvedSnapshot).await();
                     if (attemptCount <= 3) {
                         return resolveSnapshot(snapshotResult, attemptCount);
                     }

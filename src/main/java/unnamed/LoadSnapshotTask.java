@@ -31,11 +31,11 @@ class LoadSnapshotTask extends AsyncTask<Void, Void, Integer> {
      */
     protected Integer loadSnapshotInBackground(Void... voids) {
         try {
-            if ((helper.apiClient != null) && helper.apiClient.i()) {
-                vr.c hintSnapshotResult = (vr.c) si.s.a(helper.apiClient, mode.name(), true).a();
+            if ((helper.apiClient != null) && helper.apiClient.isConnected()) {
+                SnapshotResults.OpenSnapshotResult hintSnapshotResult = Games.Snapshots.open(helper.apiClient, mode.name(), true).await();
                 Snapshot snapshot = helper.resolveSnapshot(hintSnapshotResult, 0);
                 if (snapshot != null) {
-                    byte[] dataArray = snapshot.c().d();
+                    byte[] dataArray = snapshot.getSnapshotContents().readFully();
                     return IntByteConverter.fromBytes(dataArray);
                 } else {
                     return LevelManager.getInstance(helper.activity).getCurrentLevel(mode);

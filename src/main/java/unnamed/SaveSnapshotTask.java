@@ -33,20 +33,20 @@ class SaveSnapshotTask extends AsyncTask<Void, Void, Integer> {
 
     protected Integer saveScoreInBackground(Void... voids) {
         try {
-            if ((helper.apiClient != null) && helper.apiClient.i()) {
-                vr.c snapshotResult = (vr.c) si.s.a(helper.apiClient, mode.name(), true).a();
+            if ((helper.apiClient != null) && helper.apiClient.isConnected()) {
+                SnapshotResults.OpenSnapshotResult snapshotResult = Games.Snapshots.open(helper.apiClient, mode.name(), true).await();
                 Snapshot snapshot = helper.resolveSnapshot(snapshotResult, 0);
                 if (snapshot != null) {
                     // toBytes here and fromBytes in LoadSnapshotTask and resolveSnapshot must
                     // share the same byte layout.
                     byte[] dataArray = IntByteConverter.toBytes(score);
-                    snapshot.c().a(dataArray);
-                    vo change = new vo.a().a();
-                    si.s.a(helper.apiClient, snapshot, change).a();
+                    snapshot.getSnapshotContents().writeBytes(dataArray);
+                    SnapshotMetadataChange change = new SnapshotMetadataChange.Builder().build();
+                    Games.Snapshots.commitAndClose(helper.apiClient, snapshot, change).await();
                 }
                 // This is the status of the open result, not of the write. Null is returned when
                 // apiClient is unusable or an exception occurred.
-                return snapshotResult.b().e();
+                return snapshotResult.getStatus().getStatusCode();
             }
         } catch (Exception e) {
             errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();

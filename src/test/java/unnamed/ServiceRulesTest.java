@@ -112,24 +112,24 @@ public class ServiceRulesTest {
     public void resolveSnapshotTakesAnOpenedOneAndOfAConflictTheHigherLevel() {
         GameServicesHelper helper = signedIn();
         Snapshot opened = new Snapshot("LIGHT", IntByteConverter.toBytes(3));
-        assertSame(opened, helper.resolveSnapshot(new vr.c(0, opened, null, null), 0));
-        assertSame(opened, helper.resolveSnapshot(new vr.c(4002, opened, null, null), 0));
-        assertNull(helper.resolveSnapshot(new vr.c(vr.STATUS_NOT_FOUND, null, null, null), 0));
+        assertSame(opened, helper.resolveSnapshot(new SnapshotResults.OpenSnapshotResult(0, opened, null, null), 0));
+        assertSame(opened, helper.resolveSnapshot(new SnapshotResults.OpenSnapshotResult(4002, opened, null, null), 0));
+        assertNull(helper.resolveSnapshot(new SnapshotResults.OpenSnapshotResult(SnapshotResults.STATUS_NOT_FOUND, null, null, null), 0));
 
         save(helper, "LIGHT", 12);
-        si.setSnapshotConflict("LIGHT", IntByteConverter.toBytes(15));
-        assertArrayEquals(IntByteConverter.toBytes(15), helper.resolveSnapshot(open(helper, "LIGHT"), 0).c().d());
+        Games.setSnapshotConflict("LIGHT", IntByteConverter.toBytes(15));
+        assertArrayEquals(IntByteConverter.toBytes(15), helper.resolveSnapshot(open(helper, "LIGHT"), 0).getSnapshotContents().readFully());
         save(helper, "DARK", 12);
-        si.setSnapshotConflict("DARK", IntByteConverter.toBytes(9));
-        assertArrayEquals(IntByteConverter.toBytes(12), helper.resolveSnapshot(open(helper, "DARK"), 0).c().d());
-        assertArrayEquals(IntByteConverter.toBytes(12), si.getSnapshotData("DARK"));
+        Games.setSnapshotConflict("DARK", IntByteConverter.toBytes(9));
+        assertArrayEquals(IntByteConverter.toBytes(12), helper.resolveSnapshot(open(helper, "DARK"), 0).getSnapshotContents().readFully());
+        assertArrayEquals(IntByteConverter.toBytes(12), Games.getSnapshotData("DARK"));
     }
 
     @Test
     public void aConflictWithANewEmptySavedGameIsReportedToTheServerAndGivesNull() throws Exception {
         GameServer.start();
         GameServicesHelper helper = signedIn();
-        si.setSnapshotConflict("LIGHT", IntByteConverter.toBytes(4));
+        Games.setSnapshotConflict("LIGHT", IntByteConverter.toBytes(4));
         assertNull(helper.resolveSnapshot(open(helper, "LIGHT"), 0));
         UiDriver.await(() -> GameServer.requestsForTest().stream()
                 .anyMatch(request -> request.startsWith("/saveProgressError?") && request.contains("processSnapshotOpenResult")));
@@ -166,13 +166,13 @@ public class ServiceRulesTest {
         return UiDriver.launch().getProgressManager();
     }
 
-    private static vr.c open(GameServicesHelper helper, String name) {
-        return si.s.a(helper.getApiClient(), name, true).a();
+    private static SnapshotResults.OpenSnapshotResult open(GameServicesHelper helper, String name) {
+        return Games.Snapshots.open(helper.getApiClient(), name, true).await();
     }
 
     private static void save(GameServicesHelper helper, String name, int level) {
-        Snapshot snapshot = open(helper, name).c();
-        snapshot.c().a(IntByteConverter.toBytes(level));
-        si.s.a(helper.getApiClient(), snapshot, new vo.a().a());
+        Snapshot snapshot = open(helper, name).getSnapshot();
+        snapshot.getSnapshotContents().writeBytes(IntByteConverter.toBytes(level));
+        Games.Snapshots.commitAndClose(helper.getApiClient(), snapshot, new SnapshotMetadataChange.Builder().build());
     }
 }

@@ -35,7 +35,7 @@ import unnamed.GameCorePresenter;
 import unnamed.GameMode;
 import unnamed.LevelManager;
 import unnamed.ScenePresenterImpl;
-import unnamed.si;
+import unnamed.Games;
 
 /**
  * The game's jobs, each driven from the main menu's Play button as a player drives it.
@@ -176,7 +176,7 @@ public class GameplayTest {
         assertEquals(R.drawable.circle_filled, shadowOf(playCircle.getDrawable()).getCreatedFromResId());
 
         UiDriver.tap(activity.findViewById(R.id.game_options_leaderboard));
-        assertEquals(si.ACTION_SHOW_LEADERBOARDS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Games.ACTION_SHOW_LEADERBOARDS, shadowOf(activity).getNextStartedActivity().getAction());
 
         UiDriver.tap(play);
         assertFalse(activity.getProgressManager().isSignedIn());

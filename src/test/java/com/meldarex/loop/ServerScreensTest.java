@@ -63,7 +63,7 @@ import unnamed.SoundManager;
 import unnamed.Tile;
 import unnamed.TwoArcs;
 import unnamed.VerticalLine;
-import unnamed.si;
+import unnamed.Games;
 
 /**
  * The server-backed screens, each job driven from its main-menu button with the stand-in server
@@ -219,7 +219,7 @@ public class ServerScreensTest {
     public void globalLevelsPlayToTheLastOneWhoseCreatorHasNoImage() {
         int levelId = Integer.parseInt(UiDriver.submitLevel("maker_id", UiDriver.madeLevel("2")));
         GameActivity activity = UiDriver.startSignedIn();
-        si.addKnownPlayer(new Player("maker_id", "Maker", null)); // a creator without an image
+        Games.addKnownPlayer(new Player("maker_id", "Maker", null)); // a creator without an image
         UiDriver.tap(activity.findViewById(R.id.game_menu_global_button));
         GameGlobalLevelSceneView global = (GameGlobalLevelSceneView) UiDriver.screen(activity);
         UiDriver.await(() -> global.currentLevel != null && !UiDriver.<Boolean>field(global, "loading"));

@@ -59,8 +59,8 @@ import unnamed.LevelInfo;
 import unnamed.LevelManager;
 import unnamed.NoAdsEntitlement;
 import unnamed.ScenePresenterImpl;
-import unnamed.lw;
-import unnamed.si;
+import unnamed.GoogleApiClient;
+import unnamed.Games;
 
 /**
  * The outside services as GameActivity joins them, one test a job, against the stand-ins and the
@@ -85,7 +85,7 @@ public class ServicesTest {
     public void aFailedSignInAtStartShowsTheNetworkToastAndThePlayButtonSignsInWithTheServersUserId() {
         UiDriver.reset();
         AppPreferences.getInstance(app).setApiConnected(true);
-        lw.failNextConnect(false);
+        GoogleApiClient.failNextConnect(false);
         GameActivity activity = UiDriver.launch();
         assertEquals(activity.getString(R.string.common_google_play_services_network_error_title), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.getProgressManager().isSignedIn());
@@ -101,13 +101,13 @@ public class ServicesTest {
         AppPreferences.getInstance(app).setApiConnected(true);
         GameActivity activity = UiDriver.launch();
         UiDriver.solve(UiDriver.play(activity).lightSceneView, LevelData.loadFromResources(activity, R.raw.levels_light).get("0"));
-        UiDriver.await(() -> Arrays.equals(IntByteConverter.toBytes(1), si.getSnapshotData("LIGHT")));
-        assertArrayEquals(IntByteConverter.toBytes(0), si.getSnapshotData("DARK"));
+        UiDriver.await(() -> Arrays.equals(IntByteConverter.toBytes(1), Games.getSnapshotData("LIGHT")));
+        assertArrayEquals(IntByteConverter.toBytes(0), Games.getSnapshotData("DARK"));
 
-        si.setSnapshotConflict("LIGHT", IntByteConverter.toBytes(5)); // saved on another device
+        Games.setSnapshotConflict("LIGHT", IntByteConverter.toBytes(5)); // saved on another device
         GameActivity again = UiDriver.restart();
         UiDriver.await(() -> LevelManager.getInstance(again).getCurrentLevel(GameMode.LIGHT) == 5);
-        assertArrayEquals(IntByteConverter.toBytes(5), si.getSnapshotData("LIGHT"));
+        assertArrayEquals(IntByteConverter.toBytes(5), Games.getSnapshotData("LIGHT"));
         assertEquals(0, LevelManager.getInstance(again).getCurrentLevel(GameMode.DARK));
         UiDriver.play(again);
         assertEquals(6, ScenePresenterImpl.getPresenter(GameMode.LIGHT).getLevelNumber());
@@ -121,8 +121,8 @@ public class ServicesTest {
         GameSceneView scene = UiDriver.play(activity).lightSceneView;
         UiDriver.solve(scene, LevelData.loadFromResources(activity, R.raw.levels_light).get("0"));
         UiDriver.tapTile(scene, 0, 0);
-        assertEquals(Integer.valueOf(2), si.getBestScore(activity.getString(R.string.leaderboard_id)));
-        assertNull(si.getBestScore(activity.getString(R.string.leaderboard_darkmode_id)));
+        assertEquals(Integer.valueOf(2), Games.getBestScore(activity.getString(R.string.leaderboard_id)));
+        assertNull(Games.getBestScore(activity.getString(R.string.leaderboard_darkmode_id)));
     }
 
     @Test

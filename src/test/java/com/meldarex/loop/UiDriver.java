@@ -106,7 +106,7 @@ public final class UiDriver {
      */
     public static void reset() {
         clearSingletons();
-        unnamed.si.reset();
+        unnamed.Games.reset();
         com.amazon.device.iap.PurchasingService.resetForTest();
         com.appodeal.ads.Appodeal.resetForTest();
     }

@@ -1568,7 +1568,7 @@ public class GameGlobalLevelSceneView extends View {
                                 if (playersResult != null && playersResult.getStatus().getStatusCode() == 0 && playersResult.getPlayers() != null) {
                                     for (Player player : playersResult.getPlayers()) {
                                         GameGlobalLevelSceneView.this.hasFriendData = true;
-                                        GameGlobalLevelSceneView.this.creatorName = player.c();
+                                        GameGlobalLevelSceneView.this.creatorName = player.getDisplayName();
                                         ImageManager.create(GameGlobalLevelSceneView.this.getContext()).loadImage(new ImageManager.OnImageLoadedListener() {
                                             @Override
                                             public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
@@ -1580,7 +1580,7 @@ public class GameGlobalLevelSceneView extends View {
                                                 }
                                                 GameGlobalLevelSceneView.this.fadeInAvatar();
                                             }
-                                        }, player.g());
+                                        }, player.getIconImageUri());
                                     }
                                 }
                             }
@@ -1648,7 +1648,7 @@ public class GameGlobalLevelSceneView extends View {
                 if (playersResult != null && playersResult.getStatus().getStatusCode() == 0 && playersResult.getPlayers() != null) {
                     for (Player player : playersResult.getPlayers()) {
                         GameGlobalLevelSceneView.this.hasFriendData = true;
-                        GameGlobalLevelSceneView.this.creatorName = player.c();
+                        GameGlobalLevelSceneView.this.creatorName = player.getDisplayName();
                         ImageManager.create(GameGlobalLevelSceneView.this.getContext()).loadImage(new ImageManager.OnImageLoadedListener() {
                             @Override
                             public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
@@ -1661,7 +1661,7 @@ public class GameGlobalLevelSceneView extends View {
                                 }
                                 GameGlobalLevelSceneView.this.fadeInAvatar();
                             }
-                        }, player.g());
+                        }, player.getIconImageUri());
                     }
                 }
             }

@@ -21,12 +21,12 @@ public final class ConnectionResult {
     }
 
     /** True when the failure has a resolution. */
-    public boolean a() {
+    public boolean hasResolution() {
         return resolution != null;
     }
 
     /** Starts the resolution for a result to requestCode; does nothing without one. */
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (resolution == null) {
             return;
         }

@@ -19,17 +19,17 @@ public final class Player {
     }
 
     /** The player id. */
-    public String b() {
+    public String getPlayerId() {
         return id;
     }
 
     /** The display name. */
-    public String c() {
+    public String getDisplayName() {
         return displayName;
     }
 
     /** The icon's Uri, or null. */
-    public Uri g() {
+    public Uri getIconImageUri() {
         return iconUri;
     }
 }

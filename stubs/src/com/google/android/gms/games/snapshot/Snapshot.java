@@ -20,7 +20,7 @@ public final class Snapshot {
         return name;
     }
 
-    public Contents c() {
+    public Contents getSnapshotContents() {
         return contents;
     }
 
@@ -34,13 +34,13 @@ public final class Snapshot {
         }
 
         /** Reads the bytes. */
-        public synchronized byte[] d() {
+        public synchronized byte[] readFully() {
             requireOpen();
             return data.clone();
         }
 
         /** Replaces the bytes. */
-        public synchronized boolean a(byte[] bytes) {
+        public synchronized boolean writeBytes(byte[] bytes) {
             requireOpen();
             data = bytes.clone();
             return true;

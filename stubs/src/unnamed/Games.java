@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Play games services' entry point (Games: its API and scope, sign-out, the
- * current player, leaderboards and saved games), under the obfuscated names the callers use; a
- * plain local replacement, see README. Everything lives in memory for the life of the process:
+ * current player, leaderboards and saved games); a plain local replacement, see README. Everything lives in memory for the life of the process:
  * the local player, the other players a test makes known, saved games by name, and the best
  * score submitted to each leaderboard.
  */
@@ -15,15 +14,15 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class si {
+public final class Games {
 
-    /** The games API, added to a client with lw.a.a(Api). */
-    public static final lw.Api c = new lw.Api("games");
-    /** The games scope, added to a client with lw.a.a(Scope). */
-    public static final lw.Scope b = new lw.Scope("games");
+    /** The games API, added to a client with GoogleApiClient.Builder.addApi. */
+    public static final GoogleApiClient.Api API = new GoogleApiClient.Api("games");
+    /** The games scope, added to a client with GoogleApiClient.Builder.addScope. */
+    public static final GoogleApiClient.Scope SCOPE_GAMES = new GoogleApiClient.Scope("games");
 
     /** The action of the Intent that opens the leaderboards screen. */
-    public static final String ACTION_SHOW_LEADERBOARDS = "unnamed.si.SHOW_LEADERBOARDS";
+    public static final String ACTION_SHOW_LEADERBOARDS = "unnamed.Games.SHOW_LEADERBOARDS";
 
     private static final Player DEFAULT_PLAYER = new Player("local_player", "Player", null);
 
@@ -34,28 +33,28 @@ public final class si {
     private static final Map<String, Integer> bestScores = new HashMap<>();
     private static int conflictCount;
 
-    private si() {
+    private Games() {
     }
 
     /** Signs the player out of games on this client. */
-    public static void b(lw client) {
+    public static void signOut(GoogleApiClient client) {
         client.signOut();
     }
 
     /** Test hook: the player the next connect signs in (default id "local_player", name "Player"). */
     public static synchronized void setLocalPlayer(Player player) {
         localPlayer = player;
-        knownPlayers.put(player.b(), player);
+        knownPlayers.put(player.getPlayerId(), player);
     }
 
     /** Test hook: makes a player known to PlayerLookup.loadPlayer, e.g. a level's creator. */
     public static synchronized void addKnownPlayer(Player player) {
-        knownPlayers.put(player.b(), player);
+        knownPlayers.put(player.getPlayerId(), player);
     }
 
     /**
      * Test hook: the saved game of this name is in conflict with one holding conflictingData.
-     * Each open of it reports STATUS_CONFLICT until s.a(client, conflictId, snapshot) resolves it.
+     * Each open of it reports STATUS_CONFLICT until Snapshots.resolveConflict resolves it.
      */
     public static synchronized void setSnapshotConflict(String name, byte[] conflictingData) {
         conflictCount++;
@@ -80,11 +79,11 @@ public final class si {
         snapshots.clear();
         conflicts.clear();
         bestScores.clear();
-        lw.clearConnectFailure();
+        GoogleApiClient.clearConnectFailure();
     }
 
     static synchronized Player signIn() {
-        knownPlayers.put(localPlayer.b(), localPlayer);
+        knownPlayers.put(localPlayer.getPlayerId(), localPlayer);
         return localPlayer;
     }
 
@@ -92,8 +91,8 @@ public final class si {
         return knownPlayers.get(playerId);
     }
 
-    private static Player requireSignedIn(lw client) {
-        if (!client.hasApi(c)) {
+    private static Player requireSignedIn(GoogleApiClient client) {
+        if (!client.hasApi(API)) {
             throw new IllegalStateException("The games API was not added to this client");
         }
         Player player = client.player();
@@ -104,31 +103,31 @@ public final class si {
     }
 
     /** Players. */
-    public static final class o {
-        private o() {
+    public static final class Players {
+        private Players() {
         }
 
         /** The signed-in player. */
-        public static Player a(lw client) {
+        public static Player getCurrentPlayer(GoogleApiClient client) {
             return requireSignedIn(client);
         }
     }
 
     /** Leaderboards. */
-    public static final class j {
-        private j() {
+    public static final class Leaderboards {
+        private Leaderboards() {
         }
 
         /** The Intent that opens the leaderboards screen. */
-        public static Intent a(lw client) {
+        public static Intent getAllLeaderboardsIntent(GoogleApiClient client) {
             requireSignedIn(client);
             return new Intent(ACTION_SHOW_LEADERBOARDS);
         }
 
         /** Submits a score; the leaderboard keeps the best one. */
-        public static void a(lw client, String leaderboardId, int score) {
+        public static void submitScore(GoogleApiClient client, String leaderboardId, int score) {
             requireSignedIn(client);
-            synchronized (si.class) {
+            synchronized (Games.class) {
                 Integer best = bestScores.get(leaderboardId);
                 if (best == null || score > best) {
                     bestScores.put(leaderboardId, score);
@@ -138,31 +137,31 @@ public final class si {
     }
 
     /** Saved games. */
-    public static final class s {
-        private s() {
+    public static final class Snapshots {
+        private Snapshots() {
         }
 
         /**
          * Opens the saved game of this name; with create, a missing one is made empty. Gives
          * STATUS_NOT_FOUND for a missing one otherwise, and STATUS_CONFLICT while it is in conflict.
          */
-        public static PendingResult<vr.c> a(lw client, String name, boolean create) {
+        public static PendingResult<SnapshotResults.OpenSnapshotResult> open(GoogleApiClient client, String name, boolean create) {
             requireSignedIn(client);
-            synchronized (si.class) {
+            synchronized (Games.class) {
                 byte[] data = snapshots.get(name);
                 if (data == null) {
                     if (!create) {
-                        return new PendingResult<>(new vr.c(vr.STATUS_NOT_FOUND, null, null, null));
+                        return new PendingResult<>(new SnapshotResults.OpenSnapshotResult(SnapshotResults.STATUS_NOT_FOUND, null, null, null));
                     }
                     data = new byte[0];
                     snapshots.put(name, data);
                 }
                 Conflict conflict = conflicts.get(name);
                 if (conflict != null) {
-                    return new PendingResult<>(new vr.c(vr.STATUS_CONFLICT, new Snapshot(name, data),
+                    return new PendingResult<>(new SnapshotResults.OpenSnapshotResult(SnapshotResults.STATUS_CONFLICT, new Snapshot(name, data),
                                                         conflict.id, new Snapshot(name, conflict.data)));
                 }
-                return new PendingResult<>(new vr.c(vr.STATUS_OK, new Snapshot(name, data), null, null));
+                return new PendingResult<>(new SnapshotResults.OpenSnapshotResult(SnapshotResults.STATUS_OK, new Snapshot(name, data), null, null));
             }
         }
 
@@ -170,31 +169,31 @@ public final class si {
          * Resolves a conflict by keeping the given snapshot's bytes, and closes it. Gives the saved
          * game opened again, or STATUS_NOT_FOUND when no conflict has this id.
          */
-        public static PendingResult<vr.c> a(lw client, String conflictId, Snapshot snapshot) {
+        public static PendingResult<SnapshotResults.OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
             requireSignedIn(client);
-            synchronized (si.class) {
+            synchronized (Games.class) {
                 for (Map.Entry<String, Conflict> entry : conflicts.entrySet()) {
                     if (entry.getValue().id.equals(conflictId)) {
                         String name = entry.getKey();
-                        byte[] data = snapshot.c().d();
-                        snapshot.c().close();
+                        byte[] data = snapshot.getSnapshotContents().readFully();
+                        snapshot.getSnapshotContents().close();
                         conflicts.remove(name);
                         snapshots.put(name, data);
-                        return new PendingResult<>(new vr.c(vr.STATUS_OK, new Snapshot(name, data), null, null));
+                        return new PendingResult<>(new SnapshotResults.OpenSnapshotResult(SnapshotResults.STATUS_OK, new Snapshot(name, data), null, null));
                     }
                 }
-                return new PendingResult<>(new vr.c(vr.STATUS_NOT_FOUND, null, null, null));
+                return new PendingResult<>(new SnapshotResults.OpenSnapshotResult(SnapshotResults.STATUS_NOT_FOUND, null, null, null));
             }
         }
 
         /** Saves the snapshot's bytes under its name and closes it. */
-        public static PendingResult<vr.Status> a(lw client, Snapshot snapshot, vo change) {
+        public static PendingResult<SnapshotResults.Status> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
             requireSignedIn(client);
-            synchronized (si.class) {
-                byte[] data = snapshot.c().d();
-                snapshot.c().close();
+            synchronized (Games.class) {
+                byte[] data = snapshot.getSnapshotContents().readFully();
+                snapshot.getSnapshotContents().close();
                 snapshots.put(snapshot.getName(), data);
-                return new PendingResult<>(new vr.Status(vr.STATUS_OK));
+                return new PendingResult<>(new SnapshotResults.Status(SnapshotResults.STATUS_OK));
             }
         }
     }

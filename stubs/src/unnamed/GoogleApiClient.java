@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' API client (GoogleApiClient and its Builder, connection
- * callbacks and failure listener), under the obfuscated names the callers use; a plain local
- * replacement, see README. Connecting signs in the local player of this process (see si) and
+ * callbacks and failure listener); a plain local
+ * replacement, see README. Connecting signs in the local player of this process (see Games) and
  * reports to the callbacks on the main thread, as the real client does.
  */
 package unnamed;
@@ -18,34 +18,34 @@ import com.google.android.gms.games.Player;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class lw {
+public final class GoogleApiClient {
 
     /** The action of the Intent a failed connect's ConnectionResult starts to resolve it. */
-    public static final String ACTION_SIGN_IN = "unnamed.lw.SIGN_IN";
+    public static final String ACTION_SIGN_IN = "unnamed.GoogleApiClient.SIGN_IN";
     /** Error code of a failure with a resolution: the user must sign in. */
     public static final int SIGN_IN_REQUIRED = 4;
     /** Error code of a failure without a resolution. */
     public static final int NETWORK_ERROR = 7;
 
-    /** Set by failNextConnect: the result the next e() reports instead of connecting. */
+    /** Set by failNextConnect: the result the next connect() reports instead of connecting. */
     private static ConnectionResult nextConnectFailure;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<b> callbacks;
-    private final List<c> failureListeners;
+    private final List<ConnectionCallbacks> callbacks;
+    private final List<OnConnectionFailedListener> failureListeners;
     private final List<Api> apis;
     private volatile boolean connecting;
     private volatile boolean connected;
     private volatile Player player;
 
-    private lw(a builder) {
+    private GoogleApiClient(Builder builder) {
         callbacks = new ArrayList<>(builder.callbacks);
         failureListeners = new ArrayList<>(builder.failureListeners);
         apis = new ArrayList<>(builder.apis);
     }
 
     /**
-     * Test hook: the next e() of any client fails, reporting a ConnectionResult to the failure
+     * Test hook: the next connect() of any client fails, reporting a ConnectionResult to the failure
      * listeners. With a resolution (error SIGN_IN_REQUIRED), starting it opens an Intent with
      * action ACTION_SIGN_IN; without one the error is NETWORK_ERROR.
      */
@@ -66,7 +66,7 @@ public final class lw {
     }
 
     /** Connects: does nothing while connected or connecting; the outcome is posted to the main thread. */
-    public void e() {
+    public void connect() {
         if (connected || connecting) {
             return;
         }
@@ -74,38 +74,38 @@ public final class lw {
         final ConnectionResult failure = takeConnectFailure();
         mainHandler.post(() -> {
             if (!connecting) {
-                // g() ran before the outcome arrived.
+                // disconnect() ran before the outcome arrived.
                 return;
             }
             connecting = false;
             if (failure != null) {
-                for (c listener : failureListeners) {
-                    listener.a(failure);
+                for (OnConnectionFailedListener listener : failureListeners) {
+                    listener.onConnectionFailed(failure);
                 }
             } else {
-                player = si.signIn();
+                player = Games.signIn();
                 connected = true;
-                for (b callback : callbacks) {
-                    callback.a((Bundle) null);
+                for (ConnectionCallbacks callback : callbacks) {
+                    callback.onConnected(null);
                 }
             }
         });
     }
 
     /** Disconnects; no callback is called. */
-    public void g() {
+    public void disconnect() {
         connecting = false;
         connected = false;
         player = null;
     }
 
-    /** Forgets the account signed in on this client; it stays connected until g(). */
-    public void h() {
+    /** Forgets the account signed in on this client; it stays connected until disconnect(). */
+    public void clearDefaultAccount() {
         player = null;
     }
 
     /** True while connected. */
-    public boolean i() {
+    public boolean isConnected() {
         return connected;
     }
 
@@ -123,55 +123,55 @@ public final class lw {
     }
 
     /** Builder of a client. */
-    public static final class a {
-        final List<b> callbacks = new ArrayList<>();
-        final List<c> failureListeners = new ArrayList<>();
+    public static final class Builder {
+        final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+        final List<OnConnectionFailedListener> failureListeners = new ArrayList<>();
         final List<Api> apis = new ArrayList<>();
         final List<Scope> scopes = new ArrayList<>();
 
-        public a(Context context) {
+        public Builder(Context context) {
         }
 
-        public a a(b connectionCallbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks connectionCallbacks) {
             callbacks.add(connectionCallbacks);
             return this;
         }
 
-        public a a(c failureListener) {
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener failureListener) {
             failureListeners.add(failureListener);
             return this;
         }
 
-        public a a(Api api) {
+        public Builder addApi(Api api) {
             apis.add(api);
             return this;
         }
 
-        public a a(Scope scope) {
+        public Builder addScope(Scope scope) {
             scopes.add(scope);
             return this;
         }
 
-        public lw b() {
-            return new lw(this);
+        public GoogleApiClient build() {
+            return new GoogleApiClient(this);
         }
     }
 
     /** Connection callbacks, called on the main thread. */
-    public interface b {
+    public interface ConnectionCallbacks {
         /** Connected; the hint is null. */
-        void a(Bundle connectionHint);
+        void onConnected(Bundle connectionHint);
 
         /** The connection was suspended. */
-        void a(int cause);
+        void onConnectionSuspended(int cause);
     }
 
     /** Called on the main thread when a connect fails. */
-    public interface c {
-        void a(ConnectionResult result);
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
     }
 
-    /** A service a client may use (the constants si.c and po.f). */
+    /** A service a client may use (the constants Games.API and Drive.API). */
     public static final class Api {
         private final String name;
 
@@ -185,7 +185,7 @@ public final class lw {
         }
     }
 
-    /** An access scope a client asks for (the constants si.b and po.c). */
+    /** An access scope a client asks for (the constants Games.SCOPE_GAMES and Drive.SCOPE_APPFOLDER). */
     public static final class Scope {
         private final String uri;
 

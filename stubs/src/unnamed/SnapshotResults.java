@@ -1,12 +1,12 @@
 /*
- * Stand-in for Google Play games services' saved-game results (the open result and its status),
- * under the obfuscated names the callers use; a plain local replacement, see README.
+ * Stand-in for Google Play games services' saved-game results (the open result and its status);
+ * a plain local replacement, see README.
  */
 package unnamed;
 
 import com.google.android.gms.games.snapshot.Snapshot;
 
-public final class vr {
+public final class SnapshotResults {
 
     public static final int STATUS_OK = 0;
     /** This stand-in's code for a saved game or conflict id it does not hold. */
@@ -14,10 +14,10 @@ public final class vr {
     /** The saved game is in conflict: the result holds both versions and a conflict id. */
     public static final int STATUS_CONFLICT = 4004;
 
-    private vr() {
+    private SnapshotResults() {
     }
 
-    /** A status: e() is its code, 0 for success. */
+    /** A status: its code is 0 for success. */
     public static final class Status {
         private final int code;
 
@@ -25,41 +25,41 @@ public final class vr {
             this.code = code;
         }
 
-        public int e() {
+        public int getStatusCode() {
             return code;
         }
     }
 
     /** The result of opening a saved game or resolving its conflict. */
-    public static final class c {
+    public static final class OpenSnapshotResult {
         private final Status status;
         private final Snapshot snapshot;
         private final String conflictId;
         private final Snapshot conflictingSnapshot;
 
-        c(int statusCode, Snapshot snapshot, String conflictId, Snapshot conflictingSnapshot) {
+        OpenSnapshotResult(int statusCode, Snapshot snapshot, String conflictId, Snapshot conflictingSnapshot) {
             this.status = new Status(statusCode);
             this.snapshot = snapshot;
             this.conflictId = conflictId;
             this.conflictingSnapshot = conflictingSnapshot;
         }
 
-        public Status b() {
+        public Status getStatus() {
             return status;
         }
 
         /** The saved game opened, or null when none was. */
-        public Snapshot c() {
+        public Snapshot getSnapshot() {
             return snapshot;
         }
 
         /** The conflict id, while in conflict. */
-        public String d() {
+        public String getConflictId() {
             return conflictId;
         }
 
         /** The other version, while in conflict. */
-        public Snapshot e() {
+        public Snapshot getConflictingSnapshot() {
             return conflictingSnapshot;
         }
     }
