@@ -16,7 +16,7 @@ public class GameCorePresenter extends BaseViewPresenter<GameCoreLayout> impleme
     private long lastPressTime;
     private boolean lastDirection;
     private static final int[] stepSizes = {1, 10, 100};
-    boolean busy;
+    boolean menuOpen;
 
     public static GamePresenter getInstance(Context context) {
         if (instance == null) {
@@ -54,13 +54,13 @@ public class GameCorePresenter extends BaseViewPresenter<GameCoreLayout> impleme
     }
 
     @Override
-    public boolean isBusy() {
-        return busy;
+    public boolean isMenuOpen() {
+        return menuOpen;
     }
 
     public void clearMode(boolean animated) {
         // The mode is cleared in preferences only when revealScenes accepts the request.
-        if (getView() != null && ((GameCoreLayout) getView()).revealScenes(animated, BusyOnCallback.create(this))) {
+        if (getView() != null && ((GameCoreLayout) getView()).revealScenes(animated, MenuOpenedCallback.create(this))) {
             for (GameMode m : GameMode.values()) {
                 ScenePresenterImpl.getPresenter(m.ordinal()).refreshView(true, animated);
             }
@@ -70,19 +70,19 @@ public class GameCorePresenter extends BaseViewPresenter<GameCoreLayout> impleme
 
     public void selectMode(GameMode mode, boolean animated) {
         // The mode is saved only when switchScene accepts the change.
-        if (getView() != null && ((GameCoreLayout) getView()).switchScene(mode, animated, BusyOffCallback.create(this))) {
+        if (getView() != null && ((GameCoreLayout) getView()).switchScene(mode, animated, MenuClosedCallback.create(this))) {
             ScenePresenterImpl.getPresenter(mode.ordinal()).refreshView(false, animated);
             LevelManager.getInstance(getView().getContext()).setCurrentMode(mode);
         }
     }
 
     @Override
-    public void openMenu() {
+    public void toggleMusic() {
         SoundManager.getInstance().toggleMusic();
     }
 
     @Override
-    public void showAchievements() {
+    public void toggleSignIn() {
         if (getView() != null) {
             // Any nonzero availability result opens the Play Store page for Play Games instead.
             if (PlayServicesHelper.getInstance().checkAvailability(getView().getContext()) == 0) {
@@ -97,7 +97,7 @@ public class GameCorePresenter extends BaseViewPresenter<GameCoreLayout> impleme
     public void showLeaderboards() {
         if (getView() != null) {
             if (PlayServicesHelper.getInstance().checkAvailability(getView().getContext()) == 0) {
-                ((GameActivity) getView().getContext()).getProgressManager().showSnapshots();
+                ((GameActivity) getView().getContext()).getProgressManager().showLeaderboards();
             } else {
                 IntentUtils.openPlayStore(getView().getContext(), "com.google.android.play.games");
             }

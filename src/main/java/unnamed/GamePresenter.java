@@ -8,9 +8,9 @@ import com.meldarex.loop.ui.GameCoreLayout;
  */
 public interface GamePresenter extends ViewPresenter<GameCoreLayout> {
 
-    void openMenu();
+    void toggleMusic();
 
-    void showAchievements();
+    void toggleSignIn();
 
     void showLeaderboards();
 
@@ -18,5 +18,5 @@ public interface GamePresenter extends ViewPresenter<GameCoreLayout> {
 
     void previousLevel(GameMode gameMode);
 
-    boolean isBusy();
+    boolean isMenuOpen();
 }

@@ -26,14 +26,14 @@ public class GameServicesHelper {
      * while this is true; otherwise it shows the network error toast.
      */
     boolean signInRequested = false;
-    private boolean snapshotOpenPending = false;
+    private boolean leaderboardsPending = false;
 
     /**
      * Callers set these before sign-in. processPendingActions consumes at most one of them per
      * call.
      */
-    public boolean pendingShowAchievements = false, pendingDarkLeaderboard = false, pendingLightLeaderboard = false,
-                   pendingShowLeaderboards = false;
+    public boolean pendingLevelBuilder = false, pendingGlobalLevels = false, pendingTop5Levels = false,
+                   pendingMyLevels = false;
     GoogleApiClient apiClient;
 
     public void attach(GameActivity activity) {
@@ -75,7 +75,7 @@ public class GameServicesHelper {
         }
     }
 
-    public String getPlayerId() {
+    public String getPlayerName() {
         return Games.Players.getCurrentPlayer(apiClient).getDisplayName();
     }
 
@@ -108,13 +108,13 @@ public class GameServicesHelper {
             // refreshes the display, and DARK still loads its snapshot.
             loadSnapshot(GameMode.LIGHT);
             loadSnapshot(GameMode.DARK);
-            loadHighScore(Games.Players.getCurrentPlayer(apiClient).getPlayerId());
+            logInPlayer(Games.Players.getCurrentPlayer(apiClient).getPlayerId());
             processPendingActions();
         }
     }
 
-    private void loadHighScore(String playerName) {
-        new UserLoginTask(activity, playerName, getPlayerId(), GameActivity.versionCode, GameActivity.simCountry) {
+    private void logInPlayer(String playerId) {
+        new UserLoginTask(activity, playerId, getPlayerName(), GameActivity.versionCode, GameActivity.simCountry) {
 
             @Override
             public void onTaskCompleted(String result) {
@@ -173,14 +173,14 @@ public class GameServicesHelper {
         }
     }
 
-    public void showSnapshots() {
-        snapshotOpenPending = false;
-        // If apiClient.isConnected() is false, the open is kept in snapshotOpenPending and replayed by
+    public void showLeaderboards() {
+        leaderboardsPending = false;
+        // If apiClient.isConnected() is false, the open is kept in leaderboardsPending and replayed by
         // processPendingActions after sign-in.
         if (!apiClient.isConnected()) {
             signInRequested = true;
             apiClient.connect();
-            snapshotOpenPending = true;
+            leaderboardsPending = true;
         } else {
             Intent leaderboardsIntent = Games.Leaderboards.getAllLeaderboardsIntent(activity.getProgressManager().getApiClient());
             // This request code differs from 1, so onActivityResult does not treat its result as a
@@ -258,20 +258,20 @@ public class GameServicesHelper {
      */
     private void processPendingActions() {
         activity.showHint();
-        if (snapshotOpenPending) {
-            snapshotOpenPending = false;
-            showSnapshots();
-        } else if (pendingShowAchievements) {
-            pendingShowAchievements = false;
+        if (leaderboardsPending) {
+            leaderboardsPending = false;
+            showLeaderboards();
+        } else if (pendingLevelBuilder) {
+            pendingLevelBuilder = false;
             activity.showLevelBuilder();
-        } else if (pendingLightLeaderboard) {
-            pendingLightLeaderboard = false;
+        } else if (pendingTop5Levels) {
+            pendingTop5Levels = false;
             activity.showGlobalLevels(true);
-        } else if (pendingDarkLeaderboard) {
-            pendingDarkLeaderboard = false;
+        } else if (pendingGlobalLevels) {
+            pendingGlobalLevels = false;
             activity.showGlobalLevels(false);
-        } else if (pendingShowLeaderboards) {
-            pendingShowLeaderboards = false;
+        } else if (pendingMyLevels) {
+            pendingMyLevels = false;
             activity.showMyLevels();
         }
     }

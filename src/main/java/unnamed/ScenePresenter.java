@@ -17,11 +17,11 @@ public interface ScenePresenter extends ViewPresenter<GameSceneView> {
 	
     int getColumns();
 
-    Direction getCell(int row, int column);
+    Direction getCellDirection(int row, int column);
 	
     Set<Direction> getCellSides(int row, int column);
 
-    Tile.TileShape getCellState(int row, int column);
+    Tile.TileShape getCellShape(int row, int column);
 
 	public void onCellTapped(int row, int column);
 
@@ -36,21 +36,21 @@ public interface ScenePresenter extends ViewPresenter<GameSceneView> {
 
     int getLevelNumber();
 
-    boolean isLevelUnlocked();
+    boolean hasNextLevel();
 
-    boolean isLevelCompleted();
+    boolean hasPreviousLevel();
 
     void saveScreenshot(Context context, Bitmap bitmap);
 
-    boolean isSoundEnabled();
+    boolean isMenuOpen();
 
-    void enableSound();
+    void openMenu();
 
-	void openMenu();
+	void purchaseDarkMode();
 	
 	boolean canShowDarkModeBanner();
 
-    void showPromo(GameMode lightMode, int levelNumber);
+    void submitLeaderboardScore(GameMode mode, int levelNumber);
 
 	void logCrossPromoAction(String action, String gameMode, long duration);
 

@@ -90,7 +90,7 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 		return board.height;
 	}
 	
-	public Direction getCell(int x, int y) {
+	public Direction getCellDirection(int x, int y) {
 		return board.tiles[x][y].getDisplayDirection();
 	}
 
@@ -98,7 +98,7 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 		return board.tiles[x][y].connections;
 	}
 	
-	public Tile.TileShape getCellState(int x, int y) {
+	public Tile.TileShape getCellShape(int x, int y) {
 		return board.tiles[x][y].shape();
 	}
 
@@ -168,12 +168,12 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 	}
 
 	@Override
-	public boolean isLevelUnlocked() {
+	public boolean hasNextLevel() {
 		return levelStore.hasNextLevel(mode);
 	}
 
 	@Override
-	public boolean isLevelCompleted() {
+	public boolean hasPreviousLevel() {
 		return levelStore.hasPreviousLevel(mode);
 	}
 
@@ -197,17 +197,17 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 	}
 
 	@Override
-	public boolean isSoundEnabled() {
-		return GameCorePresenter.requireInstance().isBusy();
-	}
-
-	@Override
-	public void enableSound() {
-		GameCorePresenter.requireInstance().clearMode(true);
+	public boolean isMenuOpen() {
+		return GameCorePresenter.requireInstance().isMenuOpen();
 	}
 
 	@Override
 	public void openMenu() {
+		GameCorePresenter.requireInstance().clearMode(true);
+	}
+
+	@Override
+	public void purchaseDarkMode() {
 		if (getView() != null) {
 			((GameActivity) getView().getContext()).purchaseDarkMode();
 		}
@@ -228,7 +228,7 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 	}
 
 	@Override
-	public void showPromo(GameMode mode, int level) {
+	public void submitLeaderboardScore(GameMode mode, int level) {
 		// Requires an attached view.
 		GameActivity activity = (GameActivity) getView().getContext();
 		activity.getProgressManager().submitLeaderboardScore(mode, level);
@@ -258,7 +258,7 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 	public void attachView(GameSceneView view) {
 		super.attachView(view);
 		loadLevel(false);
-		getView().setControlsVisible(isSoundEnabled(), false);
+		getView().setControlsVisible(isMenuOpen(), false);
 	}
 
     private void logLevelCompletion() {

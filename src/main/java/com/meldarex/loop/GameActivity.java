@@ -150,7 +150,7 @@ public class GameActivity extends RequestCodeActivity implements PurchaseCallbac
         if (progressManager.isSignedIn()) {
             show(R.layout.level_builder);
         } else {
-            progressManager.pendingShowAchievements = true;
+            progressManager.pendingLevelBuilder = true;
             progressManager.toggleSignIn();
         }
     }
@@ -162,9 +162,9 @@ public class GameActivity extends RequestCodeActivity implements PurchaseCallbac
             view.reportEnabled = true;
         } else {
             if (top5) {
-                progressManager.pendingLightLeaderboard = true;
+                progressManager.pendingTop5Levels = true;
             } else {
-                progressManager.pendingDarkLeaderboard = true;
+                progressManager.pendingGlobalLevels = true;
             }
             progressManager.toggleSignIn();
         }
@@ -174,7 +174,7 @@ public class GameActivity extends RequestCodeActivity implements PurchaseCallbac
         if (progressManager.isSignedIn()) {
             ((MyLevelsLayout) show(R.layout.my_levels)).loadLevels();
         } else {
-            progressManager.pendingShowLeaderboards = true;
+            progressManager.pendingMyLevels = true;
             progressManager.toggleSignIn();
         }
     }

@@ -48,10 +48,10 @@ public class GameplayTest {
         GameActivity activity = UiDriver.start();
         GameSceneView scene = UiDriver.play(activity).lightSceneView;
         ScenePresenterImpl light = ScenePresenterImpl.getPresenter(GameMode.LIGHT);
-        int start = light.getCell(0, 0).ordinal();
+        int start = light.getCellDirection(0, 0).ordinal();
         for (int turn = 1; turn <= 4; turn++) {
             UiDriver.tapTile(scene, 0, 0);
-            assertEquals((start + turn) % 4, light.getCell(0, 0).ordinal());
+            assertEquals((start + turn) % 4, light.getCellDirection(0, 0).ordinal());
         }
 
         UiDriver.solve(scene, LevelData.loadFromResources(activity, R.raw.levels_light).get("0"));
@@ -126,7 +126,7 @@ public class GameplayTest {
         GameActivity activity = UiDriver.start();
         GameCoreLayout core = UiDriver.play(activity);
         UiDriver.tapBottomButton(core.lightSceneView);
-        assertTrue(GameCorePresenter.requireInstance().isBusy());
+        assertTrue(GameCorePresenter.requireInstance().isMenuOpen());
         assertEquals(View.VISIBLE, core.darkSceneView.getVisibility());
         float optionsTop = core.optionsView.getTranslationY();
         assertTrue(optionsTop > 0 && optionsTop + core.optionsView.getHeight() < core.getHeight());
@@ -146,7 +146,7 @@ public class GameplayTest {
 
         UiDriver.tap(core, UiDriver.field(core, "darkBounds"));
         assertEquals(GameMode.DARK, levels.getCurrentMode());
-        assertFalse(GameCorePresenter.requireInstance().isBusy());
+        assertFalse(GameCorePresenter.requireInstance().isMenuOpen());
         assertEquals(View.INVISIBLE, core.lightSceneView.getVisibility());
     }
 

@@ -94,7 +94,7 @@ public class SharedLevelTest {
         assertEquals("maker_id", next.getJSONObject(1).getString("playerId"));
     }
 
-    /** GameServicesHelper.loadHighScore: logs the player in and stores the user id it answers. */
+    /** GameServicesHelper.logInPlayer: logs the player in and stores the user id it answers. */
     private void signIn(String playerId, String displayName) {
         new UserLoginTask(context, playerId, displayName, GameActivity.versionCode, GameActivity.simCountry) {
             @Override

@@ -240,9 +240,9 @@ public class GameCoreLayout extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// Touches are taken from children only while the model is busy, and only those that land
+		// Touches are taken from children only while the menu is open, and only those that land
 		// in a scene's visible area.
-		if (!model.isBusy()) {
+		if (!model.isMenuOpen()) {
 			return false;
 		} else {
 			int x = (int) ev.getX();
@@ -256,14 +256,14 @@ public class GameCoreLayout extends FrameLayout {
 	}
 
 	public void updateScenes() {
-		lightSceneView.setControlsVisible(model.isBusy(), false);
-		darkSceneView.setControlsVisible(model.isBusy(), false);
+		lightSceneView.setControlsVisible(model.isMenuOpen(), false);
+		darkSceneView.setControlsVisible(model.isMenuOpen(), false);
 		lightSceneView.invalidate();
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!model.isBusy()) {
+		if (!model.isMenuOpen()) {
 			return false;
 		} else {
 			int ex = (int) event.getX();

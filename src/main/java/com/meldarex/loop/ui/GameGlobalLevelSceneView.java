@@ -626,7 +626,7 @@ public class GameGlobalLevelSceneView extends View {
                 // needsReload takes the creator name from the latest saved progress instead of the
                 // last lookup.
                 if (this.needsReload) {
-                    this.creatorName = ((GameActivity) getContext()).progressManager.getPlayerId();
+                    this.creatorName = ((GameActivity) getContext()).progressManager.getPlayerName();
                 }
                 if (this.creatorName != null && this.creatorName.length() > 0) {
                     StaticLayout createdBy;

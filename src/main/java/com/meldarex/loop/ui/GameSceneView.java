@@ -231,7 +231,7 @@ public class GameSceneView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (inputEnabled && !gameState.isSoundEnabled() && (fadeAnimator == null || !fadeAnimator.isRunning())) {
+		if (inputEnabled && !gameState.isMenuOpen() && (fadeAnimator == null || !fadeAnimator.isRunning())) {
 			int action = event.getActionMasked();
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
@@ -257,10 +257,10 @@ public class GameSceneView extends View {
 					if (showingDarkModeUnlock) {
 						if (isOnMenuButton(x, y)) {
 							activePointerIds.clear();
-							gameState.enableSound();
+							gameState.openMenu();
 						}
 						if (isOnDarkModePrice(x, y)) {
-							gameState.openMenu();
+							gameState.purchaseDarkMode();
 						}
 					} else if (!levelShown) {
 						final Node node = findNodeAt(x, y);
@@ -291,7 +291,7 @@ public class GameSceneView extends View {
 						else if (isOnMenuButton(x, y)) {
 							if (rotationAnimators.size() == 0) {
 								activePointerIds.clear();
-								gameState.enableSound();
+								gameState.openMenu();
 							}
 						}
 					}
@@ -325,9 +325,9 @@ public class GameSceneView extends View {
 						transitioning = true;
 						sessionCount++;
 						gameState.loadLevel(true);
-						if (!gameState.isLevelUnlocked()) {
+						if (!gameState.hasNextLevel()) {
 							try {
-							gameState.showPromo(gameState.isLightMode() ? GameMode.LIGHT : GameMode.DARK, gameState.getLevelNumber());
+							gameState.submitLeaderboardScore(gameState.isLightMode() ? GameMode.LIGHT : GameMode.DARK, gameState.getLevelNumber());
 							} catch (IllegalStateException e) {
 							e.printStackTrace();
 							} catch (SecurityException e) {
@@ -416,7 +416,7 @@ public class GameSceneView extends View {
 				canvas.drawText(levelLabel, getWidth() / 2, levelMarginTop + screenshotLevelTextSize / 2, textPaint);
 			}
 	        //--------------------------Tutorial text------------------------------------------//
-	        if(gameState.isLightMode() && gameState.getLevelNumber() == 2 && !gameState.isSoundEnabled()){
+	        if(gameState.isLightMode() && gameState.getLevelNumber() == 2 && !gameState.isMenuOpen()){
 		        TextPaint paint = new TextPaint();
 		        paint.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
 		        paint.setFakeBoldText(true);
@@ -430,7 +430,7 @@ public class GameSceneView extends View {
 		        canvas.restore();
 	        }
 	        //--------------------------Tutorial text------------------------------------------//
-	        if(gameState.isLightMode() && gameState.getLevelNumber() == 3 && !gameState.isSoundEnabled()){
+	        if(gameState.isLightMode() && gameState.getLevelNumber() == 3 && !gameState.isMenuOpen()){
 		        TextPaint paint = new TextPaint();
 		        paint.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
 		        paint.setFakeBoldText(true);
@@ -444,7 +444,7 @@ public class GameSceneView extends View {
 		        canvas.restore();
 	        }
 	        //--------------------------Tutorial text------------------------------------------//
-	        if(!gameState.isLightMode() && gameState.getLevelNumber() == 2 && !gameState.isSoundEnabled()){
+	        if(!gameState.isLightMode() && gameState.getLevelNumber() == 2 && !gameState.isMenuOpen()){
 		        TextPaint paint = new TextPaint();
 		        paint.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
 		        paint.setFakeBoldText(true);
@@ -502,7 +502,7 @@ public class GameSceneView extends View {
 			drawBoard(canvas);
 			canvas.restore();
 		}
-		if (gameState.isSoundEnabled() || (fadeAnimator != null && fadeAnimator.isRunning())) {
+		if (gameState.isMenuOpen() || (fadeAnimator != null && fadeAnimator.isRunning())) {
 			float circleDiameter = optionsCircleMarginBottom / 2;
 			float levelTextLength = levelPaint.measureText("#99999");
 			float gap = circleDiameter + levelTextLength;
@@ -527,8 +527,8 @@ public class GameSceneView extends View {
 			modeIcon.draw(canvas);
 			canvas.drawText("#" + gameState.getLevelNumber(), getWidth() / 2, circleCenterY, levelPaint);
 			if (fadeAnimator == null || !fadeAnimator.isRunning()) {
-				navigatePreviousIcon.setAlpha(gameState.isLevelCompleted() ? 255 : 80);
-				navigateNextIcon.setAlpha(gameState.isLevelUnlocked() ? 255 : 80);
+				navigatePreviousIcon.setAlpha(gameState.hasPreviousLevel() ? 255 : 80);
+				navigateNextIcon.setAlpha(gameState.hasNextLevel() ? 255 : 80);
 
                 homeButtonBounds.set(50,getHeight() / 4 +
 						getHeight() / ((int)getResources().getDimension(R.dimen.options_view_height_ratio)) / 4 + 50, (int)getResources().getDimension(R.dimen.options_buttons_width_and_height_size) + 50,
@@ -660,7 +660,7 @@ public class GameSceneView extends View {
 				nodes.get(i).draw(canvas, tileColorLight, tileColorDark);
 			}
 			//--------------------------Tutorial text------------------------------------------//
-			if(gameState.isLightMode() && gameState.getLevelNumber() == 1 && !gameState.isLevelComplete() && !gameState.isSoundEnabled()){
+			if(gameState.isLightMode() && gameState.getLevelNumber() == 1 && !gameState.isLevelComplete() && !gameState.isMenuOpen()){
 				TextPaint paint = new TextPaint();
 				paint.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
 				paint.setFakeBoldText(true);
@@ -674,7 +674,7 @@ public class GameSceneView extends View {
 				canvas.restore();
 			}
 			//--------------------------Tutorial text------------------------------------------//
-			if(gameState.isLightMode() && gameState.getLevelNumber() == 2 && !gameState.isLevelComplete() && !gameState.isSoundEnabled()){
+			if(gameState.isLightMode() && gameState.getLevelNumber() == 2 && !gameState.isLevelComplete() && !gameState.isMenuOpen()){
 				TextPaint paint = new TextPaint();
 				paint.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
 				paint.setFakeBoldText(true);
@@ -688,7 +688,7 @@ public class GameSceneView extends View {
 				canvas.restore();
 			}
 			//--------------------------Tutorial text------------------------------------------//
-			if(!gameState.isLightMode() && gameState.getLevelNumber() == 1 && !gameState.isLevelComplete() && !gameState.isSoundEnabled()){
+			if(!gameState.isLightMode() && gameState.getLevelNumber() == 1 && !gameState.isLevelComplete() && !gameState.isMenuOpen()){
 				TextPaint paint = new TextPaint();
 				paint.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
 				paint.setFakeBoldText(true);
@@ -744,7 +744,7 @@ public class GameSceneView extends View {
 			pricePaint.setColor(tileColorLight);
 			ColorFilters.setDrawableTint(darkModeUnlockIcon, tileColorLight);
 			ColorFilters.setDrawableTint(priceOutlineIcon, tileColorLight);
-			if (gameState.isSoundEnabled()) {
+			if (gameState.isMenuOpen()) {
 				darkModeUnlockIcon.setAlpha(30);
 				priceOutlineIcon.setAlpha(0);
 				pricePaint.setAlpha(0);
@@ -1075,10 +1075,10 @@ public class GameSceneView extends View {
 					modeIcon.setAlpha(intVal);
 					levelPaint.setAlpha(intVal);
 
-					int maxValue = gameState.isLevelCompleted() ? 255 : 80;
+					int maxValue = gameState.hasPreviousLevel() ? 255 : 80;
 					int intVal2 = (int) (animation.getAnimatedFraction() * maxValue);
 					navigatePreviousIcon.setAlpha(visible ? intVal2 : maxValue - intVal2);
-					maxValue = gameState.isLevelUnlocked() ? 255 : 80;
+					maxValue = gameState.hasNextLevel() ? 255 : 80;
 					intVal2 = (int) (animation.getAnimatedFraction() * maxValue);
 					navigateNextIcon.setAlpha(visible ? intVal2 : maxValue - intVal2);
 					int newAlpha = (Integer) animation.getAnimatedValue();
@@ -1098,8 +1098,8 @@ public class GameSceneView extends View {
 			if (visible) {
 				modeIcon.setAlpha(255);
 				levelPaint.setAlpha(255);
-				navigatePreviousIcon.setAlpha(gameState.isLevelCompleted() ? 255 : 80);
-				navigateNextIcon.setAlpha(gameState.isLevelUnlocked() ? 255 : 80);
+				navigatePreviousIcon.setAlpha(gameState.hasPreviousLevel() ? 255 : 80);
+				navigateNextIcon.setAlpha(gameState.hasNextLevel() ? 255 : 80);
 
 				BaseShapeRenderer.setAlpha(30);
 				if (showingDarkModeUnlock) {
@@ -1126,7 +1126,7 @@ public class GameSceneView extends View {
 	}    
 	private Node createTileNode(int gridX, int gridY, int color, int accent, boolean loadBitmap) {
 		Node node = new Node();
-		Tile.TileShape state = gameState.getCellState(gridX, gridY);
+		Tile.TileShape state = gameState.getCellShape(gridX, gridY);
 		switch (state) {
 		case SINGLE:
 			node.tile = singleTile;
@@ -1167,7 +1167,7 @@ public class GameSceneView extends View {
 		                     (int) (gridOffsetX + tileSize * gridX + tileSize),
 		                     (int) (gridOffsetY + tileSize * gridY + tileSize));
 		node.rect.set(node.rect);
-		node.rotation = gameState.getCell(gridX, gridY).ordinal() * 90;
+		node.rotation = gameState.getCellDirection(gridX, gridY).ordinal() * 90;
 		node.x = gridX;
 		node.y = gridY;
 		return node;

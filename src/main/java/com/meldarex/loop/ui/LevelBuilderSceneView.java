@@ -1510,7 +1510,7 @@ public class LevelBuilderSceneView extends View {
         canvas.restore();
 
         // The creator name comes from the hosting GameActivity.
-        StaticLayout linkLayout3 = new StaticLayout(((GameActivity) getContext()).progressManager.getPlayerId(), descTextPaint4, getWidth() / 2 - getWidth() / 25, Layout.Alignment.ALIGN_OPPOSITE, (float) 1, (float) 0, false);
+        StaticLayout linkLayout3 = new StaticLayout(((GameActivity) getContext()).progressManager.getPlayerName(), descTextPaint4, getWidth() / 2 - getWidth() / 25, Layout.Alignment.ALIGN_OPPOSITE, (float) 1, (float) 0, false);
         canvas.save();
         canvas.translate(0.0f, getHeight()-getWidth()/4+getHeight()/25);
         linkLayout3.draw(canvas);

@@ -188,11 +188,11 @@ public class OptionsView extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
 
         if (v == soundButton) {
-            gameCoreLayout.model.openMenu();
+            gameCoreLayout.model.toggleMusic();
             updateLayoutForAds();
         }
         else if (v == playButton) {
-            gameCoreLayout.model.showAchievements();
+            gameCoreLayout.model.toggleSignIn();
         }
         else if (v == noAdsButton) {
             ((GameActivity)getContext()).purchaseNoAds();
