@@ -36,7 +36,7 @@ import unnamed.SwitchLightUpdateListener;
 import unnamed.RevealOptionsUpdateListener;
 import unnamed.RevealBottomUpdateListener;
 import unnamed.RevealTopUpdateListener;
-import unnamed.LayoutCreateRunnable;
+import unnamed.UnlockInputRunnable;
 import unnamed.LevelManager;
 import unnamed.ResultCallback;
 import unnamed.ScreenMetrics;
@@ -66,7 +66,7 @@ public class GameCoreLayout extends FrameLayout {
 
 	public boolean adShowing = false;
 
-	private Runnable inputResetTask = LayoutCreateRunnable.create(this);
+	private Runnable inputResetTask = UnlockInputRunnable.create(this);
 
 	/**
 	 * Field initializers run after the FrameLayout constructor, so getContext() is already set

@@ -51,7 +51,7 @@ import unnamed.LineRenderer;
 import unnamed.NextGlobalLevelTask;
 import unnamed.OvalAndStem;
 import unnamed.PathPool;
-import unnamed.PreviewAnimationRunnable;
+import unnamed.GlobalLevelPreviewAnimationRunnable;
 import unnamed.ScreenMetrics;
 import unnamed.SmallOvalAndStem;
 import unnamed.TwoArcs;
@@ -381,7 +381,7 @@ public class GameGlobalLevelPreviewSceneView extends View {
             }
 
             // The start is handed to ScreenMetrics.runAfterLayout instead of starting the animator here.
-            ScreenMetrics.runAfterLayout(this, PreviewAnimationRunnable.create(animator));
+            ScreenMetrics.runAfterLayout(this, GlobalLevelPreviewAnimationRunnable.create(animator));
             requestLayout();
         } else {
             // Without animation, every tile is shown at its final fraction and the background is

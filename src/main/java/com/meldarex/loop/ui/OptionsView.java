@@ -16,8 +16,8 @@ import com.meldarex.loop.R;
 import unnamed.AppPreferences;
 import unnamed.ColorFilters;
 import unnamed.ColorMixer;
-import unnamed.OptionsAnimationUpdaterA;
-import unnamed.OptionsAnimationUpdaterB;
+import unnamed.OptionsAccentUpdateListener;
+import unnamed.OptionsBackgroundUpdateListener;
 import unnamed.SoundManager;
 
 /**
@@ -132,7 +132,7 @@ public class OptionsView extends FrameLayout implements View.OnClickListener {
 
             // create and apply the animator
             backgroundAnimator.setObjectValues(previousMainColor, mainColor);
-            backgroundAnimator.addUpdateListener(OptionsAnimationUpdaterB.create(this));
+            backgroundAnimator.addUpdateListener(OptionsBackgroundUpdateListener.create(this));
             backgroundAnimator.setEvaluator(GameSceneView.argbEvaluator);
             // Both animations last 1000 ms, so background and accents stay in step.
             backgroundAnimator.setDuration(1000);
@@ -148,7 +148,7 @@ public class OptionsView extends FrameLayout implements View.OnClickListener {
 
             // create and apply the animator
             accentAnimator.setObjectValues(previousAccentColor, accentColor);
-            accentAnimator.addUpdateListener(OptionsAnimationUpdaterA.create(this));
+            accentAnimator.addUpdateListener(OptionsAccentUpdateListener.create(this));
             accentAnimator.setEvaluator(GameSceneView.argbEvaluator);
             accentAnimator.setDuration(1000);
             accentAnimator.start();

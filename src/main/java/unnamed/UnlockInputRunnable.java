@@ -5,15 +5,15 @@ import com.meldarex.loop.ui.GameCoreLayout;
 /**
  * Deferred action: when run, unlocks input on the captured layout.
  */
-public final class LayoutCreateRunnable implements Runnable {
+public final class UnlockInputRunnable implements Runnable {
     private final GameCoreLayout layout;
 
-    private LayoutCreateRunnable(GameCoreLayout gameCoreLayout) {
+    private UnlockInputRunnable(GameCoreLayout gameCoreLayout) {
         layout = gameCoreLayout;
     }
 
     public static Runnable create(GameCoreLayout gameCoreLayout) {
-        return new LayoutCreateRunnable(gameCoreLayout);
+        return new UnlockInputRunnable(gameCoreLayout);
     }
 
     @Override

@@ -7,16 +7,16 @@ import com.meldarex.loop.ui.MyLevelPreviewView;
 /**
  * Runnable that starts the given animator through MyLevelPreviewView.startAnimator when run.
  */
-public final class PreviewAnimationRunnable2 implements Runnable {
+public final class MyLevelPreviewAnimationRunnable implements Runnable {
 
   private final ValueAnimator animator;
 
-  private PreviewAnimationRunnable2(ValueAnimator animator) {
+  private MyLevelPreviewAnimationRunnable(ValueAnimator animator) {
     this.animator = animator;
   }
 
   public static Runnable create(ValueAnimator animator) {
-    return new PreviewAnimationRunnable2(animator);
+    return new MyLevelPreviewAnimationRunnable(animator);
   }
 
   @Override

@@ -8,15 +8,15 @@ import com.meldarex.loop.ui.GameGlobalLevelPreviewSceneView;
  * Deferred start: when run, passes the captured animator to
  * GameGlobalLevelPreviewSceneView.startAnimator.
  */
-public final class PreviewAnimationRunnable implements Runnable {
+public final class GlobalLevelPreviewAnimationRunnable implements Runnable {
     private final ValueAnimator animator;
 
-    private PreviewAnimationRunnable(ValueAnimator valueAnimator) {
+    private GlobalLevelPreviewAnimationRunnable(ValueAnimator valueAnimator) {
         animator = valueAnimator;
     }
 
     public static Runnable create(ValueAnimator valueAnimator) {
-        return new PreviewAnimationRunnable(valueAnimator);
+        return new GlobalLevelPreviewAnimationRunnable(valueAnimator);
     }
 
     @Override

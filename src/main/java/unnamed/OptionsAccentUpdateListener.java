@@ -8,16 +8,16 @@ import com.meldarex.loop.ui.OptionsView;
  * Update listener that forwards every animation frame to OptionsView.applyAccentAnimation for the
  * given view.
  */
-public final class OptionsAnimationUpdaterA implements ValueAnimator.AnimatorUpdateListener {
+public final class OptionsAccentUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
   private final OptionsView optionsView;
 
-  private OptionsAnimationUpdaterA(OptionsView optionsView) {
+  private OptionsAccentUpdateListener(OptionsView optionsView) {
     this.optionsView = optionsView;
   }
 
   public static ValueAnimator.AnimatorUpdateListener create(OptionsView optionsView) {
-    return new OptionsAnimationUpdaterA(optionsView);
+    return new OptionsAccentUpdateListener(optionsView);
   }
 
   @Override

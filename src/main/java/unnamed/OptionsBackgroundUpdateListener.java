@@ -8,16 +8,16 @@ import com.meldarex.loop.ui.OptionsView;
  * Update listener that forwards every animation frame to OptionsView.applyBackgroundAnimation for
  * the given view.
  */
-public final class OptionsAnimationUpdaterB implements ValueAnimator.AnimatorUpdateListener {
+public final class OptionsBackgroundUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
   private final OptionsView optionsView;
 
-  private OptionsAnimationUpdaterB(OptionsView optionsView) {
+  private OptionsBackgroundUpdateListener(OptionsView optionsView) {
     this.optionsView = optionsView;
   }
 
   public static ValueAnimator.AnimatorUpdateListener create(OptionsView optionsView) {
-    return new OptionsAnimationUpdaterB(optionsView);
+    return new OptionsBackgroundUpdateListener(optionsView);
   }
 
   @Override
