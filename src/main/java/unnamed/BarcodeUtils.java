@@ -12,8 +12,8 @@ import com.google.zxing.common.HybridBinarizer;
 
 public class BarcodeUtils {
 
-  public static String toLogString(int line) {
-    String lineString = "" + line;
+  public static String encodeLevelId(int levelId) {
+    String lineString = "" + levelId;
 
     Log.v("lineString", "lineString" + lineString);
     Log.v("lineString", "lineString = " + lineString.length());

@@ -51,7 +51,7 @@ public class Board {
 
                 // Level data is row-major, tiles.get(y).get(x), the transpose of the tiles array.
                 // Each entry needs at least six ints: top, right, bottom and left flags (anything
-                // above 0 counts as set), then a direction index and a distance.
+                // above 0 counts as set), then a rotation index and a shape variant.
                 List<Integer> tileData = level.tiles.get(y).get(x);
 
                 if (tileData.get(0) > 0) {
@@ -67,10 +67,10 @@ public class Board {
                     edges.add(Direction.LEFT);
                 }
 
-                Direction propagation = Direction.fromIndex(tileData.get(4));
-                int propagationDistance = tileData.get(5);
+                Direction rotation = Direction.fromIndex(tileData.get(4));
+                int variant = tileData.get(5);
 
-                tiles[x][y] = new Tile(x, y, this, edges, propagation, propagationDistance);
+                tiles[x][y] = new Tile(x, y, this, edges, rotation, variant);
             }
         }
     }

@@ -121,11 +121,11 @@ public final class ColorMixer {
         int b2 = Color.blue(color2);
         float[] lab1 = rgbToLab(r1, g1, b1);
         float[] lab2 = rgbToLab(r2, g2, b2);
-        float[] labe = new float[3];
-        labe[0] = (lab1[0] + lab2[0]) / 2;
-        labe[1] = (lab1[1] + lab2[1]) / 2;
-        labe[2] = (lab1[2] + lab2[2]) / 2;
-        int[] rgbe = labToRgb(labe[0], labe[1], labe[2]);
-        return Color.rgb(rgbe[0], rgbe[1], rgbe[2]);
+        float[] mixedLab = new float[3];
+        mixedLab[0] = (lab1[0] + lab2[0]) / 2;
+        mixedLab[1] = (lab1[1] + lab2[1]) / 2;
+        mixedLab[2] = (lab1[2] + lab2[2]) / 2;
+        int[] mixedRgb = labToRgb(mixedLab[0], mixedLab[1], mixedLab[2]);
+        return Color.rgb(mixedRgb[0], mixedRgb[1], mixedRgb[2]);
     }
 }

@@ -22,7 +22,6 @@ public abstract class CrossAdPrefsTask extends ServerTask {
 
     @Override
     protected String doInBackground(Void... voids) {
-        String posted;
         String url;
         if (!"release".equals(GameActivity.debugBuildType)) {
             url = context.getString(R.string.getCrossAdPrefsDebug);
@@ -31,8 +30,7 @@ public abstract class CrossAdPrefsTask extends ServerTask {
         }
         // No parameters are sent. Which URL resource is used depends on
         // GameActivity.debugBuildType.
-        posted = HttpUtils.fetchWithParams(url, null);
-        return posted;
+        return HttpUtils.fetchWithParams(url, null);
     }
 
     @Override

@@ -22,7 +22,6 @@ public abstract class DialogAdDetailsTask extends ServerTask {
 
     @Override
     protected String doInBackground(Void... voids) {
-        String posted;
         String url;
         if ("release".equals(GameActivity.debugBuildType)) {
             url = context.getString(R.string.getDialogAdDetailsURL);
@@ -30,8 +29,7 @@ public abstract class DialogAdDetailsTask extends ServerTask {
             url = context.getString(R.string.getDialogAdDetailsURL);
         }
         // No parameters are sent; the response body is returned as is.
-        posted = HttpUtils.fetchWithParams(url, null);
-        return posted;
+        return HttpUtils.fetchWithParams(url, null);
     }
 
     @Override

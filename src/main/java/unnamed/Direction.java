@@ -35,7 +35,7 @@ public enum Direction {
     }
 
     public static Direction fromIndex(int index) {
-        return VALUES[index % 4];
+        return VALUES[index % VALUES.length];
     }
 
     static Set<Direction> allDirections() {

@@ -49,7 +49,7 @@ public class GameCorePresenter extends BaseViewPresenter<GameCoreLayout> impleme
     void refreshColor(boolean animated) {
         if (getView() != null) {
             LevelManager levelManager = LevelManager.getInstance(getView().getContext());
-            ((GameCoreLayout) getView()).optionsView.setColor(levelManager.getHue(GameMode.LIGHT), levelManager.getHue(GameMode.DARK), animated);
+            getView().optionsView.setColor(levelManager.getHue(GameMode.LIGHT), levelManager.getHue(GameMode.DARK), animated);
         }
     }
 
@@ -60,17 +60,17 @@ public class GameCorePresenter extends BaseViewPresenter<GameCoreLayout> impleme
 
     public void clearMode(boolean animated) {
         // The mode is cleared in preferences only when revealScenes accepts the request.
-        if (getView() != null && ((GameCoreLayout) getView()).revealScenes(animated, MenuOpenedCallback.create(this))) {
+        if (getView() != null && getView().revealScenes(animated, MenuOpenedCallback.create(this))) {
             for (GameMode m : GameMode.values()) {
                 ScenePresenterImpl.getPresenter(m.ordinal()).refreshView(true, animated);
             }
-            LevelManager.getInstance(getView().getContext()).setCurrentMode((GameMode) null);
+            LevelManager.getInstance(getView().getContext()).setCurrentMode(null);
         }
     }
 
     public void selectMode(GameMode mode, boolean animated) {
         // The mode is saved only when switchScene accepts the change.
-        if (getView() != null && ((GameCoreLayout) getView()).switchScene(mode, animated, MenuClosedCallback.create(this))) {
+        if (getView() != null && getView().switchScene(mode, animated, MenuClosedCallback.create(this))) {
             ScenePresenterImpl.getPresenter(mode.ordinal()).refreshView(false, animated);
             LevelManager.getInstance(getView().getContext()).setCurrentMode(mode);
         }
@@ -85,7 +85,7 @@ public class GameCorePresenter extends BaseViewPresenter<GameCoreLayout> impleme
     public void toggleSignIn() {
         if (getView() != null) {
             // Any nonzero availability result opens the Play Store page for Play Games instead.
-            if (PlayServicesHelper.getInstance().checkAvailability(getView().getContext()) == 0) {
+            if (PlayServicesHelper.getInstance().checkAvailability(getView().getContext()) == PlayServicesHelper.SUCCESS) {
                 ((GameActivity) getView().getContext()).getProgressManager().toggleSignIn();
             } else {
                 IntentUtils.openPlayStore(getView().getContext(), "com.google.android.play.games");
@@ -96,7 +96,7 @@ public class GameCorePresenter extends BaseViewPresenter<GameCoreLayout> impleme
     @Override
     public void showLeaderboards() {
         if (getView() != null) {
-            if (PlayServicesHelper.getInstance().checkAvailability(getView().getContext()) == 0) {
+            if (PlayServicesHelper.getInstance().checkAvailability(getView().getContext()) == PlayServicesHelper.SUCCESS) {
                 ((GameActivity) getView().getContext()).getProgressManager().showLeaderboards();
             } else {
                 IntentUtils.openPlayStore(getView().getContext(), "com.google.android.play.games");

@@ -17,16 +17,16 @@ public class HttpUtils {
    */
   public static String fetchWithParams(String url, ContentValues params) {
 
-    String prm = "";
+    String query = "";
     if(params != null) {
       String item;
       for (String key : params.keySet()) {
         item = key + "=" + params.get(key) + "&";
-        prm += item;
+        query += item;
       }
       // Drops the trailing '&'. This runs outside the try, so a non-null but empty params throws
       // StringIndexOutOfBoundsException.
-      prm = prm.substring(0, prm.length() - 1);
+      query = query.substring(0, query.length() - 1);
     }
     String request;
     String response = null;
@@ -34,7 +34,7 @@ public class HttpUtils {
     try {
       // Every '%' is removed, spaces become '+' and only brackets are percent-encoded. Keys and
       // values are not otherwise encoded.
-      request = url.concat(prm).replace("%", "").replace(' ', '+').replace("[", "%5B").replace("]", "%5D");
+      request = url.concat(query).replace("%", "").replace(' ', '+').replace("[", "%5B").replace("]", "%5D");
 
       Log.e("TAG", "request:: " + request);
       response = downloadText(request);

@@ -20,14 +20,14 @@ public class LevelGenerator {
     }
 
     /**
-     * Generate a new board for the game based on the hull number.
+     * Generate a new board for the game based on the level number.
      *
-     * @param hull The number the board size is derived from
+     * @param levelNumber The number the board size is derived from
      * @param mode Determines if the game is light or dark mode
      * @return A new board
      */
-    Board generate(int hull, GameMode mode) {
-        Board board = sizer.createBoard(hull, mode);
+    Board generate(int levelNumber, GameMode mode) {
+        Board board = sizer.createBoard(levelNumber, mode);
 
         // Actions link a side only when a draw exceeds this value, so a higher complexLoad means
         // fewer links.
@@ -75,7 +75,7 @@ public class LevelGenerator {
     }
 
     /**
-     * Picks the board dimensions from the hull number; width is capped at 8, height at 13.
+     * Picks the board dimensions from the level number; width is capped at 8, height at 13.
      */
     static class BoardSizer {
 
@@ -83,11 +83,11 @@ public class LevelGenerator {
         private BoardSizer() {
         }
 
-        Board createBoard(int hull, GameMode mode) {
-            // Example: hull 10 gives rowness floor(2.303 / 0.770) = 2 and colness floor(2.303 /
-            // 0.457) = 5. A hull of 1 gives 0 and 0.
-            int rowness = (int) Math.floor(Math.log(hull) / Math.log(2.16));
-            int colness = (int) Math.floor(Math.log(hull) / Math.log(1.58));
+        Board createBoard(int levelNumber, GameMode mode) {
+            // Example: level 10 gives rowness floor(2.303 / 0.770) = 2 and colness floor(2.303 /
+            // 0.457) = 5. A level of 1 gives 0 and 0.
+            int rowness = (int) Math.floor(Math.log(levelNumber) / Math.log(2.16));
+            int colness = (int) Math.floor(Math.log(levelNumber) / Math.log(1.58));
 
             if (rng.nextFloat() > 0.5) {
                 colness++;

@@ -39,7 +39,7 @@ public class LevelManager {
     }
 
     private LevelManager(Context context) {
-        prefs = context.getSharedPreferences("loops", 0);
+        prefs = context.getSharedPreferences("loops", Context.MODE_PRIVATE);
         random = LehmerRandom.getInstance();
         generator = new LevelGenerator();
         lightLevels = LevelData.loadFromResources(context, R.raw.levels_light);
@@ -194,27 +194,27 @@ public class LevelManager {
     }
 
     public boolean hasNextLevel(GameMode mode) {
-        boolean z = true;
+        boolean hasNext = true;
         if (mode == GameMode.LIGHT) {
             if (currentLightLevel >= highestLightLevel) {
-                z = false;
+                hasNext = false;
             }
         } else if (currentDarkLevel >= highestDarkLevel) {
-            z = false;
+            hasNext = false;
         }
-        return z;
+        return hasNext;
     }
 
     public boolean hasPreviousLevel(GameMode mode) {
-        boolean z = true;
+        boolean hasPrevious = true;
         if (mode == GameMode.LIGHT) {
             if (currentLightLevel <= 0) {
-                z = false;
+                hasPrevious = false;
             }
         } else if (currentDarkLevel <= 0) {
-            z = false;
+            hasPrevious = false;
         }
-        return z;
+        return hasPrevious;
     }
 
     public boolean wasDarkModeTried() {

@@ -55,7 +55,7 @@ public class LevelPreviewAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.abc_activity_chooser_view, null);
         } 
 		
-		previewView = (MyLevelPreviewView) convertView.findViewById(R.id.checkbox);
+		previewView = convertView.findViewById(R.id.checkbox);
 		layoutPreview(previewView);
 		previewView.levelIndex = position;
         previewView.levelsLayout = levelsLayout;

@@ -20,12 +20,12 @@ final class LinkEdgesAction implements ResultCallback {
         // draw decides each side.
         boolean toprightLinked;
 
-        if (!tile.edgeSides.contains(Direction.TOP)) {
+        if (!tile.decidedSides.contains(Direction.TOP)) {
             toprightLinked = LevelGenerator.rng.nextFloat() > pass.strength;
             tile.linkSide(Direction.TOP, toprightLinked);
         }
 
-        if (!tile.edgeSides.contains(Direction.RIGHT)) {
+        if (!tile.decidedSides.contains(Direction.RIGHT)) {
             toprightLinked = LevelGenerator.rng.nextFloat() > pass.strength;
             tile.linkSide(Direction.RIGHT, toprightLinked);
         }

@@ -14,13 +14,13 @@ final class LinkTopRightAction implements ResultCallback {
 
     @Override
     public void onResult(Object arg) {
-        // Only the top and right sides are decided here; sides listed in edgeSides are skipped.
+        // Only the top and right sides are decided here; sides listed in decidedSides are skipped.
         // Each side is linked when its draw exceeds the pass strength.
         Tile tile = (Tile) arg;
-        if (!tile.edgeSides.contains(Direction.TOP)) {
+        if (!tile.decidedSides.contains(Direction.TOP)) {
             tile.connect(Direction.TOP, LevelGenerator.rng.nextFloat() > pass.strength);
         }
-        if (!tile.edgeSides.contains(Direction.RIGHT)) {
+        if (!tile.decidedSides.contains(Direction.RIGHT)) {
             tile.connect(Direction.RIGHT, LevelGenerator.rng.nextFloat() > pass.strength);
         }
     }

@@ -33,7 +33,7 @@ final class MirrorEdgesAction implements ResultCallback {
         Tile mirrorVertical = pass.board.tiles[tile.column][pass.height - 1 - tile.row];
         Tile mirrorBoth = pass.board.tiles[pass.width - 1 - tile.column][pass.height - 1 - tile.row];
 
-        if (!tile.edgeSides.contains(Direction.TOP)) {
+        if (!tile.decidedSides.contains(Direction.TOP)) {
             // One draw drives every copy, so mirrored sides always agree.
             toprightLinked = LevelGenerator.rng.nextFloat() > pass.strength;
             tile.connect(Direction.TOP, toprightLinked);
@@ -46,7 +46,7 @@ final class MirrorEdgesAction implements ResultCallback {
             }
         }
 
-        if (!tile.edgeSides.contains(Direction.RIGHT)) {
+        if (!tile.decidedSides.contains(Direction.RIGHT)) {
             toprightLinked = LevelGenerator.rng.nextFloat() > pass.strength;
             tile.connect(Direction.RIGHT, toprightLinked);
             mirrorHorizontal.connect(Direction.LEFT, toprightLinked);

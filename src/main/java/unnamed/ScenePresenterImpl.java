@@ -48,7 +48,7 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 	public static ScenePresenterImpl getPresenter(int presenterId) {
 		Preconditions.checkState(presenters.get(presenterId) != null,
 				"Presenter id %s not initialized", presenterId);
-		return (ScenePresenterImpl) presenters.get(presenterId);
+		return presenters.get(presenterId);
 	}
 
 	public static ScenePresenterImpl getPresenter(GameMode mode) {
@@ -115,8 +115,7 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 				// The level advances only while a view is attached, because the activity comes
 				// from the view's context.
 				if (getView() != null) {
-					int numLevelsAdvanced = 1;
-                    levelStore.advanceLevel((GameActivity) getView().getContext(), mode, numLevelsAdvanced);
+	                    levelStore.advanceLevel((GameActivity) getView().getContext(), mode, 1);
 					getView().showLevelNumber(levelStore.getCurrentLevel(mode));
 				}
 			}
@@ -217,14 +216,13 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
 	public boolean canShowDarkModeBanner() {
 		// False without an attached view. Otherwise true only in light mode, when dark mode hasn't
 		// been tried and the light level index is above 11.
-		boolean darkModeBannerShown = false;
 		if (getView() != null) {
 			LevelManager levelManager = LevelManager.getInstance(getView().getContext());
 			return isLightMode() &&
 					!levelManager.wasDarkModeTried() &&
 					levelManager.getCurrentLevel(GameMode.LIGHT) > 11;
 		}
-		return darkModeBannerShown;
+		return false;
 	}
 
 	@Override
@@ -240,7 +238,7 @@ public class ScenePresenterImpl extends BaseViewPresenter<GameSceneView> impleme
             GameActivity activity = (GameActivity) getView().getContext();
             // An empty price string shows the infinity sign instead.
             if (activity.darkModePrice.length() > 0) {
-                getView().setDarkModePrice(((GameActivity) getView().getContext()).darkModePrice);
+                getView().setDarkModePrice(activity.darkModePrice);
             }
 			else {
                 getView().setDarkModePrice("\u221e");

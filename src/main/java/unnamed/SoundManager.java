@@ -24,7 +24,7 @@ public class SoundManager {
     private SoundPool effectsPlayer;
     private int[] turnSoundIds;
     int backgroundStreamId;
-    private boolean musicEnabled = false;
+    private boolean effectsEnabled = false;
     final AtomicBoolean initialized = new AtomicBoolean(false);
 
     private SoundManager() {
@@ -41,10 +41,10 @@ public class SoundManager {
     public void init(Context context) {
         //initialize weak reference
         synchronized (initialized) {
-            // The context and musicEnabled refresh on every call. The pools and sample ids are
+            // The context and effectsEnabled refresh on every call. The pools and sample ids are
             // built only on the first init or after a release.
             contextRef = new WeakReference<Context>(context);
-            musicEnabled = isEffectsOn();
+            effectsEnabled = isEffectsOn();
             if (initialized.compareAndSet(false, true)) {
                 // One stream for the looping background track, and up to five overlapping effects.
                 musicPlayer = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
@@ -123,8 +123,8 @@ public class SoundManager {
     }
 
     public void playTurn() {
-        // musicEnabled mirrors isEffectsOn as of the last init or toggleMusic.
-        if (musicEnabled) {
+        // effectsEnabled mirrors isEffectsOn as of the last init or toggleMusic.
+        if (effectsEnabled) {
             int ind = new Random().nextInt(4);
             playEffect(turnSoundIds[ind], 0.2f);
         }
@@ -153,7 +153,7 @@ public class SoundManager {
             pauseMusic();
         }
         // Kept in step so playTurn follows the new mode.
-        musicEnabled = isEffectsOn();
+        effectsEnabled = isEffectsOn();
     }
 
     public boolean isEffectsOn() {

@@ -12,7 +12,7 @@ public class Tile {
     private int moves;
 
     public final Set<Direction> connections = new HashSet<>();
-    public final Set<Direction> edgeSides = new HashSet<>();
+    public final Set<Direction> decidedSides = new HashSet<>();
     public final int column;
     public final int row;
     private final Board board;
@@ -24,30 +24,30 @@ public class Tile {
         this.row = row;
         this.board = board;
 
-        // Border sides go into edgeSides so connect() and linkSide() never change them. In light
+        // Border sides go into decidedSides so connect() and linkSide() never change them. In light
         // mode the connections are left as they are; in dark mode they are cleared first.
         if (board.light) {
-            if (row == 0) edgeSides.add(Direction.TOP);
-            if (column == board.width - 1) edgeSides.add(Direction.RIGHT);
-            if (row == board.height - 1) edgeSides.add(Direction.BOTTOM);
-            if (column == 0) edgeSides.add(Direction.LEFT);
+            if (row == 0) decidedSides.add(Direction.TOP);
+            if (column == board.width - 1) decidedSides.add(Direction.RIGHT);
+            if (row == board.height - 1) decidedSides.add(Direction.BOTTOM);
+            if (column == 0) decidedSides.add(Direction.LEFT);
         } else {
             // Sides on the board border can never connect
             if (row == 0) {
                 setSide(Direction.TOP, false);
-                edgeSides.add(Direction.TOP);
+                decidedSides.add(Direction.TOP);
             }
             if (column == board.width - 1) {
                 setSide(Direction.RIGHT, false);
-                edgeSides.add(Direction.RIGHT);
+                decidedSides.add(Direction.RIGHT);
             }
             if (row == board.height - 1) {
                 setSide(Direction.BOTTOM, false);
-                edgeSides.add(Direction.BOTTOM);
+                decidedSides.add(Direction.BOTTOM);
             }
             if (column == 0) {
                 setSide(Direction.LEFT, false);
-                edgeSides.add(Direction.LEFT);
+                decidedSides.add(Direction.LEFT);
             }
         }
 
@@ -63,7 +63,7 @@ public class Tile {
         connections.addAll(connectionSet);
         // All four sides are marked as decided, so connect() and linkSide() leave the given
         // connections unchanged.
-        edgeSides.addAll(Arrays.asList(Direction.values()));
+        decidedSides.addAll(Arrays.asList(Direction.values()));
         this.rotation = rotation;
         this.variant = variant;
     }
@@ -160,19 +160,19 @@ public class Tile {
 
     /**
      * Sets both halves of a shared edge and marks them as decided. It does nothing if either half
-     * was already decided. Border sides are in edgeSides from the first constructor, so the early
+     * was already decided. Border sides are in decidedSides from the first constructor, so the early
      * return keeps neighbor from being null.
      */
     void connect(Direction direction, boolean link) {
         Tile neighbor = getNeighbor(direction);
         Direction oppositeDir = direction.opposite();
 
-        if (edgeSides.contains(direction) || neighbor.edgeSides.contains(oppositeDir)) return;
+        if (decidedSides.contains(direction) || neighbor.decidedSides.contains(oppositeDir)) return;
 
         setSide(direction, link);
-        edgeSides.add(direction);
+        decidedSides.add(direction);
         neighbor.setSide(oppositeDir, link);
-        neighbor.edgeSides.add(oppositeDir);
+        neighbor.decidedSides.add(oppositeDir);
     }
 
     /**
@@ -180,17 +180,17 @@ public class Tile {
      * undecided; a missing or decided neighbor is skipped.
      */
     void linkSide(Direction direction, boolean link) {
-        if (edgeSides.contains(direction)) return;
+        if (decidedSides.contains(direction)) return;
 
         setSide(direction, link);
-        edgeSides.add(direction);
+        decidedSides.add(direction);
 
         Tile neighbor = getNeighbor(direction);
         Direction oppositeDir = direction.opposite();
 
-        if (neighbor != null && !neighbor.edgeSides.contains(oppositeDir)) {
+        if (neighbor != null && !neighbor.decidedSides.contains(oppositeDir)) {
             neighbor.setSide(oppositeDir, !link);
-            neighbor.edgeSides.add(oppositeDir);
+            neighbor.decidedSides.add(oppositeDir);
         }
     }
 

@@ -575,9 +575,9 @@ public class GameGlobalLevelSceneView extends View {
         try {
             // The QR code is first built at full view height. After an OutOfMemoryError it retries
             // once at half size. A second failure is not caught.
-            qrBitmap = BarcodeBitmapBuilder.from(BarcodeUtils.toLogString(this.currentLevel.getLevelId())).withType(BarcodeImageType.JPG).withSize(getHeight(), getHeight()).toBitmap();
+            qrBitmap = BarcodeBitmapBuilder.from(BarcodeUtils.encodeLevelId(this.currentLevel.getLevelId())).withType(BarcodeImageType.JPG).withSize(getHeight(), getHeight()).toBitmap();
         } catch (OutOfMemoryError e) {
-            qrBitmap = BarcodeBitmapBuilder.from(BarcodeUtils.toLogString(this.currentLevel.getLevelId())).withType(BarcodeImageType.JPG).withSize(getHeight() / 2, getHeight() / 2).toBitmap();
+            qrBitmap = BarcodeBitmapBuilder.from(BarcodeUtils.encodeLevelId(this.currentLevel.getLevelId())).withType(BarcodeImageType.JPG).withSize(getHeight() / 2, getHeight() / 2).toBitmap();
         }
         // The QR image is scaled to width/2 + width/50 on each side. For example, 1080 gives 540 +
         // 21 = 561 px.

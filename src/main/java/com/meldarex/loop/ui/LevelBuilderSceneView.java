@@ -1426,9 +1426,9 @@ public class LevelBuilderSceneView extends View {
         try {
             // Builds the image from the level id at full height. If memory runs out, it retries
             // once at half height.
-            qrcode = BarcodeBitmapBuilder.from(BarcodeUtils.toLogString(savedLevelInfo.getLevelId())).withType(BarcodeImageType.JPG).withSize(getHeight(), getHeight()).toBitmap();
+            qrcode = BarcodeBitmapBuilder.from(BarcodeUtils.encodeLevelId(savedLevelInfo.getLevelId())).withType(BarcodeImageType.JPG).withSize(getHeight(), getHeight()).toBitmap();
         } catch (OutOfMemoryError e) {
-            qrcode = BarcodeBitmapBuilder.from(BarcodeUtils.toLogString(savedLevelInfo.getLevelId())).withType(BarcodeImageType.JPG).withSize(getHeight(), getHeight()/2).toBitmap();
+            qrcode = BarcodeBitmapBuilder.from(BarcodeUtils.encodeLevelId(savedLevelInfo.getLevelId())).withType(BarcodeImageType.JPG).withSize(getHeight(), getHeight()/2).toBitmap();
         }
         // Scaled to a square of half the width plus 1/50. For 1080, that is 540 + 21 = 561.
         Bitmap scaledQrcode = Bitmap.createScaledBitmap(qrcode, getWidth()/2+getWidth()/50, getWidth()/2+getWidth()/50, true);
