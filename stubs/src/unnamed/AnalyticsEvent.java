@@ -1,6 +1,6 @@
 /*
- * Stand-in for the analytics library's event builder (Google Analytics), renamed into package
- * unnamed by the first commit: a plain local replacement; see README. An event is a map of its
+ * Stand-in for the analytics library's event builder (Google Analytics), under its
+ * callers' name in package unnamed: a plain local replacement; see README. An event is a map of its
  * category, action, label and value under the keys below; only the parts set are in it.
  */
 package unnamed;

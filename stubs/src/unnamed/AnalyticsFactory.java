@@ -1,6 +1,6 @@
 /*
- * Stand-in for the analytics library's entry point (Google Analytics), renamed into package
- * unnamed by the first commit: a plain local replacement that sends nothing anywhere; see README.
+ * Stand-in for the analytics library's entry point (Google Analytics), under its
+ * callers' name in package unnamed: a plain local replacement that sends nothing anywhere; see README.
  * One factory per process; newTracker gives the same tracker for the same tracking id, so a test
  * can fetch the tracker a view used and read the events it kept.
  */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the analytics library's tracker (Google Analytics), renamed into package unnamed
- * by the first commit: a plain local replacement that sends nothing anywhere; see README. The
+ * Stand-in for the analytics library's tracker (Google Analytics), under its callers'
+ * name in package unnamed: a plain local replacement that sends nothing anywhere; see README. The
  * events sent are kept in memory, in order, for tests to read.
  */
 package unnamed;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the QR image library's bitmap builder, renamed into package unnamed by the first
- * commit: a plain local replacement that hands the encoding to zxing's QRCodeWriter; see README.
+ * Stand-in for the QR image library's bitmap builder, under its callers' name in package
+ * unnamed: a plain local replacement that hands the encoding to zxing's QRCodeWriter; see README.
  * toBitmap gives an ARGB_8888 bitmap of exactly the requested size, black modules on white with
  * zxing's quiet zone around the code, the code centred when the size is not square.
  */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's fragment-hosting activity base (FragmentActivity), renamed
- * into package unnamed by the first commit. This app hosts no fragments: no view is created for
+ * Stand-in for the support library's fragment-hosting activity base (FragmentActivity), under its
+ * callers' name in package unnamed. This app hosts no fragments: no view is created for
  * one, and a request code is refused only where the platform would drop its result (below -1).
  */
 package unnamed;
