@@ -158,12 +158,12 @@ public class GameGlobalLevelSceneView extends View {
     private int creatorAlpha = 0;
     private final TextPaint creatorPaint = new TextPaint();
     private final TextPaint topFivePaint = new TextPaint();
-    private final Paint levelNumberPaint = new Paint(1);
-    final Paint iconPaint = new Paint(1);
-    private final Paint pricePaint = new Paint(1);
-    private final Paint strokePaint = new Paint(1);
-    private final Paint circlePaint = new Paint(1);
-    private final Paint arcPaint = new Paint(1);
+    private final Paint levelNumberPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    final Paint iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint pricePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float arcStartAngle = 0.0f;
     private int arcSweep = 40;
     private final int arcMinSweep = 40;
@@ -258,7 +258,7 @@ public class GameGlobalLevelSceneView extends View {
         this.pricePaint.setTypeface(FontLoader.loadTypeface(context, FontLoader.fontPath));
         this.outlinePaint = new Paint();
         this.outlinePaint.setStyle(Paint.Style.STROKE);
-        this.outlinePaint.setColor(-16777216);
+        this.outlinePaint.setColor(Color.BLACK);
         this.outlinePaint.setStrokeWidth(3.0f);
         this.circlePaint.setStyle(Paint.Style.STROKE);
         this.circlePaint.setStrokeWidth(20.0f);
@@ -291,7 +291,7 @@ public class GameGlobalLevelSceneView extends View {
         onThemeChanged();
     }
 
-    @Override // android.view.View
+    @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
         this.soundManager = SoundManager.getInstance();
@@ -309,7 +309,7 @@ public class GameGlobalLevelSceneView extends View {
         PathPool.releaseAll();
     }
 
-    @Override // android.view.View
+    @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (gainFocus) {
@@ -371,8 +371,8 @@ public class GameGlobalLevelSceneView extends View {
                     // getPointerCount() includes every finger still down, so on a second
                     // ACTION_POINTER_DOWN the older fingers are skipped and each finger acts only
                     // once.
-                    if (!this.pointerIds.contains(Integer.valueOf(event.getPointerId(i)))) {
-                        this.pointerIds.add(Integer.valueOf(event.getPointerId(i)));
+                    if (!this.pointerIds.contains(event.getPointerId(i))) {
+                        this.pointerIds.add(event.getPointerId(i));
                         int x = (int) event.getX(i);
                         int y = (int) event.getY(i);
                         this.lastTouchX = x;
@@ -389,7 +389,7 @@ public class GameGlobalLevelSceneView extends View {
                                     public void onTaskCompleted(String result) {
                                         Toast.makeText(GameGlobalLevelSceneView.this.getContext(), "Reported Successfully", 0).show();
                                     }
-                                }.execute(new Void[0]);
+                                }.execute();
                             } else if (this.reportCancelRect.contains(x, y)) {
                                 this.reportDialogOpen = false;
                             }
@@ -474,7 +474,7 @@ public class GameGlobalLevelSceneView extends View {
                                 }
                                 // Rotation accumulates without wrapping (0, 90, 180, 270, 360,
                                 // ...). canvas.rotate accepts any angle, so no modulo is needed.
-                                ObjectAnimator animator = ObjectAnimator.ofFloat(node, "rotation", new float[]{node.rotation, node.rotation + 90.0f});
+                                ObjectAnimator animator = ObjectAnimator.ofFloat(node, "rotation", node.rotation, node.rotation + 90.0f);
                                 animator.setDuration(150L);
                                 this.nodeAnimators.put(node, animator);
 
@@ -565,7 +565,7 @@ public class GameGlobalLevelSceneView extends View {
         textPaint.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
         textPaint.setFakeBoldText(true);
         textPaint.setTextSize(100.0f);
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
         StaticLayout text = new StaticLayout("Link Me", textPaint, getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
         canvas.save();
         canvas.translate(0.0f, (float) (getHeight() / 25));
@@ -583,41 +583,41 @@ public class GameGlobalLevelSceneView extends View {
         // 21 = 561 px.
         Bitmap qrCodeScaledBitmap = Bitmap.createScaledBitmap(qrBitmap, (getWidth() / 2) + (getWidth() / 50), (getWidth() / 2) + (getWidth() / 50), false);
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         // The white panel runs from height - width/2 - height/50 down to the bottom. For 1080x1920
         // that is 1920 - 540 - 38 = 1342.
         canvas.drawRect(0.0f, (float) ((getHeight() - (getWidth() / 2)) - (getHeight() / 50)), (float) getWidth(), (float) getHeight(), paint);
-        canvas.drawBitmap(qrCodeScaledBitmap, (float) ((getWidth() / 2) - (getWidth() / 50)), (float) ((getHeight() - (getWidth() / 2)) - (getHeight() / 75)), (Paint) null);
+        canvas.drawBitmap(qrCodeScaledBitmap, (float) ((getWidth() / 2) - (getWidth() / 50)), (float) ((getHeight() - (getWidth() / 2)) - (getHeight() / 75)), null);
         canvas.drawRect((float) ((getWidth() / 2) - (getWidth() / 50)), (float) ((getHeight() - (getWidth() / 2)) - (getHeight() / 50)), (float) getWidth(), (float) getHeight(), this.outlinePaint);
         invalidate();
-        TextPaint textPaint3 = new TextPaint();
-        textPaint3.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
-        textPaint3.setFakeBoldText(true);
-        textPaint3.setTextSize(200.0f);
-        textPaint3.setColor(-3355444);
+        TextPaint headingPaint = new TextPaint();
+        headingPaint.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
+        headingPaint.setFakeBoldText(true);
+        headingPaint.setTextSize(200.0f);
+        headingPaint.setColor(Color.LTGRAY);
         Rect rect = new Rect();
         // The title starts at 200 px and shrinks by 2 px per pass until "Link Me" is narrower than
         // width/2 - 2*(width/25). For 1080 that limit is 540 - 86 = 454 px.
         while (true) {
-            textPaint3.getTextBounds("Link Me", 0, "Link Me".length(), rect);
+            headingPaint.getTextBounds("Link Me", 0, "Link Me".length(), rect);
             if (rect.width() < (getWidth() / 2) - ((getWidth() / 25) * 2)) {
-                StaticLayout link = new StaticLayout("Link Me", textPaint3, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
+                StaticLayout link = new StaticLayout("Link Me", headingPaint, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
                 canvas.save();
                 canvas.translate(0.0f, (float) ((getHeight() - (getWidth() / 2)) - (getHeight() / 50)));
                 link.draw(canvas);
                 canvas.restore();
-                TextPaint textPaint2 = new TextPaint();
-                textPaint2.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
-                textPaint2.setFakeBoldText(true);
+                TextPaint detailPaint = new TextPaint();
+                detailPaint.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
+                detailPaint.setFakeBoldText(true);
                 // The secondary lines are 20 px smaller than the fitted title size.
-                textPaint2.setTextSize(textPaint3.getTextSize() - 20.0f);
-                textPaint2.setColor(-7829368);
+                detailPaint.setTextSize(headingPaint.getTextSize() - 20.0f);
+                detailPaint.setColor(Color.GRAY);
 
                 StaticLayout playThisLevel;
                 if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("Arabic")) {
-                    playThisLevel = new StaticLayout(getContext().getString(R.string.share_play_this_level), textPaint2, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+                    playThisLevel = new StaticLayout(getContext().getString(R.string.share_play_this_level), detailPaint, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                 } else {
-                    playThisLevel = new StaticLayout(getContext().getString(R.string.share_play_this_level), textPaint2, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
+                    playThisLevel = new StaticLayout(getContext().getString(R.string.share_play_this_level), detailPaint, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
                 }
                 canvas.save();
                 canvas.translate(0.0f, (float) ((getHeight() - (getWidth() / 2)) + (getHeight() / 50)));
@@ -630,20 +630,20 @@ public class GameGlobalLevelSceneView extends View {
                 }
                 if (this.creatorName != null && this.creatorName.length() > 0) {
                     StaticLayout createdBy;
-                    StaticLayout creatorName2;
+                    StaticLayout creatorText;
                     if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("Arabic")) {
-                        createdBy = new StaticLayout(getContext().getString(R.string.created_by), textPaint3, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+                        createdBy = new StaticLayout(getContext().getString(R.string.created_by), headingPaint, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                     } else {
-                        createdBy = new StaticLayout(getContext().getString(R.string.created_by), textPaint3, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
+                        createdBy = new StaticLayout(getContext().getString(R.string.created_by), headingPaint, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
                     }
                     canvas.save();
                     canvas.translate(0.0f, (float) (getHeight() - (getWidth() / 4)));
                     createdBy.draw(canvas);
                     canvas.restore();
-                    creatorName2 = new StaticLayout(this.creatorName, textPaint2, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
+                    creatorText = new StaticLayout(this.creatorName, detailPaint, (getWidth() / 2) - (getWidth() / 25), Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
                     canvas.save();
                     canvas.translate(0.0f, (float) ((getHeight() - (getWidth() / 4)) + (getHeight() / 25)));
-                    creatorName2.draw(canvas);
+                    creatorText.draw(canvas);
                     canvas.restore();
                 }
                 // The offset, node rects and dark background are restored after drawing. The
@@ -657,7 +657,7 @@ public class GameGlobalLevelSceneView extends View {
                 this.screenshotMode = false;
                 return bitmap;
             }
-            textPaint3.setTextSize(textPaint3.getTextSize() - 2.0f);
+            headingPaint.setTextSize(headingPaint.getTextSize() - 2.0f);
         }
     }
 
@@ -736,8 +736,8 @@ public class GameGlobalLevelSceneView extends View {
                 }
             }
             if (!this.screenshotMode) {
-                for (int i2 = 0; i2 < this.exitingNodes.size(); i2++) {
-                    this.exitingNodes.get(i2).draw(canvas, this.dimTileColor, this.dimAccentColor);
+                for (int i = 0; i < this.exitingNodes.size(); i++) {
+                    this.exitingNodes.get(i).draw(canvas, this.dimTileColor, this.dimAccentColor);
                 }
                 this.screenshotIcon.draw(canvas);
                 if (this.currentLevel.getIsLiked() == 0) {
@@ -753,8 +753,8 @@ public class GameGlobalLevelSceneView extends View {
             canvas.save();
             canvas.clipPath(ripplePath, Region.Op.DIFFERENCE);
             canvas.drawColor(this.previousBackgroundColor);
-            for (int i3 = 0; i3 < this.exitingNodes.size(); i3++) {
-                this.exitingNodes.get(i3).draw(canvas, this.prevTileColor, this.prevAccentColor);
+            for (int i = 0; i < this.exitingNodes.size(); i++) {
+                this.exitingNodes.get(i).draw(canvas, this.prevTileColor, this.prevAccentColor);
             }
             if (!this.screenshotMode) {
                 this.screenshotIcon.draw(canvas);
@@ -766,8 +766,8 @@ public class GameGlobalLevelSceneView extends View {
             this.menuIcon.draw(canvas);
         } else {
             canvas.drawColor(this.darkColor);
-            for (int i4 = 0; i4 < this.exitingNodes.size(); i4++) {
-                this.exitingNodes.get(i4).draw(canvas, this.dimTileColor, this.dimAccentColor);
+            for (int i = 0; i < this.exitingNodes.size(); i++) {
+                this.exitingNodes.get(i).draw(canvas, this.dimTileColor, this.dimAccentColor);
             }
             if (!this.screenshotMode) {
                 this.screenshotIcon.draw(canvas);
@@ -860,26 +860,26 @@ public class GameGlobalLevelSceneView extends View {
         // applyColorScheme saves the outgoing colours that the transitions fade from.
         computeTileSize();
         applyColorScheme(hue);
-        ColorFilters.setDrawableTint(this.reportIcon, Integer.valueOf(this.accentColor));
-        ColorFilters.setDrawableTint(this.topFiveIcon, Integer.valueOf(this.accentColor));
-        ColorFilters.setDrawableTint(this.menuIcon, Integer.valueOf(this.accentColor));
-        ColorFilters.setDrawableTint(this.menuBadgedIcon, Integer.valueOf(this.accentColor));
-        ColorFilters.setDrawableTint(this.homeIcon, Integer.valueOf(this.tileColor));
-        ColorFilters.setDrawableTint(this.backCircleIcon, Integer.valueOf(this.tileColor));
-        ColorFilters.setDrawableTint(this.nextIcon, Integer.valueOf(this.accentColor));
-        ColorFilters.setDrawableTint(this.prevIcon, Integer.valueOf(this.accentColor));
-        ColorFilters.setDrawableTint(this.noAdsIcon, Integer.valueOf(this.tileColor));
-        ColorFilters.setDrawableTint(this.shareCircleIcon, Integer.valueOf(this.tileColor));
+        ColorFilters.setDrawableTint(this.reportIcon, this.accentColor);
+        ColorFilters.setDrawableTint(this.topFiveIcon, this.accentColor);
+        ColorFilters.setDrawableTint(this.menuIcon, this.accentColor);
+        ColorFilters.setDrawableTint(this.menuBadgedIcon, this.accentColor);
+        ColorFilters.setDrawableTint(this.homeIcon, this.tileColor);
+        ColorFilters.setDrawableTint(this.backCircleIcon, this.tileColor);
+        ColorFilters.setDrawableTint(this.nextIcon, this.accentColor);
+        ColorFilters.setDrawableTint(this.prevIcon, this.accentColor);
+        ColorFilters.setDrawableTint(this.noAdsIcon, this.tileColor);
+        ColorFilters.setDrawableTint(this.shareCircleIcon, this.tileColor);
         if (SoundManager.getInstance().isSilent()) {
             this.soundIcon = ContextCompat.getDrawable(getContext(), SoundManager.getInstance().getSoundIconRes());
             this.soundCircleIcon = ContextCompat.getDrawable(getContext(), R.drawable.circle_outline);
-            ColorFilters.setDrawableTint(this.soundCircleIcon, Integer.valueOf(this.tileColor));
-            ColorFilters.setDrawableTint(this.soundIcon, Integer.valueOf(this.tileColor));
+            ColorFilters.setDrawableTint(this.soundCircleIcon, this.tileColor);
+            ColorFilters.setDrawableTint(this.soundIcon, this.tileColor);
         } else {
             this.soundIcon = ContextCompat.getDrawable(getContext(), SoundManager.getInstance().getSoundIconRes());
             this.soundCircleIcon = ContextCompat.getDrawable(getContext(), R.drawable.circle_filled);
-            ColorFilters.setDrawableTint(this.soundCircleIcon, Integer.valueOf(this.tileColor));
-            ColorFilters.setDrawableTint(this.soundIcon, Integer.valueOf(this.accentColor));
+            ColorFilters.setDrawableTint(this.soundCircleIcon, this.tileColor);
+            ColorFilters.setDrawableTint(this.soundIcon, this.accentColor);
         }
         this.topFiveIcon.setAlpha(255);
         this.menuIcon.setAlpha(255);
@@ -914,7 +914,7 @@ public class GameGlobalLevelSceneView extends View {
         // Nodes and rotationList are filled column by column (x outer), so index = x * rows + y.
         for (int x = 0; x < getColumnCount(); x++) {
             for (int y = 0; y < getRowCount(); y++) {
-                this.rotationList.add(Integer.valueOf(this.board.tiles[x][y].getDisplayDirection().ordinal() * 90));
+                this.rotationList.add(this.board.tiles[x][y].getDisplayDirection().ordinal() * 90);
                 Node node = createNode(x, y, this.tileColor, this.accentColor, false);
                 node.alpha = 255;
                 this.nodes.add(node);
@@ -925,25 +925,25 @@ public class GameGlobalLevelSceneView extends View {
             final List<Animator> placeAnimators = new ArrayList<>();
             final ValueAnimator transition = new ValueAnimator();
             if (revealTransition) {
-                ColorFilters.setDrawableTint(this.modeIcon, Integer.valueOf(this.accentColor));
+                ColorFilters.setDrawableTint(this.modeIcon, this.accentColor);
                 final int rippleStartX = this.lastTouchX;
                 final int rippleStartY = this.lastTouchY;
                 transition.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     boolean trigger = false;
 
-                    @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+                    @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         GameGlobalLevelSceneView.this.menuIcon.setAlpha((int) (animation.getAnimatedFraction() * 125.0f));
                         GameGlobalLevelSceneView.this.menuBadgedIcon.setAlpha((int) (animation.getAnimatedFraction() * 125.0f));
                         GameGlobalLevelSceneView.ripplePath.rewind();
-                        GameGlobalLevelSceneView.ripplePath.addCircle((float) rippleStartX, (float) rippleStartY, (float) ((Integer) animation.getAnimatedValue()).intValue(), Path.Direction.CW);
+                        GameGlobalLevelSceneView.ripplePath.addCircle(rippleStartX, rippleStartY, (int) animation.getAnimatedValue(), Path.Direction.CW);
                         GameGlobalLevelSceneView.this.invalidate();
                         // Tile placement starts once, when the ripple passes 40% of its run.
                         // trigger prevents restarting on later frames.
                         if (!this.trigger && ((double) animation.getAnimatedFraction()) > 0.4d) {
                             GameGlobalLevelSceneView.this.soundManager.playNewLevel();
                             for (int i = 0; i < placeAnimators.size(); i++) {
-                                ((Animator) placeAnimators.get(i)).start();
+                                placeAnimators.get(i).start();
                             }
                             this.trigger = true;
                         }
@@ -988,37 +988,37 @@ public class GameGlobalLevelSceneView extends View {
                 final ValueAnimator tintAnimator = new ValueAnimator();
                 // The mode icon and icon paint fade from the previous accent colour to the new one
                 // alongside the background fade.
-                tintAnimator.setObjectValues(new Integer[]{Integer.valueOf(this.prevAccentTint), Integer.valueOf(this.accentColor)});
+                tintAnimator.setObjectValues(this.prevAccentTint, this.accentColor);
                 tintAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                    @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+                    @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        int color = ((Integer) animation.getAnimatedValue()).intValue();
-                        ColorFilters.setDrawableTint(GameGlobalLevelSceneView.this.modeIcon, Integer.valueOf(color));
+                        int color = (int) animation.getAnimatedValue();
+                        ColorFilters.setDrawableTint(GameGlobalLevelSceneView.this.modeIcon, color);
                         GameGlobalLevelSceneView.this.iconPaint.setColor(color);
                     }
                 });
                 tintAnimator.setEvaluator(argbEvaluator);
                 tintAnimator.setDuration(1000L);
-                transition.setObjectValues(new Integer[]{Integer.valueOf(this.previousBackgroundColor), Integer.valueOf(this.backgroundColor)});
+                transition.setObjectValues(this.previousBackgroundColor, this.backgroundColor);
                 transition.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                    @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+                    @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         GameGlobalLevelSceneView.this.inputEnabled = false;
-                        GameGlobalLevelSceneView.this.setBackgroundColor(((Integer) animation.getAnimatedValue()).intValue());
+                        GameGlobalLevelSceneView.this.setBackgroundColor((int) animation.getAnimatedValue());
                         GameGlobalLevelSceneView.this.menuIcon.setAlpha((int) (animation.getAnimatedFraction() * 125.0f));
                         GameGlobalLevelSceneView.this.menuBadgedIcon.setAlpha((int) (animation.getAnimatedFraction() * 125.0f));
                     }
                 });
                 transition.setEvaluator(argbEvaluator);
                 transition.addListener(new AnimatorListenerAdapter() {
-                    @Override // android.animation.Animator.AnimatorListener
+                    @Override
                     public void onAnimationStart(Animator animation) {
                         // The tint fade runs in parallel with the background fade. Both last 1000
                         // ms.
                         tintAnimator.start();
                     }
 
-                    @Override // android.animation.Animator.AnimatorListener
+                    @Override
                     public void onAnimationEnd(Animator animation) {
                         GameGlobalLevelSceneView.this.inputEnabled = true;
                         GameGlobalLevelSceneView.this.exitingNodes.clear();
@@ -1036,7 +1036,7 @@ public class GameGlobalLevelSceneView extends View {
             // 1326) ms. With no tiles, the bound is 750.
             int delay = (nodes.size() * 1250) / 104;
             for (int i = 0; i < nodes.size(); i ++) {
-                ObjectAnimator a = ObjectAnimator.ofFloat((Object) this.nodes.get(i), "fraction", new float[]{0.0f, 1.0f}).setDuration(400L);
+                ObjectAnimator a = ObjectAnimator.ofFloat(this.nodes.get(i), "fraction", 0.0f, 1.0f).setDuration(400L);
                 a.setStartDelay((long) random.nextInt(delay + 750));
                 a.setInterpolator(GameCoreLayout.decelerateInterpolator);
                 placeAnimators.add(a);
@@ -1047,7 +1047,7 @@ public class GameGlobalLevelSceneView extends View {
             requestLayout();
         } else {
             // Without animation, colours are applied at once and every tile is drawn fully placed.
-            ColorFilters.setDrawableTint(this.modeIcon, Integer.valueOf(this.accentColor));
+            ColorFilters.setDrawableTint(this.modeIcon, this.accentColor);
             setBackgroundColor(this.backgroundColor);
             this.inputEnabled = true;
             for (Node node2 : this.nodes) {
@@ -1134,9 +1134,9 @@ public class GameGlobalLevelSceneView extends View {
         }
         int dimColor = this.dimTileColor;
         this.levelNumberPaint.setColor(dimColor);
-        ColorFilters.setDrawableTint(this.screenshotIcon, Integer.valueOf(dimColor));
-        ColorFilters.setDrawableTint(this.likeIcon, Integer.valueOf(dimColor));
-        ColorFilters.setDrawableTint(this.likeClickedIcon, Integer.valueOf(dimColor));
+        ColorFilters.setDrawableTint(this.screenshotIcon, dimColor);
+        ColorFilters.setDrawableTint(this.likeIcon, dimColor);
+        ColorFilters.setDrawableTint(this.likeClickedIcon, dimColor);
         for (int x = 0; x < getColumnCount(); x++) {
             for (int y = 0; y < getRowCount(); y++) {
                 // Exiting tiles use the shared per-shape bitmaps in tileBitmapCache rather than
@@ -1154,7 +1154,7 @@ public class GameGlobalLevelSceneView extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 GameGlobalLevelSceneView.ripplePath.rewind();
-                GameGlobalLevelSceneView.ripplePath.addCircle((float) rippleStartX, (float) rippleStartY, (float) ((Integer) animation.getAnimatedValue()).intValue(), Path.Direction.CW);
+                GameGlobalLevelSceneView.ripplePath.addCircle(rippleStartX, rippleStartY, (int) animation.getAnimatedValue(), Path.Direction.CW);
                 GameGlobalLevelSceneView.this.invalidate();
             }
         });
@@ -1216,16 +1216,15 @@ public class GameGlobalLevelSceneView extends View {
             } else {
                 trigger = getHeight() - (getHeight() / 8);
             }
-            final int trigger2 = trigger;
-            int desintation = opening ? getHeight() - (getHeight() / 8) : getHeight();
+            int destination = opening ? getHeight() - (getHeight() / 8) : getHeight();
             this.slideAnimator = new ValueAnimator();
-            this.slideAnimator.setIntValues(new int[]{trigger2, desintation});
+            this.slideAnimator.setIntValues(trigger, destination);
             this.slideAnimator.setDuration(400);
             this.slideAnimator.setInterpolator(GameCoreLayout.decelerateInterpolator);
             this.slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    GameGlobalLevelSceneView.this.bottomBarRect.set(0, ((Integer) valueAnimator.getAnimatedValue()).intValue(), GameGlobalLevelSceneView.this.getWidth(), ((Integer) valueAnimator.getAnimatedValue()).intValue() + (GameGlobalLevelSceneView.this.getHeight() / 8));
+                    GameGlobalLevelSceneView.this.bottomBarRect.set(0, (int) valueAnimator.getAnimatedValue(), GameGlobalLevelSceneView.this.getWidth(), (int) valueAnimator.getAnimatedValue() + (GameGlobalLevelSceneView.this.getHeight() / 8));
                     GameGlobalLevelSceneView.this.soundIcon.setBounds(GameGlobalLevelSceneView.this.bottomBarRect.centerX() - (GameGlobalLevelSceneView.this.buttonSize / 2), GameGlobalLevelSceneView.this.bottomBarRect.centerY() - (GameGlobalLevelSceneView.this.buttonSize / 2), GameGlobalLevelSceneView.this.bottomBarRect.centerX() + (GameGlobalLevelSceneView.this.buttonSize / 2), GameGlobalLevelSceneView.this.bottomBarRect.centerY() + (GameGlobalLevelSceneView.this.buttonSize / 2));
                     GameGlobalLevelSceneView.this.soundCircleIcon.setBounds(GameGlobalLevelSceneView.this.bottomBarRect.centerX() - (GameGlobalLevelSceneView.this.buttonSize / 2), GameGlobalLevelSceneView.this.bottomBarRect.centerY() - (GameGlobalLevelSceneView.this.buttonSize / 2), GameGlobalLevelSceneView.this.bottomBarRect.centerX() + (GameGlobalLevelSceneView.this.buttonSize / 2), GameGlobalLevelSceneView.this.bottomBarRect.centerY() + (GameGlobalLevelSceneView.this.buttonSize / 2));
                     GameGlobalLevelSceneView.this.noAdsIcon.setBounds((GameGlobalLevelSceneView.this.getWidth() - 50) - GameGlobalLevelSceneView.this.noAdsIcon.getIntrinsicWidth(), GameGlobalLevelSceneView.this.bottomBarRect.centerY() - (GameGlobalLevelSceneView.this.noAdsIcon.getIntrinsicHeight() / 2), GameGlobalLevelSceneView.this.getWidth() - 50, GameGlobalLevelSceneView.this.bottomBarRect.centerY() + (GameGlobalLevelSceneView.this.noAdsIcon.getIntrinsicHeight() / 2));
@@ -1245,16 +1244,16 @@ public class GameGlobalLevelSceneView extends View {
                 trigger = 30;
             }
             if (opening) {
-                desintation = 30;
+                destination = 30;
             } else {
-                desintation = 255;
+                destination = 255;
             }
             this.alphaAnimator = new ValueAnimator();
-            this.alphaAnimator.setIntValues(new int[]{trigger, desintation});
+            this.alphaAnimator.setIntValues(trigger, destination);
             this.alphaAnimator.setDuration(400);
             this.alphaAnimator.setInterpolator(GameCoreLayout.decelerateInterpolator);
             this.alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+                @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // The mode icon and icon paint follow the animated fraction, which is reversed
                     // when closing. Tile alpha follows the animated value between 255 and 30.
@@ -1264,7 +1263,7 @@ public class GameGlobalLevelSceneView extends View {
                     }
                     GameGlobalLevelSceneView.this.modeIcon.setAlpha(alpha);
                     GameGlobalLevelSceneView.this.iconPaint.setAlpha(alpha);
-                    BaseShapeRenderer.setAlpha(((Integer) animation.getAnimatedValue()).intValue());
+                    BaseShapeRenderer.setAlpha((int) animation.getAnimatedValue());
                     GameGlobalLevelSceneView.this.invalidate();
                 }
             });
@@ -1459,9 +1458,8 @@ public class GameGlobalLevelSceneView extends View {
                 reloadLevel(true, true);
             }
         } else if (this.fromNetwork) {
-            Gson reader2 = new Gson();
-            Level level2 = reader2.fromJson(currentLevel.getLevelData(), Level.class);
-            board = new Board(level2, GameMode.LIGHT);
+            Level level = new Gson().fromJson(currentLevel.getLevelData(), Level.class);
+            board = new Board(level, GameMode.LIGHT);
             board.scramble();
             // While the solved menu is open, the new board is not built into nodes yet.
             if (!menuOpen) {
@@ -1474,7 +1472,7 @@ public class GameGlobalLevelSceneView extends View {
                         GameGlobalLevelSceneView.this.loadPlayerAvatar(result);
                     }
                 }
-            }.execute(new Void[0]);
+            }.execute();
             loading = false;
         } else if (this.showLevelNumber) {
             if (this.levelList.size() > 0) {
@@ -1494,9 +1492,8 @@ public class GameGlobalLevelSceneView extends View {
                     if (this.creatorIds != null && this.creatorIds.size() > 0) {
                         loadPlayerAvatar("" + this.creatorIds.get(this.levelIndex));
                     }
-                    Gson reader3 = new Gson();
-                    Level level3 = reader3.fromJson(currentLevel.getLevelData(), Level.class);
-                    board = new Board(level3, GameMode.LIGHT);
+                    Level level = new Gson().fromJson(currentLevel.getLevelData(), Level.class);
+                    board = new Board(level, GameMode.LIGHT);
                     board.scramble();
                     if (!menuOpen) {
                         reloadLevel(true, true);
@@ -1543,7 +1540,7 @@ public class GameGlobalLevelSceneView extends View {
                         loadLevelList(result);
                     }
                 }
-            }.execute(new Void[0]);
+            }.execute();
         }
     }
 
@@ -1586,10 +1583,8 @@ public class GameGlobalLevelSceneView extends View {
                             }
                         });
                     }
-                    Gson reader = new Gson();
-                    GameGlobalLevelSceneView.this.currentLevel = reader.fromJson(resultArr.get(0).toString(), LevelRecord.class);
-                    Gson reader2 = new Gson();
-                    Level level = reader2.fromJson(GameGlobalLevelSceneView.this.currentLevel.getLevelData(), Level.class);
+                    GameGlobalLevelSceneView.this.currentLevel = new Gson().fromJson(resultArr.get(0).toString(), LevelRecord.class);
+                    Level level = new Gson().fromJson(GameGlobalLevelSceneView.this.currentLevel.getLevelData(), Level.class);
                     GameGlobalLevelSceneView.this.board = new Board(level, GameMode.LIGHT);
                     GameGlobalLevelSceneView.this.board.scramble();
                     // The reload is posted to the activity's UI thread. It is skipped while the
@@ -1611,7 +1606,7 @@ public class GameGlobalLevelSceneView extends View {
                     ((GameActivity) GameGlobalLevelSceneView.this.getContext()).showMainMenu();
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
 
@@ -1680,7 +1675,7 @@ public class GameGlobalLevelSceneView extends View {
             public void onTaskCompleted(String result) {
                 GameGlobalLevelSceneView.this.getNextLevel();
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -1692,14 +1687,14 @@ public class GameGlobalLevelSceneView extends View {
         if (SoundManager.getInstance().isSilent()) {
             this.soundIcon = ContextCompat.getDrawable(getContext(), SoundManager.getInstance().getSoundIconRes());
             this.soundCircleIcon = ContextCompat.getDrawable(getContext(), R.drawable.circle_outline);
-            ColorFilters.setDrawableTint(this.soundCircleIcon, Integer.valueOf(this.tileColor));
-            ColorFilters.setDrawableTint(this.soundIcon, Integer.valueOf(this.tileColor));
+            ColorFilters.setDrawableTint(this.soundCircleIcon, this.tileColor);
+            ColorFilters.setDrawableTint(this.soundIcon, this.tileColor);
             return;
         }
         this.soundIcon = ContextCompat.getDrawable(getContext(), SoundManager.getInstance().getSoundIconRes());
         this.soundCircleIcon = ContextCompat.getDrawable(getContext(), R.drawable.circle_filled);
-        ColorFilters.setDrawableTint(this.soundCircleIcon, Integer.valueOf(this.tileColor));
-        ColorFilters.setDrawableTint(this.soundIcon, Integer.valueOf(this.accentColor));
+        ColorFilters.setDrawableTint(this.soundCircleIcon, this.tileColor);
+        ColorFilters.setDrawableTint(this.soundIcon, this.accentColor);
     }
 
     /**
@@ -1774,8 +1769,8 @@ public class GameGlobalLevelSceneView extends View {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
         File imagePath = new File(context.getCacheDir(), "images");
@@ -1810,7 +1805,7 @@ public class GameGlobalLevelSceneView extends View {
             @Override
             public void onTaskCompleted(String result) {
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -1836,7 +1831,7 @@ public class GameGlobalLevelSceneView extends View {
         paint.setStrokeWidth(10.0f);
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawPath(path, paint);
-        whitePaint.setColor(-1);
+        whitePaint.setColor(Color.WHITE);
         whitePaint.setStyle(Paint.Style.FILL);
         // The white fill is drawn after the 10 px stroke, so only the outer half of the border
         // remains visible.
@@ -1940,8 +1935,8 @@ public class GameGlobalLevelSceneView extends View {
          * ObjectAnimator finds this setter by reflection from the property name "rotation", so
          * renaming it breaks the tile turn animation. Only this tile's rect is invalidated.
          */
-        void setRotation(float rotation2) {
-            this.rotation = rotation2;
+        void setRotation(float rotation) {
+            this.rotation = rotation;
             GameGlobalLevelSceneView.this.invalidate(this.rect);
         }
 
@@ -1949,8 +1944,8 @@ public class GameGlobalLevelSceneView extends View {
          * This is the setter for an "alpha" property, kept with the other animator targets. It
          * repaints only this tile's rect.
          */
-        void setAlpha(int alpha2) {
-            this.alpha = alpha2;
+        void setAlpha(int alpha) {
+            this.alpha = alpha;
             GameGlobalLevelSceneView.this.invalidate(this.rect);
         }
 
@@ -1958,8 +1953,8 @@ public class GameGlobalLevelSceneView extends View {
          * This is the reflective target of the "fraction" place animators in loadLevel, so it must
          * keep this name. 0 is not yet placed and 1 is fully placed.
          */
-        void setFraction(float fraction2) {
-            this.fraction = fraction2;
+        void setFraction(float fraction) {
+            this.fraction = fraction;
             GameGlobalLevelSceneView.this.invalidate(this.rect);
         }
     }
