@@ -257,7 +257,7 @@ public class GameServicesHelper {
      * on; the rest stay set for a later call.
      */
     private void processPendingActions() {
-        activity.showHint();
+        activity.onSignInChanged();
         if (leaderboardsPending) {
             leaderboardsPending = false;
             showLeaderboards();

@@ -134,7 +134,7 @@ public class GameActivity extends RequestCodeActivity implements PurchaseCallbac
         show(R.layout.game_menu);
     }
 
-    public void showStartScreen() {
+    public void showGame() {
         GameCoreLayout layout = (GameCoreLayout) getLayoutInflater().inflate(R.layout.game_core, null);
         // The scenes and the options bar are sized before the layout is attached, where the
         // presenters restore the stored mode.
@@ -186,7 +186,7 @@ public class GameActivity extends RequestCodeActivity implements PurchaseCallbac
     /**
      * Plays one of the player's own levels.
      */
-    public void editLevel(LevelRecord level) {
+    public void playMyLevel(LevelRecord level) {
         GameGlobalLevelSceneView view = (GameGlobalLevelSceneView) show(R.layout.global_levels);
         view.standaloneMode = true;
         view.currentLevel = level;
@@ -196,14 +196,14 @@ public class GameActivity extends RequestCodeActivity implements PurchaseCallbac
      * Shows one of the player's own levels solved, ready to share.
      */
     public void showPreviewLevel(LevelRecord level) {
-        editLevel(level);
+        playMyLevel(level);
         ((GameGlobalLevelSceneView) screen).needsReload = true;
     }
 
     /**
      * Runs after every sign-in change: the options bar shows the sign-in state.
      */
-    public void showHint() {
+    public void onSignInChanged() {
         if (screen instanceof GameCoreLayout) {
             ((GameCoreLayout) screen).optionsView.refreshColors();
         }

@@ -30,7 +30,7 @@ import unnamed.CrossAdPrefsTask;
 import unnamed.GameCorePresenter;
 import unnamed.GameMode;
 import unnamed.GamePresenter;
-import unnamed.FrameUpdateListener;
+import unnamed.SwitchOptionsUpdateListener;
 import unnamed.SwitchDarkUpdateListener;
 import unnamed.SwitchLightUpdateListener;
 import unnamed.RevealOptionsUpdateListener;
@@ -72,7 +72,7 @@ public class GameCoreLayout extends FrameLayout {
 	 * Field initializers run after the FrameLayout constructor, so getContext() is already set
 	 * here.
 	 */
-	GamePresenter model = GameCorePresenter.getInstance(getContext());
+	GamePresenter presenter = GameCorePresenter.getInstance(getContext());
 
 	public GameCoreLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -217,7 +217,7 @@ public class GameCoreLayout extends FrameLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		model.attachView(this);
+		presenter.attachView(this);
 	}
 
 	@Override
@@ -226,15 +226,15 @@ public class GameCoreLayout extends FrameLayout {
 		// Dropping the set means a reveal or switch after reattach is not blocked by a stale
 		// running check.
 		animatorSet = null;
-		model.detachView(this);
+		presenter.detachView(this);
 	}
 
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		lightSceneView = (GameSceneView) findViewById(R.id.game_scene_view_light);
-		darkSceneView = (GameSceneView) findViewById(R.id.game_scene_view_dark);
-		optionsView = (OptionsView) findViewById(R.id.game_options_view);
+		lightSceneView = findViewById(R.id.game_scene_view_light);
+		darkSceneView = findViewById(R.id.game_scene_view_dark);
+		optionsView = findViewById(R.id.game_options_view);
 		gestureDetector = new GestureDetector(getContext(), new TouchHandler(getContext()));
 	}
 
@@ -242,7 +242,7 @@ public class GameCoreLayout extends FrameLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Touches are taken from children only while the menu is open, and only those that land
 		// in a scene's visible area.
-		if (!model.isMenuOpen()) {
+		if (!presenter.isMenuOpen()) {
 			return false;
 		} else {
 			int x = (int) ev.getX();
@@ -256,14 +256,14 @@ public class GameCoreLayout extends FrameLayout {
 	}
 
 	public void updateScenes() {
-		lightSceneView.setControlsVisible(model.isMenuOpen(), false);
-		darkSceneView.setControlsVisible(model.isMenuOpen(), false);
+		lightSceneView.setControlsVisible(presenter.isMenuOpen(), false);
+		darkSceneView.setControlsVisible(presenter.isMenuOpen(), false);
 		lightSceneView.invalidate();
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!model.isMenuOpen()) {
+		if (!presenter.isMenuOpen()) {
 			return false;
 		} else {
 			int ex = (int) event.getX();
@@ -280,13 +280,13 @@ public class GameCoreLayout extends FrameLayout {
 				return false;
 			} else if (lightSceneView.nextButtonBounds.contains(lightX, lightY)) {
 				if (inputAction && inputEnabled) {
-					model.nextLevel(GameMode.LIGHT);
+					presenter.nextLevel(GameMode.LIGHT);
 					lightSceneView.invalidate();
 					lockInputTemporarily();
 				}
 			} else if (lightSceneView.previousButtonBounds.contains(lightX, lightY)) {
 				if (inputAction && inputEnabled) {
-					model.previousLevel(GameMode.LIGHT);
+					presenter.previousLevel(GameMode.LIGHT);
 					lightSceneView.invalidate();
 					lockInputTemporarily();
 				}
@@ -298,13 +298,13 @@ public class GameCoreLayout extends FrameLayout {
 				int darkY = (int) (ey - darkSceneView.getY());
 				if (darkSceneView.nextButtonBounds.contains(darkX, darkY)) {
 					if (inputAction && inputEnabled) {
-						model.nextLevel(GameMode.DARK);
+						presenter.nextLevel(GameMode.DARK);
 						lightSceneView.invalidate();
 						lockInputTemporarily();
 					}
 				} else if (darkSceneView.previousButtonBounds.contains(darkX, darkY)) {
 					if (inputAction & inputEnabled) {
-						model.previousLevel(GameMode.DARK);
+						presenter.previousLevel(GameMode.DARK);
 						lightSceneView.invalidate();
 						lockInputTemporarily();
 					}
@@ -455,7 +455,7 @@ public class GameCoreLayout extends FrameLayout {
 
 				ObjectAnimator optionsAnimator = ObjectAnimator.ofFloat(optionsView, View.TRANSLATION_Y, 0);
 				optionsAnimator.setFloatValues(lightFinal ? screenHeight : -optionsView.getHeight());
-				optionsAnimator.addUpdateListener(FrameUpdateListener.create(this));
+				optionsAnimator.addUpdateListener(SwitchOptionsUpdateListener.create(this));
 				optionsAnimator.setDuration(400);
 				optionsAnimator.setInterpolator(decelerateInterpolator);
 
@@ -499,7 +499,7 @@ public class GameCoreLayout extends FrameLayout {
 		layout.invalidate();
 	}
 
-	public static void redrawOnFrame(GameCoreLayout layout, ValueAnimator animation) {
+	public static void redrawOnSwitchOptions(GameCoreLayout layout, ValueAnimator animation) {
 		layout.invalidate();
 	}
 
@@ -582,9 +582,9 @@ public class GameCoreLayout extends FrameLayout {
 			return false;
 		}
 
-		private boolean handleTouch(MotionEvent e1) {
-			int ex = (int) e1.getX();
-			int ey = (int) e1.getY();
+		private boolean handleTouch(MotionEvent e) {
+			int ex = (int) e.getX();
+			int ey = (int) e.getY();
 
 			// While the ad shows, only its dismiss and content areas react. Taps anywhere else are
 			// ignored and do not select a scene.

@@ -223,7 +223,7 @@ public class GameGlobalLevelPreviewSceneView extends View {
         super.draw(canvas);
 
         for (int i = 0; i < tiles.size(); i++) {
-            tiles.get(i).draw2(canvas, tileColor, lineColor);
+            tiles.get(i).draw(canvas, tileColor, lineColor);
         }
         // No icon shows until the level has loaded.
         if (levelRecord == null) {
@@ -422,7 +422,7 @@ public class GameGlobalLevelPreviewSceneView extends View {
             extraHeight = 0;
         }
 
-        // Rounds down to an even size, e.g. 143 becomes 142, so size / 2 in draw2 is an exact
+        // Rounds down to an even size, e.g. 143 becomes 142, so size / 2 in draw is an exact
         // centre.
         this.tileSize = (int) Math.min(tileSize, 2.0 * Math.floor(Math.min(verticalTileSize, horizontalTileSize) / 2.0f));
     }
@@ -552,7 +552,7 @@ public class GameGlobalLevelPreviewSceneView extends View {
             invalidate(bounds);
         }
 
-        void draw2(Canvas canvas, int tileColor, int lineColor) {
+        void draw(Canvas canvas, int tileColor, int lineColor) {
             if (tile != null) {
                 canvas.save();
                 // The pivot is the tile centre in view coordinates. It must be set before

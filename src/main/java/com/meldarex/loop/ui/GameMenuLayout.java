@@ -69,7 +69,7 @@ public class GameMenuLayout extends RelativeLayout implements View.OnClickListen
 	private ImageView top5OutlineCircle;
 
 
-    private ImageView qrScanImageView;
+    private ImageView qrScanButton;
 	private ImageView qrScanOutlineCircle;
 
 
@@ -130,7 +130,7 @@ public class GameMenuLayout extends RelativeLayout implements View.OnClickListen
 		qrScanButtonLabel.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
 
 
-		qrScanImageView = findViewById(R.id.qrScanImageView);
+		qrScanButton = findViewById(R.id.qrScanImageView);
 		qrScanOutlineCircle = findViewById(R.id.qrScanOutlineCircle);
 
 
@@ -146,7 +146,7 @@ public class GameMenuLayout extends RelativeLayout implements View.OnClickListen
 		createButton.setOnClickListener(this);
 		globalButton.setOnClickListener(this);
 		top5Button.setOnClickListener(this);
-		qrScanImageView.setOnClickListener(this);
+		qrScanButton.setOnClickListener(this);
 		myLevelsButton.setOnClickListener(this);
 	}
 	
@@ -180,7 +180,7 @@ public class GameMenuLayout extends RelativeLayout implements View.OnClickListen
 		ColorFilters.setImageTint(top5OutlineCircle, ContextCompat.getColor(getContext(), R.color.game_main_outline));
 
 
-		ColorFilters.setImageTint(qrScanImageView, ContextCompat.getColor(getContext(), R.color.game_main_outline));
+		ColorFilters.setImageTint(qrScanButton, ContextCompat.getColor(getContext(), R.color.game_main_outline));
 		ColorFilters.setImageTint(qrScanOutlineCircle, ContextCompat.getColor(getContext(), R.color.game_main_outline));
 
 
@@ -199,7 +199,7 @@ public class GameMenuLayout extends RelativeLayout implements View.OnClickListen
 		{
 			case R.id.game_menu_play_button:
 			{
-				((GameActivity)this.getContext()).showStartScreen();
+				((GameActivity)this.getContext()).showGame();
 				break;
 			}
 

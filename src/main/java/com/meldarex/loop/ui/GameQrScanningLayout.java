@@ -30,7 +30,7 @@ public class GameQrScanningLayout extends RelativeLayout implements View.OnClick
 	/**
 	 * Label of the pick button.
 	 */
-	private TextView pickButton;
+	private TextView pickButtonLabel;
 
 	/**
 	 * To kickoff picking an image to scan
@@ -77,8 +77,8 @@ public class GameQrScanningLayout extends RelativeLayout implements View.OnClick
 		browseButton = findViewById(R.id.browseImageButton);
 		closeButton = findViewById(R.id.scanningViewCloseButton);
 		// Despite the id, this is a TextView label and it gets no click listener.
-		pickButton = findViewById(R.id.scanningPickButtonImageView);
-		pickButton.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
+		pickButtonLabel = findViewById(R.id.scanningPickButtonImageView);
+		pickButtonLabel.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
 
 		backButton = findViewById(R.id.scanningViewBackButton);
 		backOutlineCircle = findViewById(R.id.scanningViewBackButtonOutlineCircle);
@@ -158,7 +158,7 @@ public class GameQrScanningLayout extends RelativeLayout implements View.OnClick
 			return;
 		}
 
-		int result = ((GameActivity)this.getContext()).checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+		int result = getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
 		// When permission is missing, this call only asks for it and does not open the picker.
 		if(result != PackageManager.PERMISSION_GRANTED)

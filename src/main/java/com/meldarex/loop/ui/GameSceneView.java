@@ -220,7 +220,7 @@ public class GameSceneView extends View {
 				public void onTaskCompleted(String response) {
 					try {
 						levelInfo = new Gson().fromJson(response, LevelInfo.class);
-						new loadDrawableURL(getContext().getString(R.string.upsellImagesURL) + levelInfo.getImageName()).execute();
+						new LoadDrawableTask(getContext().getString(R.string.upsellImagesURL) + levelInfo.getImageName()).execute();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1076,11 +1076,11 @@ public class GameSceneView extends View {
 					levelPaint.setAlpha(intVal);
 
 					int maxValue = gameState.hasPreviousLevel() ? 255 : 80;
-					int intVal2 = (int) (animation.getAnimatedFraction() * maxValue);
-					navigatePreviousIcon.setAlpha(visible ? intVal2 : maxValue - intVal2);
+					int navigationAlpha = (int) (animation.getAnimatedFraction() * maxValue);
+					navigatePreviousIcon.setAlpha(visible ? navigationAlpha : maxValue - navigationAlpha);
 					maxValue = gameState.hasNextLevel() ? 255 : 80;
-					intVal2 = (int) (animation.getAnimatedFraction() * maxValue);
-					navigateNextIcon.setAlpha(visible ? intVal2 : maxValue - intVal2);
+					navigationAlpha = (int) (animation.getAnimatedFraction() * maxValue);
+					navigateNextIcon.setAlpha(visible ? navigationAlpha : maxValue - navigationAlpha);
 					int newAlpha = (Integer) animation.getAnimatedValue();
 					if (showingDarkModeUnlock) {
 						darkModeUnlockIcon.setAlpha(newAlpha);
@@ -1233,11 +1233,11 @@ public class GameSceneView extends View {
 			invalidate(rect);
 		}
 	}
-	class loadDrawableURL extends AsyncTask<Void, Void, Void> {
+	class LoadDrawableTask extends AsyncTask<Void, Void, Void> {
 		Bitmap bmp;
 		String drawableURL = "";
 
-		public loadDrawableURL(String url) {
+		public LoadDrawableTask(String url) {
 			drawableURL = url;
 		}
 
@@ -1245,8 +1245,8 @@ public class GameSceneView extends View {
 		protected Void doInBackground(Void... params) {
 				try (InputStream in = new URL(drawableURL).openConnection().getInputStream()) {
 					bmp = BitmapFactory.decodeStream(in);
-				}catch (IOException i){
-					i.printStackTrace();
+				}catch (IOException e){
+					e.printStackTrace();
 				}
 			return null;
 		}

@@ -1416,7 +1416,7 @@ public class LevelBuilderSceneView extends View {
         textPaint.setFakeBoldText(true);
         textPaint.setTextSize(100);
         textPaint.setColor(Color.WHITE);
-        linkLayout = new StaticLayout("Link Me", textPaint, getWidth(), Layout.Alignment.ALIGN_CENTER, (float) 1, (float) 0, false);
+        linkLayout = new StaticLayout("Link Me", textPaint, getWidth(), Layout.Alignment.ALIGN_CENTER, 1f, 0f, false);
         canvas.save();
         canvas.translate(0, getHeight()/25);
         linkLayout.draw(canvas);
@@ -1472,48 +1472,48 @@ public class LevelBuilderSceneView extends View {
         }
 
 
-        StaticLayout linkLayout1 = new StaticLayout("Link Me", descTextPaint, getWidth()/2-getWidth()/25, Layout.Alignment.ALIGN_OPPOSITE, (float) 1, (float) 0, false);
+        StaticLayout linkMeLayout = new StaticLayout("Link Me", descTextPaint, getWidth()/2-getWidth()/25, Layout.Alignment.ALIGN_OPPOSITE, 1f, 0f, false);
         canvas.save();
         canvas.translate(0.0f,getHeight()-getWidth()/2-getHeight()/50);
-        linkLayout1.draw(canvas);
+        linkMeLayout.draw(canvas);
         canvas.restore();
 
-        TextPaint descTextPaint4 = new TextPaint();
-        descTextPaint4.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
-        descTextPaint4.setFakeBoldText(true);
+        TextPaint detailPaint = new TextPaint();
+        detailPaint.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
+        detailPaint.setFakeBoldText(true);
         // The secondary lines use the fitted size minus 20.
-        descTextPaint4.setTextSize(descTextPaint.getTextSize()-20);
-        descTextPaint4.setColor(Color.GRAY);
+        detailPaint.setTextSize(descTextPaint.getTextSize()-20);
+        detailPaint.setColor(Color.GRAY);
 
 
-        StaticLayout linkLayout4;
+        StaticLayout playMyLevelLayout;
         if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("Arabic")) {
-            linkLayout4= new StaticLayout(getContext().getString(R.string.share_play_my_level), descTextPaint4, getWidth()/2-getWidth()/25, Layout.Alignment.ALIGN_NORMAL, (float) 1, (float) 0, false);
+            playMyLevelLayout= new StaticLayout(getContext().getString(R.string.share_play_my_level), detailPaint, getWidth()/2-getWidth()/25, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
         }else{
-            linkLayout4= new StaticLayout(getContext().getString(R.string.share_play_my_level), descTextPaint4, getWidth()/2-getWidth()/25, Layout.Alignment.ALIGN_OPPOSITE, (float) 1, (float) 0, false);
+            playMyLevelLayout= new StaticLayout(getContext().getString(R.string.share_play_my_level), detailPaint, getWidth()/2-getWidth()/25, Layout.Alignment.ALIGN_OPPOSITE, 1f, 0f, false);
         }
 
         canvas.save();
         canvas.translate(0.0f,getHeight()-getWidth()/2+getHeight()/50);
-        linkLayout4.draw(canvas);
+        playMyLevelLayout.draw(canvas);
         canvas.restore();
 
-        StaticLayout linkLayout2;
+        StaticLayout createdByLayout;
         if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equals("Arabic")) {
-            linkLayout2 = new StaticLayout(getContext().getString(R.string.created_by), descTextPaint, getWidth() / 2 - getWidth() / 25, Layout.Alignment.ALIGN_NORMAL, (float) 1, (float) 0, false);
+            createdByLayout = new StaticLayout(getContext().getString(R.string.created_by), descTextPaint, getWidth() / 2 - getWidth() / 25, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
         }else{
-            linkLayout2 = new StaticLayout(getContext().getString(R.string.created_by), descTextPaint, getWidth() / 2 - getWidth() / 25, Layout.Alignment.ALIGN_OPPOSITE, (float) 1, (float) 0, false);
+            createdByLayout = new StaticLayout(getContext().getString(R.string.created_by), descTextPaint, getWidth() / 2 - getWidth() / 25, Layout.Alignment.ALIGN_OPPOSITE, 1f, 0f, false);
         }
         canvas.save();
         canvas.translate(0.0f, getHeight()-getWidth()/4);
-        linkLayout2.draw(canvas);
+        createdByLayout.draw(canvas);
         canvas.restore();
 
         // The creator name comes from the hosting GameActivity.
-        StaticLayout linkLayout3 = new StaticLayout(((GameActivity) getContext()).progressManager.getPlayerName(), descTextPaint4, getWidth() / 2 - getWidth() / 25, Layout.Alignment.ALIGN_OPPOSITE, (float) 1, (float) 0, false);
+        StaticLayout creatorNameLayout = new StaticLayout(((GameActivity) getContext()).progressManager.getPlayerName(), detailPaint, getWidth() / 2 - getWidth() / 25, Layout.Alignment.ALIGN_OPPOSITE, 1f, 0f, false);
         canvas.save();
         canvas.translate(0.0f, getHeight()-getWidth()/4+getHeight()/25);
-        linkLayout3.draw(canvas);
+        creatorNameLayout.draw(canvas);
         canvas.restore();
 
         gridTop = gridTopsave;

@@ -370,7 +370,7 @@ public class MyLevelPreviewView extends View {
      */
     private void playLevel() {
         GameActivity gameActivity = (GameActivity) getContext();
-        gameActivity.editLevel(levelsLayout.levels.get(levelIndex));
+        gameActivity.playMyLevel(levelsLayout.levels.get(levelIndex));
     }
 
     private void shareLevel() {
@@ -386,7 +386,7 @@ public class MyLevelPreviewView extends View {
         canvas.drawRect(0, 0, width, height, strokePaint);
 
         for (int i = 0; i < tiles.size(); i++)
-            tiles.get(i).draw3(canvas, fillColor, outlineColor);
+            tiles.get(i).draw(canvas, fillColor, outlineColor);
 
         if (levelIndex == MyLevelsLayout.selectedLevelIndex) {
             if (confirmingDelete)
@@ -609,7 +609,7 @@ public class MyLevelPreviewView extends View {
             verticalPadding = 0;
         }
 
-        // An even size keeps tileSize / 2 exact, and draw3 rotates around that centre point.
+        // An even size keeps tileSize / 2 exact, and draw rotates around that centre point.
         tileSize = (int)Math.min(defaultTile, Math.floor(Math.min(targetTileHeight, targetTileWidth) / 2) * 2);
     }
 
@@ -677,7 +677,7 @@ public class MyLevelPreviewView extends View {
 
         if (tile.drawer != null) {
             // The rendered image is copied so the tile holds its own bitmap. The drawer is then
-            // dropped, so draw3 always takes the bitmap path for these tiles.
+            // dropped, so draw always takes the bitmap path for these tiles.
             tile.bitmap = tile.drawer.renderBitmap(fillColor, outlineColor, backgroundColor).copy(Bitmap.Config.ARGB_8888, false);
             tile.drawer = null;
         }
@@ -735,7 +735,7 @@ public class MyLevelPreviewView extends View {
          * Both paths rotate around the tile centre. The drawer path also translates the canvas,
          * because the renderer draws at the origin.
          */
-        synchronized void draw3(Canvas canvas, int fillColor, int outlineColor) {
+        synchronized void draw(Canvas canvas, int fillColor, int outlineColor) {
             if (drawer != null) {
                 canvas.save();
                 canvas.rotate(rotation, bounds.left + tileSize / 2, bounds.top + tileSize / 2);

@@ -84,17 +84,17 @@ public class MyLevelsLayout extends RelativeLayout implements View.OnClickListen
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        levelsGrid = (GridView)findViewById(R.id.my_levels_grid_view);
+        levelsGrid = findViewById(R.id.my_levels_grid_view);
 
-        progressBar = (ProgressBar)findViewById(R.id.myLevelsProgressBar);
+        progressBar = findViewById(R.id.myLevelsProgressBar);
 
-        backCircle = (ImageView)findViewById(R.id.myLevelsBackCircle);
-        backButton = (ImageView)findViewById(R.id.myLevelsBackButton);
+        backCircle = findViewById(R.id.myLevelsBackCircle);
+        backButton = findViewById(R.id.myLevelsBackButton);
 
-        titleView = (TextView)findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
 
-        noLevelsView = (TextView)findViewById(R.id.noLevelsTextView);
+        noLevelsView = findViewById(R.id.noLevelsTextView);
         noLevelsView.setTypeface(FontLoader.loadTypeface(getContext(), FontLoader.fontPath));
 
         backButton.setOnClickListener(this);

@@ -61,17 +61,17 @@ public class OptionsView extends FrameLayout implements View.OnClickListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        soundButton = (ImageView)findViewById(R.id.game_options_sound);
-        soundButtonBg = (ImageView)findViewById(R.id.game_options_sound_bg);
+        soundButton = findViewById(R.id.game_options_sound);
+        soundButtonBg = findViewById(R.id.game_options_sound_bg);
 
-        playButton = (ImageView)findViewById(R.id.game_options_play);
-        playButtonBg = (ImageView)findViewById(R.id.game_options_play_bg);
+        playButton = findViewById(R.id.game_options_play);
+        playButtonBg = findViewById(R.id.game_options_play_bg);
 
-        noAdsButton = (ImageView)findViewById(R.id.game_options_no_ads);
-        noAdsButtonBg = (ImageView)findViewById(R.id.game_options_no_ads_bg);
+        noAdsButton = findViewById(R.id.game_options_no_ads);
+        noAdsButtonBg = findViewById(R.id.game_options_no_ads_bg);
 
-        leaderboardButton = (ImageView)findViewById(R.id.game_options_leaderboard);
-        leaderboardButtonBg = (ImageView)findViewById(R.id.game_options_leaderboard_bg);
+        leaderboardButton = findViewById(R.id.game_options_leaderboard);
+        leaderboardButtonBg = findViewById(R.id.game_options_leaderboard_bg);
 
         soundButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
@@ -188,17 +188,17 @@ public class OptionsView extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
 
         if (v == soundButton) {
-            gameCoreLayout.model.toggleMusic();
+            gameCoreLayout.presenter.toggleMusic();
             updateLayoutForAds();
         }
         else if (v == playButton) {
-            gameCoreLayout.model.toggleSignIn();
+            gameCoreLayout.presenter.toggleSignIn();
         }
         else if (v == noAdsButton) {
             ((GameActivity)getContext()).purchaseNoAds();
         }
         else if (v == leaderboardButton) {
-            gameCoreLayout.model.showLeaderboards();
+            gameCoreLayout.presenter.showLeaderboards();
         }
         // Every click reapplies colors, so filled and outline states follow the new sound, play or
         // purchase state.
