@@ -452,7 +452,7 @@ public class GameGlobalLevelPreviewSceneView extends View {
 
         final Tile tile = new Tile();
 
-        unnamed.Tile.TileShape shape = getTileType(x, y);
+        unnamed.Tile.TileShape shape = getTileShape(x, y);
 
         switch (shape) {
             case SINGLE:
@@ -497,7 +497,7 @@ public class GameGlobalLevelPreviewSceneView extends View {
 
         // Each direction ordinal is a quarter turn: ordinal 0 is 0 degrees, ordinal 3 is 270
         // degrees.
-        tile.rotation = getTileInfo(x, y).ordinal() * 90;
+        tile.rotation = getTileDirection(x, y).ordinal() * 90;
         tile.column = x;
         tile.row = y;
 
@@ -512,12 +512,12 @@ public class GameGlobalLevelPreviewSceneView extends View {
         return levelGrid.height;
     }
 
-    public Direction getTileInfo(int x, int y) {
+    public Direction getTileDirection(int x, int y) {
         // The board is indexed [column][row], matching the loop order in populate.
         return levelGrid.tiles[x][y].getDisplayDirection();
     }
 
-    public unnamed.Tile.TileShape getTileType(int x, int y) {
+    public unnamed.Tile.TileShape getTileShape(int x, int y) {
         return levelGrid.tiles[x][y].shape();
     }
 
@@ -573,16 +573,16 @@ public class GameGlobalLevelPreviewSceneView extends View {
     private void loadLevelFromServer() {
         new NextGlobalLevelTask(getContext(), AppPreferences.getInstance(getContext()).getUserId()) {
             @Override
-            public void onTaskCompleted(String myLevels) {
+            public void onTaskCompleted(String response) {
                 // The task signals a missing connection by returning the localized message itself,
                 // compared by content. The cast requires this view to live in a GameActivity.
-                if (myLevels.contentEquals(GameGlobalLevelPreviewSceneView.this.getContext().getString(R.string.no_internet_connection))) {
+                if (response.contentEquals(GameGlobalLevelPreviewSceneView.this.getContext().getString(R.string.no_internet_connection))) {
                     Toast.makeText(GameGlobalLevelPreviewSceneView.this.getContext(), GameGlobalLevelPreviewSceneView.this.getContext().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                     ((GameActivity) GameGlobalLevelPreviewSceneView.this.getContext()).showMainMenu();
                 } else {
                     try {
                         //  json array of json strings of level levelRecord
-                        JSONArray levelRecordArray = new JSONArray(myLevels);
+                        JSONArray levelRecordArray = new JSONArray(response);
                         Gson jsonMapper = new Gson();
                         GameGlobalLevelPreviewSceneView.this.levelRecord = jsonMapper.fromJson(levelRecordArray.get(0).toString(), LevelRecord.class);
                         Level newLevel = jsonMapper.fromJson(GameGlobalLevelPreviewSceneView.this.levelRecord.getLevelData(), Level.class);
@@ -619,7 +619,7 @@ public class GameGlobalLevelPreviewSceneView extends View {
 
         new LikeGlobalLevelTask(getContext(), AppPreferences.getInstance(getContext()).getUserId(), levelRecord.getLevelId()) {
             @Override
-            public void onTaskCompleted(String myLevels) {
+            public void onTaskCompleted(String response) {
             }
         }.execute();
     }

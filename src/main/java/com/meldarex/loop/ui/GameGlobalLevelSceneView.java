@@ -1367,7 +1367,7 @@ public class GameGlobalLevelSceneView extends View {
         node.rect.set(node.rect);
         // The starting angle is the display direction ordinal times 90, so ordinal 3 starts at 270
         // degrees.
-        node.rotation = (float) (getTileType(x, y).ordinal() * 90);
+        node.rotation = (float) (getTileDirection(x, y).ordinal() * 90);
         node.x = x;
         node.y = y;
         return node;
@@ -1401,7 +1401,7 @@ public class GameGlobalLevelSceneView extends View {
         return this.board.height;
     }
 
-    public Direction getTileType(int x, int y) {
+    public Direction getTileDirection(int x, int y) {
         return this.board.tiles[x][y].getDisplayDirection();
     }
 

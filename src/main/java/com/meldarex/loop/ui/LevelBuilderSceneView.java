@@ -1370,13 +1370,13 @@ public class LevelBuilderSceneView extends View {
      * match a FileProvider that exposes that directory. Write errors are logged and give null, so
      * nothing is shared.
      */
-    private Uri saveBitmapToCache(Context context, Bitmap achartEngine, int levelId) {
+    private Uri saveBitmapToCache(Context context, Bitmap image, int levelId) {
         try {
             File cachePath = new File(context.getCacheDir(), "images");
             cachePath.mkdirs();
             FileOutputStream fileImage;
             fileImage = new FileOutputStream(cachePath + "/image.png");
-             achartEngine.compress(Bitmap.CompressFormat.PNG, 100, fileImage);
+             image.compress(Bitmap.CompressFormat.PNG, 100, fileImage);
             fileImage.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

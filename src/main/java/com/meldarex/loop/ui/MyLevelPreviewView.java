@@ -638,7 +638,7 @@ public class MyLevelPreviewView extends View {
         BaseShapeRenderer drawer = null;
 
         // Shapes not listed here leave drawer null. Such a tile gets no bitmap and draws nothing.
-        Tile.TileShape shape = getCellType(x, y);
+        Tile.TileShape shape = getCellShape(x, y);
         switch(shape) {
             case SINGLE:
                 drawer = singleTileDrawer;
@@ -692,7 +692,7 @@ public class MyLevelPreviewView extends View {
         tile.bounds.set(tile.bounds);
         // Each step in Direction's ordinal is a quarter turn, so the declaration order of the
         // constants sets the rotation.
-        tile.rotation = getCell(x, y).ordinal() * 90;
+        tile.rotation = getCellDirection(x, y).ordinal() * 90;
         tile.column = x;
         tile.row = y;
         return tile;
@@ -706,12 +706,12 @@ public class MyLevelPreviewView extends View {
         return board.height;
     }
 
-    public Direction getCell(int x, int y) {
+    public Direction getCellDirection(int x, int y) {
         // Board tiles are indexed column first: [x][y].
         return board.tiles[x][y].getDisplayDirection();
     }
 
-    public Tile.TileShape getCellType(int x, int y) {
+    public Tile.TileShape getCellShape(int x, int y) {
         return board.tiles[x][y].shape();
     }
 
