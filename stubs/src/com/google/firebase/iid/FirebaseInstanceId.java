@@ -17,12 +17,12 @@ public final class FirebaseInstanceId {
     }
 
     /** The one instance of this app. */
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
     /** The current token. */
-    public String d() {
+    public String getToken() {
         synchronized (FirebaseInstanceId.class) {
             return token;
         }

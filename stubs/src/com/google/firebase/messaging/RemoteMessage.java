@@ -14,7 +14,7 @@ public final class RemoteMessage {
     private final Map<String, String> data;
     private final Notification notification;
 
-    /** Test hook: a data message without a notification (b() gives null). */
+    /** Test hook: a data message without a notification (getNotification() gives null). */
     public RemoteMessage(Map<String, String> data) {
         this(data, null);
     }
@@ -32,12 +32,12 @@ public final class RemoteMessage {
     }
 
     /** The data payload. */
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return data;
     }
 
     /** The notification, or null for a data-only message. */
-    public Notification b() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -53,12 +53,12 @@ public final class RemoteMessage {
         }
 
         /** The body text. */
-        public String a() {
+        public String getBody() {
             return body;
         }
 
         /** The title. */
-        public String b() {
+        public String getTitle() {
             return title;
         }
     }

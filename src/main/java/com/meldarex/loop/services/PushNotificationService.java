@@ -28,19 +28,19 @@ public class PushNotificationService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        if (remoteMessage.a().size() > 0) {
-            Log.v("recieved data", remoteMessage.a().toString());
-            if(remoteMessage.a().containsKey("type")) {
+        if (remoteMessage.getData().size() > 0) {
+            Log.v("recieved data", remoteMessage.getData().toString());
+            if(remoteMessage.getData().containsKey("type")) {
                 // progressUpdate messages must carry "light" and "dark" as integer strings.
-                if((remoteMessage.a().get("type")).equals("progressUpdate")) {
-                    int lights = Integer.parseInt(remoteMessage.a().get("light"));
-                    int darks = Integer.parseInt(remoteMessage.a().get("dark"));
+                if((remoteMessage.getData().get("type")).equals("progressUpdate")) {
+                    int lightLevel = Integer.parseInt(remoteMessage.getData().get("light"));
+                    int darkLevel = Integer.parseInt(remoteMessage.getData().get("dark"));
                     SharedPreferences prefs = getSharedPreferences("loops", MODE_PRIVATE);
                     // A value below zero leaves that mode unchanged, so one message can update
                     // either mode or both.
-                    if(lights>-1) {
-                        LevelManager.getInstance(this).setCurrentLevel(GameMode.LIGHT, lights);
-                        prefs.edit().putInt("highest_level", lights).apply();
+                    if(lightLevel>-1) {
+                        LevelManager.getInstance(this).setCurrentLevel(GameMode.LIGHT, lightLevel);
+                        prefs.edit().putInt("highest_level", lightLevel).apply();
                         LevelManager.getInstance(this).reloadHighest();
                         AppPreferences.getInstance(this).setLevelsUpdatedUsingNotification(true);
                         // Messages are handled off the main thread, so the view reload is posted
@@ -63,9 +63,9 @@ public class PushNotificationService extends FirebaseMessagingService {
                             }
                         });
                     }
-                    if(darks>-1) {
-                        LevelManager.getInstance(this).setCurrentLevel(GameMode.DARK, darks);
-                        prefs.edit().putInt("highest_level_dark", darks).apply();
+                    if(darkLevel>-1) {
+                        LevelManager.getInstance(this).setCurrentLevel(GameMode.DARK, darkLevel);
+                        prefs.edit().putInt("highest_level_dark", darkLevel).apply();
                         LevelManager.getInstance(this).reloadHighest();
                         AppPreferences.getInstance(this).setLevelsUpdatedUsingNotification(true);
                         new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -87,12 +87,12 @@ public class PushNotificationService extends FirebaseMessagingService {
                 }
             }
         }else{
-            if (remoteMessage.b().b() != null) {
+            if (remoteMessage.getNotification().getTitle() != null) {
             }
 
             // The notification is shown only while the game is not in front.
             if (!isAppInForeground()) {
-                showNotification(remoteMessage.b().a());
+                showNotification(remoteMessage.getNotification().getBody());
             }
 
 
