@@ -576,31 +576,31 @@ public class GameGlobalLevelPreviewSceneView extends View {
             public void onTaskCompleted(String response) {
                 // The task signals a missing connection by returning the localized message itself,
                 // compared by content. The cast requires this view to live in a GameActivity.
-                if (response.contentEquals(GameGlobalLevelPreviewSceneView.this.getContext().getString(R.string.no_internet_connection))) {
-                    Toast.makeText(GameGlobalLevelPreviewSceneView.this.getContext(), GameGlobalLevelPreviewSceneView.this.getContext().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
-                    ((GameActivity) GameGlobalLevelPreviewSceneView.this.getContext()).showMainMenu();
+                if (response.contentEquals(getContext().getString(R.string.no_internet_connection))) {
+                    Toast.makeText(getContext(), getContext().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                    ((GameActivity) getContext()).showMainMenu();
                 } else {
                     try {
                         //  json array of json strings of level levelRecord
                         JSONArray levelRecordArray = new JSONArray(response);
                         Gson jsonMapper = new Gson();
-                        GameGlobalLevelPreviewSceneView.this.levelRecord = jsonMapper.fromJson(levelRecordArray.get(0).toString(), LevelRecord.class);
-                        Level newLevel = jsonMapper.fromJson(GameGlobalLevelPreviewSceneView.this.levelRecord.getLevelData(), Level.class);
-                        GameGlobalLevelPreviewSceneView.this.levelGrid = new Board(newLevel, GameMode.LIGHT);
+                        levelRecord = jsonMapper.fromJson(levelRecordArray.get(0).toString(), LevelRecord.class);
+                        Level newLevel = jsonMapper.fromJson(levelRecord.getLevelData(), Level.class);
+                        levelGrid = new Board(newLevel, GameMode.LIGHT);
                         // Scrambled before display so the preview shows an unsolved board.
-                        GameGlobalLevelPreviewSceneView.this.levelGrid.scramble();
+                        levelGrid.scramble();
                         // The tiles are sized to the view: a reply that comes before the view has
                         // its size leaves them to onSizeChanged.
-                        if (GameGlobalLevelPreviewSceneView.this.width > 0) {
-                            GameGlobalLevelPreviewSceneView.this.reload(true, true);
+                        if (width > 0) {
+                            reload(true, true);
                         }
 
                     } catch (JSONException e) {
                         // A reply that is no level list, such as the server's text when it has no
                         // level left for this player.
                         e.printStackTrace();
-                        Toast.makeText(GameGlobalLevelPreviewSceneView.this.getContext(), GameGlobalLevelPreviewSceneView.this.getContext().getString(R.string.no_levels_available), Toast.LENGTH_SHORT).show();
-                        ((GameActivity) GameGlobalLevelPreviewSceneView.this.getContext()).showMainMenu();
+                        Toast.makeText(getContext(), getContext().getString(R.string.no_levels_available), Toast.LENGTH_SHORT).show();
+                        ((GameActivity) getContext()).showMainMenu();
                     }
                 }
             }

@@ -387,7 +387,7 @@ public class GameGlobalLevelSceneView extends View {
                                 new ReportLevelTask(getContext(), AppPreferences.getInstance(getContext()).getUserId(), this.currentLevel.getLevelId()) {
                                     @Override
                                     public void onTaskCompleted(String result) {
-                                        Toast.makeText(GameGlobalLevelSceneView.this.getContext(), "Reported Successfully", 0).show();
+                                        Toast.makeText(getContext(), "Reported Successfully", 0).show();
                                     }
                                 }.execute();
                             } else if (this.reportCancelRect.contains(x, y)) {
@@ -481,16 +481,16 @@ public class GameGlobalLevelSceneView extends View {
                                 animator.addListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationStart(Animator animation) {
-                                        GameGlobalLevelSceneView.this.soundManager.playTurn();
+                                        soundManager.playTurn();
                                     }
 
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        GameGlobalLevelSceneView.this.nodeAnimators.remove(node);
+                                        nodeAnimators.remove(node);
                                         // The board model turns only after the visual quarter turn
                                         // finishes, so the solved check in rotateTile sees the
                                         // finished state.
-                                        GameGlobalLevelSceneView.this.rotateTile(node.x, node.y);
+                                        rotateTile(node.x, node.y);
                                     }
                                 });
                                 animator.start();
@@ -933,15 +933,15 @@ public class GameGlobalLevelSceneView extends View {
 
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        GameGlobalLevelSceneView.this.menuIcon.setAlpha((int) (animation.getAnimatedFraction() * 125.0f));
-                        GameGlobalLevelSceneView.this.menuBadgedIcon.setAlpha((int) (animation.getAnimatedFraction() * 125.0f));
+                        menuIcon.setAlpha((int) (animation.getAnimatedFraction() * 125.0f));
+                        menuBadgedIcon.setAlpha((int) (animation.getAnimatedFraction() * 125.0f));
                         GameGlobalLevelSceneView.ripplePath.rewind();
                         GameGlobalLevelSceneView.ripplePath.addCircle(rippleStartX, rippleStartY, (int) animation.getAnimatedValue(), Path.Direction.CW);
-                        GameGlobalLevelSceneView.this.invalidate();
+                        invalidate();
                         // Tile placement starts once, when the ripple passes 40% of its run.
                         // trigger prevents restarting on later frames.
                         if (!this.trigger && ((double) animation.getAnimatedFraction()) > 0.4d) {
-                            GameGlobalLevelSceneView.this.soundManager.playNewLevel();
+                            soundManager.playNewLevel();
                             for (int i = 0; i < placeAnimators.size(); i++) {
                                 placeAnimators.get(i).start();
                             }
@@ -956,32 +956,32 @@ public class GameGlobalLevelSceneView extends View {
                 transition.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        GameGlobalLevelSceneView.this.inputEnabled = false;
+                        inputEnabled = false;
                         // Layer type 1 is software and 2 is hardware. Path clipping is not
                         // supported on a hardware canvas before API 18, so the ripple is drawn in
                         // software there.
-                        if (!GameGlobalLevelSceneView.this.isHardwareLayerSupported()) {
-                            GameGlobalLevelSceneView.this.setLayerType(1, null);
+                        if (!isHardwareLayerSupported()) {
+                            setLayerType(1, null);
                         }
                         // Exiting nodes are cleared before their cached bitmaps are recycled, so
                         // no recycled bitmap gets drawn.
-                        GameGlobalLevelSceneView.this.exitingNodes.clear();
-                        for (Bitmap bitmap : GameGlobalLevelSceneView.this.tileBitmapCache.values()) {
+                        exitingNodes.clear();
+                        for (Bitmap bitmap : tileBitmapCache.values()) {
                             if (!bitmap.isRecycled()) {
                                 bitmap.recycle();
                             }
                         }
-                        GameGlobalLevelSceneView.this.tileBitmapCache.clear();
+                        tileBitmapCache.clear();
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        if (!GameGlobalLevelSceneView.this.isHardwareLayerSupported()) {
-                            GameGlobalLevelSceneView.this.setLayerType(2, null);
+                        if (!isHardwareLayerSupported()) {
+                            setLayerType(2, null);
                         }
-                        GameGlobalLevelSceneView.this.returning = false;
-                        GameGlobalLevelSceneView.this.inputEnabled = true;
-                        GameGlobalLevelSceneView.this.setBackgroundColor(GameGlobalLevelSceneView.this.backgroundColor);
+                        returning = false;
+                        inputEnabled = true;
+                        setBackgroundColor(backgroundColor);
                     }
                 });
             } else {
@@ -993,8 +993,8 @@ public class GameGlobalLevelSceneView extends View {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         int color = (int) animation.getAnimatedValue();
-                        ColorFilters.setDrawableTint(GameGlobalLevelSceneView.this.modeIcon, color);
-                        GameGlobalLevelSceneView.this.iconPaint.setColor(color);
+                        ColorFilters.setDrawableTint(modeIcon, color);
+                        iconPaint.setColor(color);
                     }
                 });
                 tintAnimator.setEvaluator(argbEvaluator);
@@ -1003,10 +1003,10 @@ public class GameGlobalLevelSceneView extends View {
                 transition.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        GameGlobalLevelSceneView.this.inputEnabled = false;
-                        GameGlobalLevelSceneView.this.setBackgroundColor((int) animation.getAnimatedValue());
-                        GameGlobalLevelSceneView.this.menuIcon.setAlpha((int) (animation.getAnimatedFraction() * 125.0f));
-                        GameGlobalLevelSceneView.this.menuBadgedIcon.setAlpha((int) (animation.getAnimatedFraction() * 125.0f));
+                        inputEnabled = false;
+                        setBackgroundColor((int) animation.getAnimatedValue());
+                        menuIcon.setAlpha((int) (animation.getAnimatedFraction() * 125.0f));
+                        menuBadgedIcon.setAlpha((int) (animation.getAnimatedFraction() * 125.0f));
                     }
                 });
                 transition.setEvaluator(argbEvaluator);
@@ -1020,9 +1020,9 @@ public class GameGlobalLevelSceneView extends View {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        GameGlobalLevelSceneView.this.inputEnabled = true;
-                        GameGlobalLevelSceneView.this.exitingNodes.clear();
-                        GameGlobalLevelSceneView.this.returning = false;
+                        inputEnabled = true;
+                        exitingNodes.clear();
+                        returning = false;
                         // Without a ripple, tiles are placed only after the background fade ends.
                         for (Animator a : placeAnimators) {
                             a.start();
@@ -1155,7 +1155,7 @@ public class GameGlobalLevelSceneView extends View {
             public void onAnimationUpdate(ValueAnimator animation) {
                 GameGlobalLevelSceneView.ripplePath.rewind();
                 GameGlobalLevelSceneView.ripplePath.addCircle(rippleStartX, rippleStartY, (int) animation.getAnimatedValue(), Path.Direction.CW);
-                GameGlobalLevelSceneView.this.invalidate();
+                invalidate();
             }
         });
         animator.setDuration(1000);
@@ -1164,22 +1164,22 @@ public class GameGlobalLevelSceneView extends View {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                if (!GameGlobalLevelSceneView.this.isHardwareLayerSupported()) {
-                    GameGlobalLevelSceneView.this.setLayerType(1, null);
+                if (!isHardwareLayerSupported()) {
+                    setLayerType(1, null);
                 }
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 // finishReveal runs whether or not an ad is due or loaded.
-                if (LevelManager.getInstance(GameGlobalLevelSceneView.this.getContext()).shouldShowAd((GameActivity) GameGlobalLevelSceneView.this.getContext(), GameMode.LIGHT, true)) {
+                if (LevelManager.getInstance(getContext()).shouldShowAd((GameActivity) getContext(), GameMode.LIGHT, true)) {
                     if (Appodeal.isLoaded(1)) {
                         Appodeal.show(GameActivity.currentActivity, 1);
                     }
-                    GameGlobalLevelSceneView.this.finishReveal();
+                    finishReveal();
                     return;
                 }
-                GameGlobalLevelSceneView.this.finishReveal();
+                finishReveal();
             }
         });
         animator.start();
@@ -1224,14 +1224,14 @@ public class GameGlobalLevelSceneView extends View {
             this.slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    GameGlobalLevelSceneView.this.bottomBarRect.set(0, (int) valueAnimator.getAnimatedValue(), GameGlobalLevelSceneView.this.getWidth(), (int) valueAnimator.getAnimatedValue() + (GameGlobalLevelSceneView.this.getHeight() / 8));
-                    GameGlobalLevelSceneView.this.soundIcon.setBounds(GameGlobalLevelSceneView.this.bottomBarRect.centerX() - (GameGlobalLevelSceneView.this.buttonSize / 2), GameGlobalLevelSceneView.this.bottomBarRect.centerY() - (GameGlobalLevelSceneView.this.buttonSize / 2), GameGlobalLevelSceneView.this.bottomBarRect.centerX() + (GameGlobalLevelSceneView.this.buttonSize / 2), GameGlobalLevelSceneView.this.bottomBarRect.centerY() + (GameGlobalLevelSceneView.this.buttonSize / 2));
-                    GameGlobalLevelSceneView.this.soundCircleIcon.setBounds(GameGlobalLevelSceneView.this.bottomBarRect.centerX() - (GameGlobalLevelSceneView.this.buttonSize / 2), GameGlobalLevelSceneView.this.bottomBarRect.centerY() - (GameGlobalLevelSceneView.this.buttonSize / 2), GameGlobalLevelSceneView.this.bottomBarRect.centerX() + (GameGlobalLevelSceneView.this.buttonSize / 2), GameGlobalLevelSceneView.this.bottomBarRect.centerY() + (GameGlobalLevelSceneView.this.buttonSize / 2));
-                    GameGlobalLevelSceneView.this.noAdsIcon.setBounds((GameGlobalLevelSceneView.this.getWidth() - 50) - GameGlobalLevelSceneView.this.noAdsIcon.getIntrinsicWidth(), GameGlobalLevelSceneView.this.bottomBarRect.centerY() - (GameGlobalLevelSceneView.this.noAdsIcon.getIntrinsicHeight() / 2), GameGlobalLevelSceneView.this.getWidth() - 50, GameGlobalLevelSceneView.this.bottomBarRect.centerY() + (GameGlobalLevelSceneView.this.noAdsIcon.getIntrinsicHeight() / 2));
-                    GameGlobalLevelSceneView.this.shareCircleIcon.setBounds((GameGlobalLevelSceneView.this.getWidth() - 50) - GameGlobalLevelSceneView.this.noAdsIcon.getIntrinsicWidth(), GameGlobalLevelSceneView.this.bottomBarRect.centerY() - (GameGlobalLevelSceneView.this.shareCircleIcon.getIntrinsicHeight() / 2), GameGlobalLevelSceneView.this.getWidth() - 50, GameGlobalLevelSceneView.this.bottomBarRect.centerY() + (GameGlobalLevelSceneView.this.shareCircleIcon.getIntrinsicHeight() / 2));
-                    GameGlobalLevelSceneView.this.homeIcon.setBounds(50, GameGlobalLevelSceneView.this.bottomBarRect.centerY() - (GameGlobalLevelSceneView.this.buttonSize / 2), GameGlobalLevelSceneView.this.buttonSize + 50, GameGlobalLevelSceneView.this.bottomBarRect.centerY() + (GameGlobalLevelSceneView.this.buttonSize / 2));
-                    GameGlobalLevelSceneView.this.backCircleIcon.setBounds(50, GameGlobalLevelSceneView.this.bottomBarRect.centerY() - (GameGlobalLevelSceneView.this.buttonSize / 2), GameGlobalLevelSceneView.this.buttonSize + 50, GameGlobalLevelSceneView.this.bottomBarRect.centerY() + (GameGlobalLevelSceneView.this.buttonSize / 2));
-                    GameGlobalLevelSceneView.this.invalidate();
+                    bottomBarRect.set(0, (int) valueAnimator.getAnimatedValue(), getWidth(), (int) valueAnimator.getAnimatedValue() + (getHeight() / 8));
+                    soundIcon.setBounds(bottomBarRect.centerX() - (buttonSize / 2), bottomBarRect.centerY() - (buttonSize / 2), bottomBarRect.centerX() + (buttonSize / 2), bottomBarRect.centerY() + (buttonSize / 2));
+                    soundCircleIcon.setBounds(bottomBarRect.centerX() - (buttonSize / 2), bottomBarRect.centerY() - (buttonSize / 2), bottomBarRect.centerX() + (buttonSize / 2), bottomBarRect.centerY() + (buttonSize / 2));
+                    noAdsIcon.setBounds((getWidth() - 50) - noAdsIcon.getIntrinsicWidth(), bottomBarRect.centerY() - (noAdsIcon.getIntrinsicHeight() / 2), getWidth() - 50, bottomBarRect.centerY() + (noAdsIcon.getIntrinsicHeight() / 2));
+                    shareCircleIcon.setBounds((getWidth() - 50) - noAdsIcon.getIntrinsicWidth(), bottomBarRect.centerY() - (shareCircleIcon.getIntrinsicHeight() / 2), getWidth() - 50, bottomBarRect.centerY() + (shareCircleIcon.getIntrinsicHeight() / 2));
+                    homeIcon.setBounds(50, bottomBarRect.centerY() - (buttonSize / 2), buttonSize + 50, bottomBarRect.centerY() + (buttonSize / 2));
+                    backCircleIcon.setBounds(50, bottomBarRect.centerY() - (buttonSize / 2), buttonSize + 50, bottomBarRect.centerY() + (buttonSize / 2));
+                    invalidate();
                 }
             });
             // Ending a previous fade first leaves only one animator driving the shared alphas.
@@ -1261,10 +1261,10 @@ public class GameGlobalLevelSceneView extends View {
                     if (!opening) {
                         alpha = 255 - alpha;
                     }
-                    GameGlobalLevelSceneView.this.modeIcon.setAlpha(alpha);
-                    GameGlobalLevelSceneView.this.iconPaint.setAlpha(alpha);
+                    modeIcon.setAlpha(alpha);
+                    iconPaint.setAlpha(alpha);
                     BaseShapeRenderer.setAlpha((int) animation.getAnimatedValue());
-                    GameGlobalLevelSceneView.this.invalidate();
+                    invalidate();
                 }
             });
             this.transitionSet = new AnimatorSet();
@@ -1469,7 +1469,7 @@ public class GameGlobalLevelSceneView extends View {
                 @Override
                 public void onTaskCompleted(String result) {
                     if (result != null && !result.equals("-1")) {
-                        GameGlobalLevelSceneView.this.loadPlayerAvatar(result);
+                        loadPlayerAvatar(result);
                     }
                 }
             }.execute();
@@ -1527,16 +1527,16 @@ public class GameGlobalLevelSceneView extends View {
                 @Override
                 public void onTaskCompleted(String result) {
 
-                    if (result.contentEquals(GameGlobalLevelSceneView.this.getContext().getString(R.string.no_internet_connection))) {
-                        Toast.makeText(GameGlobalLevelSceneView.this.getContext(), GameGlobalLevelSceneView.this.getContext().getString(R.string.no_internet_connection), 0).show();
+                    if (result.contentEquals(getContext().getString(R.string.no_internet_connection))) {
+                        Toast.makeText(getContext(), getContext().getString(R.string.no_internet_connection), 0).show();
                     } else if (result == null || result.contains("null")) {
-                        Toast.makeText(GameGlobalLevelSceneView.this.getContext(), GameGlobalLevelSceneView.this.getContext().getString(R.string.no_levels_available), 0).show();
-                        ((GameActivity) GameGlobalLevelSceneView.this.getContext()).showMainMenu();
+                        Toast.makeText(getContext(), getContext().getString(R.string.no_levels_available), 0).show();
+                        ((GameActivity) getContext()).showMainMenu();
                     } else {
-                        AppPreferences.getInstance(GameGlobalLevelSceneView.this.getContext()).setTop5LevelsData(result);
+                        AppPreferences.getInstance(getContext()).setTop5LevelsData(result);
                         // Calendar field 5 is DAY_OF_MONTH and 2 is MONTH (0-based).
-                        AppPreferences.getInstance(GameGlobalLevelSceneView.this.getContext()).saveTop5Date(Calendar.getInstance().get(5), Calendar.getInstance().get(2));
-                        AppPreferences.getInstance(GameGlobalLevelSceneView.this.getContext()).setLatestTop5LevelPlayed(0);
+                        AppPreferences.getInstance(getContext()).saveTop5Date(Calendar.getInstance().get(5), Calendar.getInstance().get(2));
+                        AppPreferences.getInstance(getContext()).setLatestTop5LevelPlayed(0);
                         loadLevelList(result);
                     }
                 }
@@ -1548,34 +1548,34 @@ public class GameGlobalLevelSceneView extends View {
         new NextGlobalLevelTask(getContext(), AppPreferences.getInstance(getContext()).getUserId()) {
             @Override
             public void onTaskCompleted(String result) {
-                if (result.contentEquals(GameGlobalLevelSceneView.this.getContext().getString(R.string.no_internet_connection))) {
-                    Toast.makeText(GameGlobalLevelSceneView.this.getContext(), GameGlobalLevelSceneView.this.getContext().getString(R.string.no_internet_connection), 0).show();
-                    ((GameActivity) GameGlobalLevelSceneView.this.getContext()).showMainMenu();
+                if (result.contentEquals(getContext().getString(R.string.no_internet_connection))) {
+                    Toast.makeText(getContext(), getContext().getString(R.string.no_internet_connection), 0).show();
+                    ((GameActivity) getContext()).showMainMenu();
                     return;
                 }
                 try {
                     // The reply is a JSON array: entry 0 is the level record, entry 1 an object
                     // holding the creator's playerId.
                     JSONArray resultArr = new JSONArray(result);
-                    if (AppPreferences.getInstance(GameGlobalLevelSceneView.this.getContext()).isApiConnected()) {
-                        GameGlobalLevelSceneView.this.hasFriendData = false;
-                        GamesApi.playerLookup.loadPlayer(((GameActivity) GameGlobalLevelSceneView.this.getContext()).progressManager.getApiClient(), (resultArr.getJSONObject(1)).getString("playerId")).setResultListener(new ResultCallback<PlayerLookup.LoadResult>() {
+                    if (AppPreferences.getInstance(getContext()).isApiConnected()) {
+                        hasFriendData = false;
+                        GamesApi.playerLookup.loadPlayer(((GameActivity) getContext()).progressManager.getApiClient(), (resultArr.getJSONObject(1)).getString("playerId")).setResultListener(new ResultCallback<PlayerLookup.LoadResult>() {
                             @Override
                             public void onResult(PlayerLookup.LoadResult playersResult) {
                                 if (playersResult != null && playersResult.getStatus().getStatusCode() == 0 && playersResult.getPlayers() != null) {
                                     for (Player player : playersResult.getPlayers()) {
-                                        GameGlobalLevelSceneView.this.hasFriendData = true;
-                                        GameGlobalLevelSceneView.this.creatorName = player.getDisplayName();
-                                        ImageManager.create(GameGlobalLevelSceneView.this.getContext()).loadImage(new ImageManager.OnImageLoadedListener() {
+                                        hasFriendData = true;
+                                        creatorName = player.getDisplayName();
+                                        ImageManager.create(getContext()).loadImage(new ImageManager.OnImageLoadedListener() {
                                             @Override
                                             public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
                                                 // A creator without an image leaves playerAvatar
                                                 // null, and the creator banner is not drawn.
-                                                GameGlobalLevelSceneView.this.playerAvatar = drawable;
+                                                playerAvatar = drawable;
                                                 if (drawable != null) {
-                                                    GameGlobalLevelSceneView.this.playerAvatar.setBounds(GameGlobalLevelSceneView.this.avatarRect);
+                                                    playerAvatar.setBounds(avatarRect);
                                                 }
-                                                GameGlobalLevelSceneView.this.fadeInAvatar();
+                                                fadeInAvatar();
                                             }
                                         }, player.getIconImageUri());
                                     }
@@ -1583,27 +1583,27 @@ public class GameGlobalLevelSceneView extends View {
                             }
                         });
                     }
-                    GameGlobalLevelSceneView.this.currentLevel = new Gson().fromJson(resultArr.get(0).toString(), LevelRecord.class);
-                    Level level = new Gson().fromJson(GameGlobalLevelSceneView.this.currentLevel.getLevelData(), Level.class);
-                    GameGlobalLevelSceneView.this.board = new Board(level, GameMode.LIGHT);
-                    GameGlobalLevelSceneView.this.board.scramble();
+                    currentLevel = new Gson().fromJson(resultArr.get(0).toString(), LevelRecord.class);
+                    Level level = new Gson().fromJson(currentLevel.getLevelData(), Level.class);
+                    board = new Board(level, GameMode.LIGHT);
+                    board.scramble();
                     // The reload is posted to the activity's UI thread. It is skipped while the
                     // solved menu is open.
-                    if (!GameGlobalLevelSceneView.this.menuOpen) {
-                        ((GameActivity) GameGlobalLevelSceneView.this.getContext()).runOnUiThread(new Runnable() {
+                    if (!menuOpen) {
+                        ((GameActivity) getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                GameGlobalLevelSceneView.this.reloadLevel(true, true);
+                                reloadLevel(true, true);
                             }
                         });
                     }
-                    GameGlobalLevelSceneView.this.loading = false;
+                    loading = false;
                 } catch (JSONException e) {
                     // A reply that is no level, such as the server's text when it has no level left
                     // for this player.
                     e.printStackTrace();
-                    Toast.makeText(GameGlobalLevelSceneView.this.getContext(), GameGlobalLevelSceneView.this.getContext().getString(R.string.no_levels_available), 0).show();
-                    ((GameActivity) GameGlobalLevelSceneView.this.getContext()).showMainMenu();
+                    Toast.makeText(getContext(), getContext().getString(R.string.no_levels_available), 0).show();
+                    ((GameActivity) getContext()).showMainMenu();
                 }
             }
         }.execute();
@@ -1642,19 +1642,19 @@ public class GameGlobalLevelSceneView extends View {
             public void onResult(PlayerLookup.LoadResult playersResult) {
                 if (playersResult != null && playersResult.getStatus().getStatusCode() == 0 && playersResult.getPlayers() != null) {
                     for (Player player : playersResult.getPlayers()) {
-                        GameGlobalLevelSceneView.this.hasFriendData = true;
-                        GameGlobalLevelSceneView.this.creatorName = player.getDisplayName();
-                        ImageManager.create(GameGlobalLevelSceneView.this.getContext()).loadImage(new ImageManager.OnImageLoadedListener() {
+                        hasFriendData = true;
+                        creatorName = player.getDisplayName();
+                        ImageManager.create(getContext()).loadImage(new ImageManager.OnImageLoadedListener() {
                             @Override
                             public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
                                 // A null drawable only skips setting bounds. The fade still runs.
                                 try {
-                                    GameGlobalLevelSceneView.this.playerAvatar = drawable;
-                                    GameGlobalLevelSceneView.this.playerAvatar.setBounds(GameGlobalLevelSceneView.this.avatarRect);
+                                    playerAvatar = drawable;
+                                    playerAvatar.setBounds(avatarRect);
                                 } catch (NullPointerException e) {
                                     e.printStackTrace();
                                 }
-                                GameGlobalLevelSceneView.this.fadeInAvatar();
+                                fadeInAvatar();
                             }
                         }, player.getIconImageUri());
                     }
@@ -1673,7 +1673,7 @@ public class GameGlobalLevelSceneView extends View {
         new GlobalLevelSolvedTask(getContext(), AppPreferences.getInstance(getContext()).getUserId(), this.currentLevel.getLevelId()) {
             @Override
             public void onTaskCompleted(String result) {
-                GameGlobalLevelSceneView.this.getNextLevel();
+                getNextLevel();
             }
         }.execute();
     }
@@ -1709,11 +1709,11 @@ public class GameGlobalLevelSceneView extends View {
         avatarFadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                GameGlobalLevelSceneView.this.creatorAlpha = (int) (valueAnimator.getAnimatedFraction() * 255.0f);
-                if (GameGlobalLevelSceneView.this.playerAvatar != null) {
-                    GameGlobalLevelSceneView.this.playerAvatar.setAlpha((int) (valueAnimator.getAnimatedFraction() * 255.0f));
+                creatorAlpha = (int) (valueAnimator.getAnimatedFraction() * 255.0f);
+                if (playerAvatar != null) {
+                    playerAvatar.setAlpha((int) (valueAnimator.getAnimatedFraction() * 255.0f));
                 }
-                GameGlobalLevelSceneView.this.invalidate();
+                invalidate();
             }
         });
         avatarFadeInAnimator.start();
@@ -1913,7 +1913,7 @@ public class GameGlobalLevelSceneView extends View {
                 canvas.save();
                 canvas.rotate(this.rotation, (float) (this.rect.left + (this.tileSize / 2)), (float) (this.rect.top + (this.tileSize / 2)));
                 canvas.translate((float) this.rect.left, (float) this.rect.top);
-                this.tile.draw(canvas, primaryColor, secondaryColor, GameGlobalLevelSceneView.this.backgroundColor, this.fraction);
+                this.tile.draw(canvas, primaryColor, secondaryColor, backgroundColor, this.fraction);
                 canvas.restore();
             } else if (this.bitmap != null) {
                 canvas.save();
@@ -1928,7 +1928,7 @@ public class GameGlobalLevelSceneView extends View {
          * boardOffsetY changes.
          */
         void updateRect() {
-            this.rect = new Rect((int) (GameGlobalLevelSceneView.this.boardOffsetX + ((float) (this.tileSize * this.x))), (int) (GameGlobalLevelSceneView.this.boardOffsetY + ((float) (this.tileSize * this.y))), (int) (GameGlobalLevelSceneView.this.boardOffsetX + ((float) (this.tileSize * this.x)) + ((float) this.tileSize)), (int) (GameGlobalLevelSceneView.this.boardOffsetY + ((float) (this.tileSize * this.y)) + ((float) this.tileSize)));
+            this.rect = new Rect((int) (boardOffsetX + ((float) (this.tileSize * this.x))), (int) (boardOffsetY + ((float) (this.tileSize * this.y))), (int) (boardOffsetX + ((float) (this.tileSize * this.x)) + ((float) this.tileSize)), (int) (boardOffsetY + ((float) (this.tileSize * this.y)) + ((float) this.tileSize)));
         }
 
         /**
@@ -1937,7 +1937,7 @@ public class GameGlobalLevelSceneView extends View {
          */
         void setRotation(float rotation) {
             this.rotation = rotation;
-            GameGlobalLevelSceneView.this.invalidate(this.rect);
+            invalidate(this.rect);
         }
 
         /**
@@ -1946,7 +1946,7 @@ public class GameGlobalLevelSceneView extends View {
          */
         void setAlpha(int alpha) {
             this.alpha = alpha;
-            GameGlobalLevelSceneView.this.invalidate(this.rect);
+            invalidate(this.rect);
         }
 
         /**
@@ -1955,7 +1955,7 @@ public class GameGlobalLevelSceneView extends View {
          */
         void setFraction(float fraction) {
             this.fraction = fraction;
-            GameGlobalLevelSceneView.this.invalidate(this.rect);
+            invalidate(this.rect);
         }
     }
 }
