@@ -131,7 +131,7 @@ public class LevelBuilderSceneView extends View {
     private Board levelResult;
 
     SoundManager audioPlayer;
-    private AnalyticsTracker styleHelper;
+    private AnalyticsTracker tracker;
 
     StaticLayout linkLayout;
 
