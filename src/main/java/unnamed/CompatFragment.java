@@ -11,7 +11,7 @@ public abstract class CompatFragment extends BaseFragment {
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
         View view = dispatchFragmentsOnCreateView(parent, name, context, attrs);
-        // Falls back to the superclass only on SDK 11 (Honeycomb) and up; below that, a null result is
+        // Falls back to the superclass only on SDK 11 and up; below that, a null result is
         // returned as is.
         return view == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? super.onCreateView(parent, name, context, attrs) : view;
     }
